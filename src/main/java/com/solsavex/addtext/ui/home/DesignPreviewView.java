@@ -1,0 +1,119 @@
+package com.solsavex.addtext.ui.home;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.support.v4.app.ActivityCompat;
+import android.util.AttributeSet;
+
+import com.solsavex.addtext.R;
+import com.solsavex.common.ui.DynamicHeightImageView;
+
+import unnamed.DensityUtils;
+import unnamed.FrameTransform;
+import unnamed.OverlayLayout;
+import unnamed.ProjectedTransform;
+import unnamed.TextOverlay;
+
+/**
+ * Image view that draws a TextOverlay preview, inset by a padding of 4 dp converted to pixels.
+ */
+public class DesignPreviewView extends DynamicHeightImageView
+{
+    private TextOverlay textOverlay = null;
+    private FrameTransform canvas = null;
+
+    private int padding = (int) DensityUtils.toPx(4.0F);
+
+    public DesignPreviewView(Context context)
+    {
+        super(context);
+    }
+
+    public DesignPreviewView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    @Override protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
+    {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+
+        // Drawing goes through a software layer. The layer type is changed only when it differs,
+        // so repeated size changes do not reset it.
+        if (getLayerType() != LAYER_TYPE_SOFTWARE)
+        {
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
+        }
+
+        // The canvas must exist before refresh(), which returns early without it. An overlay set
+        // before the first layout is projected here.
+        setupCanvas();
+        refresh();
+    }
+
+    /**
+     * Sets the {@link #canvas} to match the clip rect view size.
+     */
+    private void setupCanvas()
+    {
+        // Padding is taken off both sides. For example, with 8 px padding a 200 px wide view gives
+        // a 184 px canvas.
+        int canvasWidth = getWidth() - padding * 2;
+        int canvasHeight = getHeight() - padding * 2;
+
+        canvas = new FrameTransform();
+        canvas.setViewSize(canvasWidth, canvasHeight);
+        canvas.setContentSize(canvasWidth, canvasHeight);
+    }
+
+    public void setTextOverlay(TextOverlay textOverlay)
+    {
+        this.textOverlay = textOverlay;
+        refresh();
+    }
+
+    private void refresh()
+    {
+        // Both inputs are needed. Whichever of setTextOverlay() or onSizeChanged() comes last does
+        // the layout.
+        if (canvas == null || textOverlay == null)
+        {
+            return;
+        }
+
+        ProjectedTransform projectedTransform = new ProjectedTransform(canvas);
+        textOverlay.setTransform(projectedTransform);
+        projectedTransform.setTarget(textOverlay);
+
+        OverlayLayout.fitOverlayToWidth(textOverlay);
+        textOverlay.applyScaleMode();
+
+        if (textOverlay.isVisible())
+        {
+            textOverlay.showHandles();
+            textOverlay.applyHandleMode();
+        }
+
+        invalidate();
+    }
+
+    @Override protected void onDraw(Canvas canvas)
+    {
+        // In the layout editor, a solid accent fill stands in for the overlay.
+        if (isInEditMode())
+        {
+            canvas.drawColor(ActivityCompat.getColor(getContext(), R.color.accent));
+            return;
+        }
+
+        if (textOverlay == null)
+        {
+            return;
+        }
+
+        // Only the left inset is applied. The overlay then draws through its own projected
+        // transform.
+        canvas.translate(padding, 0);
+        textOverlay.drawWithTransform(canvas);
+    }
+}

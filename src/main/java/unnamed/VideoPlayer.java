@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerFragment;
+import com.solsavex.addtext.ui.editor.EditorActivity;
+
+/**
+ * Loads the chosen video only after the player view has zoomed in and the player is ready.
+ */
+public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
+
+    /**
+     * A no-argument Handler posts to the looper of the thread that built this player.
+     */
+    private Handler handler = new Handler();
+
+    /**
+     * Null until initialization succeeds. Loads requested before then are dropped.
+     */
+    private YouTubePlayer youTubePlayer;
+    private VideoSource videoSource;
+
+    private final ZoomTransition playerFragmentView;
+
+    public VideoPlayer(EditorActivity editorActivity) {
+
+        YouTubePlayerFragment playerFragment = YouTubePlayerFragment.newInstance();
+        this.playerFragmentView = new ZoomTransition(editorActivity, R.id.player_fragment, playerFragment);
+        // The video starts on zoom-in. Zoom-out leaves playback as it is.
+        this.playerFragmentView.setListener(new ZoomTransition.ZoomCallback() {
+            @Override
+            public void onZoomIn() {
+                loadCurrentVideo();
+            }
+
+            @Override
+            public void onZoomOut() {
+            }
+        });
+
+        playerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
+    }
+
+    /**
+     * The source is stored before zooming, because loading reads it when the zoom-in callback
+     * fires.
+     */
+    public void showVideo(ImageView label, VideoSource videoSource) {
+
+        this.videoSource = videoSource;
+
+        this.playerFragmentView.zoomIn(label, false);
+    }
+
+    private void loadCurrentVideo() {
+
+        // Does nothing before the player exists or when the video id is empty.
+        if (youTubePlayer == null || StringUtils.isEmpty(videoSource.url)) {
+            return;
+        }
+
+        // Waits 500 ms after the zoom-in before loading.
+        handler.postDelayed(new Runnable () {
+            @Override
+            public void run () {
+                youTubePlayer.loadVideo(videoSource.url);
+            }
+        }, 500);
+    }
+
+    @Override
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+
+        if (player == null) {
+            return;
+        }
+
+        // The fullscreen button is hidden, so playback stays inside the zoomed view.
+        youTubePlayer = player;
+        youTubePlayer.setShowFullscreenButton(false);
+    }
+
+    @Override
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
+    }
+
+    public static class VideoSource {
+        String url;
+
+        public VideoSource(String url) {
+            this.url = url;
+        }
+    }
+
+    public boolean isPlayerReady() {
+        return playerFragmentView.handleBackPress();
+    }
+
+}
