@@ -67,8 +67,7 @@ public class AddFontsDialogFragment extends DialogFragment {
         view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Starts a new scan; startScan ignores this while one is running.
-                startScan();
+                dismiss();
             }
         });
 
@@ -109,7 +108,7 @@ public class AddFontsDialogFragment extends DialogFragment {
             ToastHelper.showToast(getActivity(), activity.getString(R.string.please_select_the_font_styles));
             return;
         }
-        AnalyticsEvents.logFontsAdded(selected.length);
+        AnalyticsEvents.logUserFontAdd(selected.length);
         copyTask = new CopyFontsTask(selected);
         copyTask.execute();
     }
@@ -279,7 +278,7 @@ public class AddFontsDialogFragment extends DialogFragment {
             // 3.
             double elapsed = System.nanoTime() - startTime;
             elapsed = elapsed / 1000000000d;
-            AnalyticsEvents.logFontScan((int) Math.round(elapsed), result != null ? result.size() : 0);
+            AnalyticsEvents.logUserFontSearch((int) Math.round(elapsed), result != null ? result.size() : 0);
         }
 
         private void showFonts(List<File> result) {
@@ -370,7 +369,7 @@ public class AddFontsDialogFragment extends DialogFragment {
          * Reloads fonts even after a partial copy so files already copied are picked up.
          */
         private void cleanUp() {
-            activity.getToolHub().getFontTool().reloadFonts();
+            activity.getToolHub().getTextTools().refreshStandardFonts();
             setCopying(false);
             AddFontsDialogFragment.this.dismiss();
         }

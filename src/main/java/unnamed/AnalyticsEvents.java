@@ -231,7 +231,7 @@ public class AnalyticsEvents {
     }
 
     /**
-     * A null overlay logs nothing. The length comes from initState(), not from the laid-out text.
+     * A null overlay logs nothing. The length comes from getText(), not from the laid-out text.
      */
     public static void logTextInfo(TextOverlay textOverlay) {
         if (textOverlay == null) {
@@ -239,7 +239,7 @@ public class AnalyticsEvents {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("length", textOverlay.initState().length());
+        bundle.putInt("length", textOverlay.getText().length());
         bundle.putInt("line_count", textOverlay.getLineCount());
         FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_added_text_info", bundle);
 

@@ -132,7 +132,7 @@ public class BitmapUtils
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getBitmapByteSize(Bitmap bitmap)
     {
-        if (AppVersionUtils.hasKitKat())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // From KitKat on, this counts the whole buffer, which can be larger than the pixels in
             // use when the bitmap was reused.
@@ -145,7 +145,7 @@ public class BitmapUtils
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean canReuseBitmap(Bitmap cachedBitmap, BitmapFactory.Options options)
     {
-        if (!AppVersionUtils.hasKitKat())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             // Before KitKat, reuse needs the exact dimensions and no subsampling.
             return cachedBitmap.getWidth() == options.outWidth && cachedBitmap.getHeight() == options.outHeight && options.inSampleSize == 1;

@@ -2,7 +2,7 @@
  * Evaluates one fixed Boolean circuit over the fields of a shared CipherState and updates those
  * fields in place. Each step is a single AND, OR, XOR or AND-NOT between two fields, so every bit
  * position is computed on its own and the same circuit runs on all lanes at once. BitslicedRound
- * only holds the state it was built with. apply reads inputs that earlier code left in the fields,
+ * only holds the state it was built with. applyRound reads inputs that earlier code left in the fields,
  * reuses many fields as scratch, and XORs results into others, so the sequence of assignments is
  * itself the algorithm and cannot be reordered. Inputs are not restored, so a second call starts
  * from the first call's outputs.
@@ -16,13 +16,13 @@ package unnamed;
 final class BitslicedRound implements BitsliceRound {
     /**
      * Set once in the constructor and never replaced. A null here only shows up as a
-     * NullPointerException at the first field access in apply.
+     * NullPointerException at the first field access in applyRound.
      */
     private final CipherState state;
 
     /**
-     * Stores the reference as given. apply therefore sees changes other code makes to s, and other
-     * code sees apply's writes.
+     * Stores the reference as given. applyRound therefore sees changes other code makes to s, and other
+     * code sees applyRound's writes.
      */
     BitslicedRound(CipherState s) {
         this.state = s;
@@ -35,7 +35,7 @@ final class BitslicedRound implements BitsliceRound {
      * the same state at once.
      */
     @Override
-    public final void apply(byte[] b1, byte[] b2) {
+    public final void applyRound(byte[] b1, byte[] b2) {
         state.v01 = state.v02 ^ state.v01;
         state.v01 = state.v03 & ~ state.v01;
         state.v01 = state.v04 ^ state.v01;

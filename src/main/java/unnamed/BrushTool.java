@@ -195,12 +195,20 @@ public class BrushTool extends EditTool2 implements Parcelable
 		this.mode = mode;
 	}
 
+	public void setCursorVisible(boolean visible) {
+		cursorVisible = visible;
+	}
+
+	public void clearPath() {
+		path.rewind();
+	}
+
 	public boolean hasPath() {
 		return !path.isEmpty();
 	}
 
 	@Override
-	public void onDraw(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		// The preview is drawn at the canvas centre, not at the touch point, using the same alpha
 		// and blur as the brush.
 		if (cursorVisible) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.os.Environment;
 
 import com.solsavex.addtext.AddTextApplication;
@@ -72,7 +74,7 @@ public class CachePaths {
 
     public static void cleanBackgroundsExcept(String savePath) {
         File[] files = new File(getBgDir()).listFiles();
-        if (ListUtil.isEmpty(files)) {
+        if (StringUtils.isEmpty(files)) {
             return;
         }
 

@@ -3,37 +3,52 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
 /**
  * Holds a undoable action by storing undoValue and redoValue strings
  *
- * Undo / redo pass the matching string to the overlay's restore method, if there is an overlay
+ * Undo / redo pass the matching string to the restore method of the photo overlay at the
+ * recorded index, if there is one
  */
 public class CallbackPairAction extends BaseEditorAction {
     private String undoValue;
     private String redoValue;
+    private int overlayIndex;
 
-    public CallbackPairAction(String undo, String redo)   {
+    public CallbackPairAction(String undo, String redo, int overlayIndex)   {
         undoValue = undo;
         redoValue = redo;
+        this.overlayIndex = overlayIndex;
     }
 
     public CallbackPairAction(Parcel parcel) {
         undoValue = parcel.readString();
         redoValue = parcel.readString();
+        overlayIndex = parcel.readInt();
     }
 
     /**
-     * With no overlay present, undo and redo do nothing.
+     * The steps are undone in order, so the overlay list holds the changed photo at the recorded
+     * index again. With no photo there, undo and redo do nothing.
      */
+    private BitmapOverlay getOverlay() {
+        ArrayList<OverlayItem> overlays = editor.getEditorState().getOverlays();
+        if (overlayIndex >= 0 && overlayIndex < overlays.size() && overlays.get(overlayIndex) instanceof BitmapOverlay) {
+            return (BitmapOverlay) overlays.get(overlayIndex);
+        }
+        return null;
+    }
+
     @Override
     public void undo() {
-        BitmapOverlay overlay = editor.getEditorState().getOverlay();
+        BitmapOverlay overlay = getOverlay();
         if (overlay != null) overlay.restore(undoValue);
     }
 
     @Override
     public void redo() {
-        BitmapOverlay overlay = editor.getEditorState().getOverlay();
+        BitmapOverlay overlay = getOverlay();
         if (overlay != null) overlay.restore(redoValue);
     }
 
@@ -45,6 +60,7 @@ public class CallbackPairAction extends BaseEditorAction {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(undoValue);
         dest.writeString(redoValue);
+        dest.writeInt(overlayIndex);
     }
 
     public static final Parcelable.Creator<CallbackPairAction> CREATOR = new Parcelable.Creator<CallbackPairAction>() {

@@ -23,7 +23,7 @@ public class CameraPathHelper {
 		// caller gets null.
 		if (TextUtils.isEmpty(outFilePath)) {
 			// string resource with the load error message
-			ToastHelper.show(activity, activity.getString(2131558509));
+			ToastHelper.showToast(activity, activity.getString(2131558509));
 			return null;
 		}
 

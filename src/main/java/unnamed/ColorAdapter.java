@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,7 @@ import com.solsavex.common.CircleImageView;
 
 /** Adapter that shows a row of colors and 
  * provides a listener interface for color clicks */
-public class ColorAdapter extends SelectableListAdapter<Integer> {
+public class ColorAdapter extends SelectableListAdapter<Integer, ColorAdapter.ColorHolder> {
 
     private final int[] colors;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -26,7 +28,11 @@ public class EditorPanelController {
     private EditorSession editorController;
     private View bottomPanel;
     private View topBar;
-    private HelpPopup previewMenu;
+    private VideoPlayer previewMenu;
+    /**
+     * The last top-bar popup shown, so the activity can dismiss it when it is destroyed.
+     */
+    private WrappingListPopupWindow activePopup;
 
     public EditorPanelController(EditorActivity activity, EditorSession controller, Bundle savedInstanceState) {
         this.activity = activity;
@@ -38,8 +44,8 @@ public class EditorPanelController {
         // After recreation, a pending "editor_preview" action left in the preloader is resumed so
         // the preview screen still opens; this key must match the one used by show() and
         // EditorPreviewHandler.getKey().
-        if (savedInstanceState != null && InterstitialPreloader.getInstance().getPending("editor_preview") != null) {
-            new EditorPreviewHandler().resume();
+        if (savedInstanceState != null && InterstitialPreloader.getInstance().getPendingAction("editor_preview") != null) {
+            new EditorPreviewHandler().run();
         }
     }
 
@@ -59,6 +65,14 @@ public class EditorPanelController {
 
     public void showBottomPanel() {
         bottomPanel.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The bars for a selected overlay: top bar only, as the selection listener leaves them.
+     */
+    public void showOverlayTools() {
+        topBar.setVisibility(View.VISIBLE);
+        bottomPanel.setVisibility(View.GONE);
     }
 
     private void setupTopBar() {
@@ -121,10 +135,10 @@ public class EditorPanelController {
                 AnalyticsEvents.logTopBarHelp();
                 // The label describes the current tool; previewMenu is assigned below, before any
                 // click can be delivered.
-                previewMenu.show(helpBtn, ToolLabelResolver.getToolLabel(activity));
+                previewMenu.showVideo(helpBtn, ToolLabelResolver.getToolLabel(activity));
             }
         });
-        previewMenu = new HelpPopup(activity);
+        previewMenu = new VideoPlayer(activity);
 
         // Show Save+Share UI.
         topBar.findViewById(R.id.editor_topbar_save).setOnClickListener(new View.OnClickListener() {
@@ -132,9 +146,13 @@ public class EditorPanelController {
             public void onClick(View v) {
                 // The application context hosts the interstitial; when it is done, the handler
                 // opens the preview, or does nothing if the activity is finishing.
-                InterstitialPreloader.getInstance().show("editor_preview", AddTextApplication.getInstance(), new EditorPreviewHandler());
+                InterstitialPreloader.getInstance().schedule("editor_preview", AddTextApplication.getInstance(), new EditorPreviewHandler());
             }
         });
+    }
+
+    public WrappingListPopupWindow getActivePopup() {
+        return activePopup;
     }
 
     private void showSaveShareFragment() {
@@ -159,10 +177,10 @@ public class EditorPanelController {
         adapter.add(new TopMenuSpinnerAdapter.SpinnerItem(R.drawable.topbar_icon_15_privacy, "Privacy Policy",
                 null, true, R.id.topbar_menu_privacy));
 
-        WrappingListPopupWindow.with(activity)
-                .anchor(anchor)
-                .adapter(adapter)
-                .onItemClick(new AdapterView.OnItemClickListener() {
+        activePopup = WrappingListPopupWindow.builder(activity)
+                .setAnchorView(anchor)
+                .setAdapter2(adapter)
+                .setOnItemClickListener2(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Positions follow the order of the adapter.add calls above; reordering
@@ -173,7 +191,7 @@ public class EditorPanelController {
                                 AnalyticsEvents.logBackgroundPin();
                                 editorController.getState().toggleBackgroundPinned();
                                 // The row icon's activated state mirrors the new pinned value.
-                                view.findViewById(android.support.v4.R.id.icon).setActivated(editorController.getState().isBackgroundPinned());
+                                view.findViewById(android.support.compat.R.id.icon).setActivated(editorController.getState().isBackgroundPinned());
                                 break;
 
                             // Fit background.
@@ -198,8 +216,8 @@ public class EditorPanelController {
                         }
                     }
                 })
-                .buildAndShow()
-                .setOnDismissListener(new PopupWindow.OnDismissListener() {
+                .show();
+        activePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // Fullscreen mode is reapplied every time this popup closes.
@@ -220,10 +238,10 @@ public class EditorPanelController {
         adapter.add(new TopMenuSpinnerAdapter.SpinnerItem(R.drawable.topbar_icon_15_bg, activity.getString(R.string.editor_title_background),
                 null, true, R.id.topbar_menu_add_background));
 
-        WrappingListPopupWindow.with(activity)
-                .anchor(anchor)
-                .adapter(adapter)
-                .onItemClick(new AdapterView.OnItemClickListener() {
+        activePopup = WrappingListPopupWindow.builder(activity)
+                .setAnchorView(anchor)
+                .setAdapter2(adapter)
+                .setOnItemClickListener2(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Positions follow the order of the adapter.add calls above.
@@ -256,7 +274,6 @@ public class EditorPanelController {
 
                     }
                 })
-                .build()
                 .show();
     }
 
@@ -309,7 +326,7 @@ public class EditorPanelController {
         if (activity.getEditorView() != null) {
             // At or above the configured maximum, an out-of-memory dialog is shown instead;
             // nothing is picked or logged.
-            if (activity.getEditorState().countOverlaysOfType(BitmapOverlay.class) >= CacheMemoryConfig.current.maxPhotoOverlays) {
+            if (activity.getEditorState().countOverlaysOfType(BitmapOverlay.class) >= CacheMemoryConfig.memoryLevel.maxEntries) {
                 ErrorDialogs.showOutOfMemoryDialog(activity);
                 return;
             }
@@ -322,26 +339,26 @@ public class EditorPanelController {
     private void addTextOverlay(String clickSrc) {
         // Add new TextOverlay and open its options.
         TextOverlay overlay = activity.getEditorState().addTextOverlay();
-        overlay.getTextController().setActive(false);
-        overlay.getTextController().refresh();
         // The top and bottom panels stay hidden while the text options are shown.
         hidePanels();
         editorController.resetTools();
-        editorController.getOptions().open(overlay, true);
-        editorController.getOptions().show();
+        editorController.getOptions().startEditing(overlay, true);
+        editorController.getOptions().focusText();
         AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_TEXT, clickSrc);
     }
 
-    public boolean isPreviewReady() {
-        // False until the help popup exists and its player reports ready.
+    /**
+     * True when Back was taken by the help video, which then closes.
+     */
+    public boolean handleBack() {
         return previewMenu != null && previewMenu.isPlayerReady();
     }
 
-    // Drops the pending preview action.
+    // Drops the pending preview action, or keeps it for the recreated editor when this one is only
+    // being recreated.
     public void clearPreview() {
-        // Uses the same key as EditorPreviewHandler, so a later recreation will not reopen the
-        // preview.
-        InterstitialPreloader.getInstance().remove("editor_preview");
+        // Uses the same key as EditorPreviewHandler.
+        InterstitialPreloader.getInstance().cancel("editor_preview");
     }
 
     /**
@@ -354,12 +371,12 @@ public class EditorPanelController {
         }
 
         @Override
-        protected boolean isActive() {
+        protected boolean isActivityAlive() {
             return getHostActivity() != null && !getHostActivity().isFinishing();
         }
 
         @Override
-        protected void onReady() {
+        protected void performAction() {
             showSaveShareFragment();
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +10,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.solsavex.addtext.ui.editor.EditorActivity;
 
@@ -308,7 +314,7 @@ public class EditorState {
         int orientation = FileUtils.getExifRotation(selectedImagePath);
         // The EXIF rotation is passed to the decoder so the photo comes out upright.
         Bitmap loadedBitmap = BitmapLoader.decodeFile(selectedImagePath,
-                CacheMemoryConfig.memoryLevel.getAuthority(), orientation);
+                CacheMemoryConfig.memoryLevel.maxBitmapSize, orientation);
 
         // handle bitmap load error
         if (loadedBitmap == null) {
@@ -330,26 +336,27 @@ public class EditorState {
     }
 
     /**
-     * Without a network connection this only shows the settings dialog and returns.
+     * Without a network connection this shows the settings dialog and fails.
      */
     public void loadBackgroundFromUrl(String selectedImageUri, final Completion addCompletion) {
 
         // no network connection
         if (!NetworkUtil.isNetworkAvailable(editorActivity)) {
-            UpgradeDialogs.showWifiSettingsDialog(editorActivity);
+            DialogHelper.showWifiSettingsDialog(editorActivity);
+            addCompletion.onFailure();
             return;
         }
 
-        ImageLoader.getInstance().loadImage(selectedImageUri, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(selectedImageUri, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                ToastUtils.makeToast(editorActivity.getString(R.string.loading_file), editorActivity, Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(editorActivity.getString(R.string.loading_file), editorActivity, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailure failType) {
-                ExceptionLogger.logException("EditorState.loadBackgroundImageFromUrl() - onLoadingFailed() - imageUri=" + imageUri + " failType=" + failType.getFailType(), failType.getThrowable());
-                ToastUtils.makeToast(editorActivity.getString(R.string.file_load_error), editorActivity, Toast.LENGTH_SHORT).show();
+            public void onLoadingFailed(String imageUri, View view, FailReason failType) {
+                ExceptionLogger.logException("EditorState.loadBackgroundImageFromUrl() - onLoadingFailed() - imageUri=" + imageUri + " failType=" + failType.getType(), failType.getCause());
+                ToastHelper.makeText(editorActivity.getString(R.string.file_load_error), editorActivity, Toast.LENGTH_SHORT).show();
                 addCompletion.onFailure();
             }
 
@@ -567,7 +574,7 @@ public class EditorState {
         item.setListener(overlayActionListener);
 
         // child overlays track background
-        item.setUpdateListener(overlayInvalidateListener);
+        item.setTransformListener(overlayInvalidateListener);
         item.getTransform().resetMatrices();
         item.getTransform().setFrame(backgroundTransform);
         item.getTransform().setTarget(item);
@@ -623,7 +630,7 @@ public class EditorState {
     public void addPhoto(String sourcePath) {
         int bitmapOverlayCount = countOverlaysOfType(BitmapOverlay.class);
 
-        if (bitmapOverlayCount >= CacheMemoryConfig.memoryLevel.maxBitmapOverlayCount) {
+        if (bitmapOverlayCount >= CacheMemoryConfig.memoryLevel.maxEntries) {
             ErrorDialogs.showOutOfMemoryDialog(editorActivity);
             return;
         }
@@ -636,7 +643,7 @@ public class EditorState {
         // bitmap load error
         if (bitmap == null) {
             ExceptionLogger.logException("EditorState.addPhoto() - bitmap is null - path=" + sourcePath + " bitmapOverlayCount=" + bitmapOverlayCount +
-                    " maxBitmapOverlayCount=" + CacheMemoryConfig.memoryLevel.maxBitmapOverlayCount);
+                    " maxBitmapOverlayCount=" + CacheMemoryConfig.memoryLevel.maxEntries);
             ErrorDialogs.showCorruptedFileDialog(editorActivity, 4);
             return;
         }
@@ -689,7 +696,7 @@ public class EditorState {
         addOverlayNoSelect(overlay, selectChild);
 
         overlay.setListener(overlayActionListener);
-        overlay.setUpdateListener(overlayInvalidateListener);
+        overlay.setTransformListener(overlayInvalidateListener);
 
         dirty = true;
 
@@ -715,8 +722,8 @@ public class EditorState {
 
         // Detaches the listeners so a removed overlay no longer calls back into this state.
         overlay.setListener((OverlayItem.OverlayListener) null);
-        overlay.setUpdateListener((OverlayItem.UpdateListener) null);
-        overlay.setTransformListener((Transform.TransformListener) null);
+        overlay.setTransformListener((OverlayItem.UpdateListener) null);
+        overlay.setTransformObserver((Transform.TransformListener) null);
 
         overlays.remove(overlay);
 
@@ -738,6 +745,30 @@ public class EditorState {
         appendOverlay(duplicate);
 
         return duplicate;
+    }
+
+    /**
+     * Undo and redo: puts an overlay copy in at index (kept within the list), wired like a
+     * restored overlay, and selects it.
+     */
+    public void restoreOverlayAt(OverlayItem overlay, int index) {
+        attachOverlay(overlay);
+        insertOverlay(overlay, true, Math.min(Math.max(index, 0), overlays.size()));
+        if (overlay.isVisible()) {
+            overlay.showHandles();
+        }
+    }
+
+    /**
+     * Undo and redo: the overlay at index gives way to the given copy. An index outside the list
+     * is ignored.
+     */
+    public void replaceOverlayAt(int index, OverlayItem overlay) {
+        if (index < 0 || index >= overlays.size()) {
+            return;
+        }
+        removeOverlayAndDeselect(overlays.get(index), false);
+        restoreOverlayAt(overlay, index);
     }
 
     public int countOverlaysOfType(Class<?> type) {
@@ -861,6 +892,25 @@ public class EditorState {
         }
     }
 
+    /**
+     * Mirrors the selected overlay about its own centre (a negative scale).
+     */
+    public void flipHorizontally() {
+        if (selectedOverlay == null) {
+            return;
+        }
+        selectedOverlay.getTransform().scaleXBy(-1f);
+        selectedOverlay.notifyUpdate();
+    }
+
+    public void flipVertically() {
+        if (selectedOverlay == null) {
+            return;
+        }
+        selectedOverlay.getTransform().scaleYBy(-1f);
+        selectedOverlay.notifyUpdate();
+    }
+
     /*
      * flatten image
      */
@@ -927,31 +977,31 @@ public class EditorState {
         private HistoryRecorder recorder;
 
         @Override
-        public void onAttached(OverlayItem overlay) {
+        public void onDeleteClicked(OverlayItem overlay) {
             int index = indexOfOverlay(overlay);
             editorActivity.getProjectManager().removeOverlayAt(overlay, index);
 
             editorActivity.getEditorState().removeOverlay(overlay);
 
-            AnalyticsEvents.logOverlayAction(Handle.Action.DELETE_ACTION);
+            AnalyticsEvents.logHandleAction(TransformHandler.Handle.DELETE_ACTION);
         }
 
         @Override
-        public void onDetached(OverlayItem overlay) {
+        public void onEditClicked(OverlayItem overlay) {
             if (overlay instanceof TextOverlay) {
                 EditorSession session = editorActivity.getToolHub();
                 session.getEditorPanel().hidePanels();
                 session.resetTools();
                 session.getOptions().startEditing((TextOverlay) overlay, false);
 
-                AnalyticsEvents.logOverlayAction(Handle.Action.EDIT_ACTION);
+                AnalyticsEvents.logHandleAction(TransformHandler.Handle.EDIT_ACTION);
             }
         }
 
         @Override
-        public void onChanged(OverlayItem overlay) {
+        public void onCopyClicked(OverlayItem overlay) {
             EditorState editorState = editorActivity.getEditorState();
-            ProjectManager projectManager = editorActivity.getProjectManager();
+            ProjectChangeNotifier projectManager = editorActivity.getProjectManager();
             OverlayItem duplicate = editorState.duplicateOverlay(overlay);
             float dpOffset = DensityUtils.dpToPx(20);
             duplicate.getTransform().translateX(dpOffset);
@@ -959,13 +1009,13 @@ public class EditorState {
             projectManager.addOverlayAt(duplicate,
                     EditorState.this.getOverlays().size() - 1);
 
-            AnalyticsEvents.logOverlayAction(Handle.Action.COPY_ACTION);
+            AnalyticsEvents.logHandleAction(TransformHandler.Handle.COPY_ACTION);
         }
 
         @Override
-        public void onTouchDown(OverlayItem overlay) {
+        public void onHandlePressed(OverlayItem overlay) {
             // start overlay drag
-            this.recorder = editorActivity.getProjectManager().beginMove(overlay);
+            this.recorder = editorActivity.getProjectManager().startRecording(overlay);
         }
 
         /**
@@ -973,15 +1023,15 @@ public class EditorState {
          * does nothing.
          */
         @Override
-        public void onTouchUp(OverlayItem overlay) {
+        public void onHandleReleased(OverlayItem overlay) {
             // complete overlay drag
             if (recorder != null) {
                 // Small jitters are cancelled instead of being recorded as a history step.
                 if (isMovedBeyondThreshold(overlay.getTransform())) {
-                    recorder.recordMove(overlay);
+                    recorder.record(overlay);
                 }
                 else {
-                    editorActivity.getProjectManager().cancelMove(recorder);
+                    editorActivity.getProjectManager().discard(recorder);
                 }
                 recorder = null;
             }
@@ -992,7 +1042,7 @@ public class EditorState {
          * past the tolerance counts.
          */
         private boolean isMovedBeyondThreshold(ProjectedTransform transform) {
-            ProjectedTransform prevTransform = recorder.getStartState().getTransform();
+            ProjectedTransform prevTransform = recorder.getOriginal().getTransform();
 
             float dx = MatrixValues.getTranslateX(prevTransform.getMatrix())
                     - MatrixValues.getTranslateX(transform.getMatrix());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

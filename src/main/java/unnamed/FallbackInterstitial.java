@@ -67,7 +67,7 @@ public class FallbackInterstitial implements InterstitialAd {
 
     private InterstitialListener adListener = new InterstitialListener() {
         @Override
-        public void onFailed() {
+        public void onAdFailed() {
             // fall back to the next provider, if any
             providerIndex++;
             // Each failure moves to the next provider, and failure is reported only after the last
@@ -81,14 +81,14 @@ public class FallbackInterstitial implements InterstitialAd {
         }
 
         @Override
-        public void onLoaded() {
+        public void onAdLoaded() {
             resetLoadState(context, true);
             failed = false;
             loaded = true;
             loading = false;
             Logger.debug(TAG, "Interstitial success, touchpoint:" + touchpoint + ", notifying status:" + String.valueOf(listener != null));
             if (listener != null) {
-                listener.onLoaded();
+                listener.onAdLoaded();
             }
         }
 
@@ -100,9 +100,16 @@ public class FallbackInterstitial implements InterstitialAd {
         }
 
         @Override
-        public void onDismissed() {
+        public void onAdLeftApplication() {
             if (listener != null) {
-                listener.onDismissed();
+                listener.onAdLeftApplication();
+            }
+        }
+
+        @Override
+        public void onAdClosed() {
+            if (listener != null) {
+                listener.onAdClosed();
             }
         }
     };
@@ -135,6 +142,16 @@ public class FallbackInterstitial implements InterstitialAd {
     @Override
     public boolean isDisplaying() {
         return this.ad != null && this.ad.isDisplaying();
+    }
+
+    @Override
+    public boolean isClosed() {
+        return this.ad != null && this.ad.isClosed();
+    }
+
+    @Override
+    public boolean isPlaceholder() {
+        return false;
     }
 
     @Override
@@ -183,9 +200,9 @@ public class FallbackInterstitial implements InterstitialAd {
         // this listener. A listener attached afterwards gets the finished result.
         if (!isLoading()) {
             if (isLoaded()) {
-                listener.onLoaded();
+                listener.onAdLoaded();
             } else if (hasFailed()) {
-                listener.onFailed();
+                listener.onAdFailed();
             }
         }
     }
@@ -197,7 +214,7 @@ public class FallbackInterstitial implements InterstitialAd {
         loading = false;
         Logger.debug(TAG, "Interstitial failed, touchpoint:" + touchpoint + ", notifying status:" + String.valueOf(listener != null));
         if (listener != null) {
-            listener.onFailed();
+            listener.onAdFailed();
         }
     }
 }

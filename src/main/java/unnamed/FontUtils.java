@@ -70,7 +70,7 @@ public class FontUtils {
     /**
      * Builds one assets_fonts descriptor per name in AssetFontNames.names, in that order.
      */
-    public static List<FontDescriptor> listAssetFonts() {
+    public static List<FontDescriptor> getStandardFonts() {
         String[] list = AssetFontNames.names;
         List<FontDescriptor> fontList = new ArrayList<>();
 
@@ -88,7 +88,7 @@ public class FontUtils {
      * Prefers the cached API response. When that gives no list, it builds descriptors from the
      * bundled fallback_google_fonts array and logs the failure.
      */
-    public static List<FontDescriptor> listGoogleFonts() {
+    public static List<FontDescriptor> getAllFonts() {
         List<FontDescriptor> ret = GoogleFontsLoader.loadFonts();
         if (!StringUtils.isEmpty(ret)) {
             AnalyticsEvents.logGoogleFontsRequestOk();
@@ -147,7 +147,7 @@ public class FontUtils {
         }
     }
 
-    public static boolean hasFontTestPassed() {
+    public static boolean isAllFontsAvailable() {
         return checkFontTestPassed((SharedPreferences)null);
     }
 
@@ -169,7 +169,7 @@ public class FontUtils {
         return false;
     }
 
-    public static List<FontDescriptor> listUserFonts() {
+    public static List<FontDescriptor> getCustomFonts() {
         List<FontDescriptor> fontList = new ArrayList<>();
         List<String> fontsPaths = new ArrayList<>();
 
@@ -231,14 +231,14 @@ public class FontUtils {
         new File(fontDescriptor.getPath()).delete();
     }
 
-    public static boolean hasRateAnswer() {
+    public static boolean isRateAnswered() {
         return AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE).contains("tapped5StarRate");
     }
 
     /**
      * An absent answer reads as "", so it does not count as a decline.
      */
-    public static boolean isRateDeclined() {
+    public static boolean hasAllFontsUnlocked() {
         return AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE).getString("tapped5StarRate","").equals("no");
     }
 
@@ -247,11 +247,11 @@ public class FontUtils {
         AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE).edit().putString("tapped5StarRate", rateAnswer).apply();
     }
 
-    public static void markStillLoveYou() {
+    public static void setAllFontsDialogShown() {
         AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE).edit().putBoolean("stillLoveYou5StarRate", true).apply();
     }
 
-    public static boolean isStillLoveYou() {
+    public static boolean isAllFontsDialogShown() {
         return AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE).getBoolean("stillLoveYou5StarRate", false);
     }
 
@@ -288,9 +288,9 @@ public class FontUtils {
      * Ready means at least 10 .extf files in the system dir load as Typefaces. For example, 9
      * loadable files count as not ready and are reported.
      */
-    public static boolean hasExtraFontsReady() {
+    public static boolean isExtraFontsEnabled() {
         try {
-            File dir = FileUtils.getDirectory(CachePaths.getSystemDir());
+            File dir = FileUtils.ensureDir(CachePaths.getSystemDir());
             File[] fontFiles = dir.listFiles();
             if (fontFiles == null) return false;
 
@@ -319,15 +319,15 @@ public class FontUtils {
     }
 
     /**
-     * Same load check as listUserFonts, but for .extf files and unsorted. These are categorised
+     * Same load check as getCustomFonts, but for .extf files and unsorted. These are categorised
      * downloadable_fonts so loadTypeface reads them from their path.
      */
-    public static List<FontDescriptor> listDownloadedFonts() {
+    public static List<FontDescriptor> getExtraFonts() {
         List<FontDescriptor> fonts = new ArrayList<>();
         List<String> fontsPaths = new ArrayList<>();
 
         try {
-            File dir = FileUtils.getDirectory(CachePaths.getSystemDir());
+            File dir = FileUtils.ensureDir(CachePaths.getSystemDir());
             File[] files = dir.listFiles();
             if (files == null) return fonts;
 
@@ -365,7 +365,7 @@ public class FontUtils {
     /**
      * Only the key's presence matters; the stored time is not read here.
      */
-    public static boolean hasRewardShown() {
+    public static boolean isExtraFontsUnlocked() {
         return AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE).contains("rewardShownExtraFont1");
     }
 

@@ -57,7 +57,7 @@ public abstract class GestureTarget<T extends OverlayItem> {
         // 250 ms expressed in nanoseconds; nanoTime is monotonic, so wall-clock changes do not
         // affect it.
         if (timeNow - lastTapTime < 250_000_000) {
-            listener.onDetached(target);
+            listener.onEditClicked(target);
             // Reset so a third quick tap starts a new pair instead of firing again.
             lastTapTime = 0;
         } else {

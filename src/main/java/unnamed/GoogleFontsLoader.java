@@ -37,7 +37,8 @@ public class GoogleFontsLoader {
                 try {
                     File rspFile = new File(CachePaths.getRspDir());
                     if (isCacheFresh(rspFile)) return null;
-                    URL url = new URL("https://www.googleapis.com/webfonts/v1/webfonts?key=YOUR_API_KEY&sort=alpha");
+                    // The system property "webfonts.url" points the request at another catalogue.
+                    URL url = new URL(System.getProperty("webfonts.url", "https://www.googleapis.com/webfonts/v1/webfonts?key=YOUR_API_KEY&sort=alpha"));
                     connection = (HttpURLConnection) url.openConnection();
                     InputStream in = null;
                     // A non-200 reply reads the error stream so isGoodResponse can log the API's
@@ -56,7 +57,7 @@ public class GoogleFontsLoader {
                     // Only a good response overwrites the cache file, so a failed request keeps
                     // the previous list.
                     if (isGoodResponse(s)) {
-                        FileUtils.writeFile(rspFile, s);
+                        FileUtils.writeText(rspFile, s);
                         SharedPreferences prefs = AddTextApplication.getInstance().getSharedPreferences("addtext", Context.MODE_PRIVATE);
                         prefs.edit().putBoolean("grspall", true).apply();
                         prefs.edit().putLong("grspallTime", System.currentTimeMillis()).apply();
@@ -134,7 +135,7 @@ public class GoogleFontsLoader {
         if (!rspFile.exists()) return null;
 
         try {
-            String content = FileUtils.readFile(rspFile);
+            String content = FileUtils.readText(rspFile);
             List<FontDescriptor> fontList = parseFontList(content);
             return fontList;
         } catch (IOException e) {

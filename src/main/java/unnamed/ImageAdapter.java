@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /** Adapter that binds image paths to imageviews */
-public class ImageAdapter extends BaseListAdapter<String> {
+public class ImageAdapter extends BaseListAdapter<String, ImageAdapter.ImageHolder> {
 
     /**
      * One loader shared by every holder of this adapter.

@@ -78,7 +78,7 @@ public class ImageFitFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bitmap img = ((EditorActivity) getActivity()).getEditorState().getBitmap();
+        Bitmap img = ((EditorActivity) getActivity()).getEditorState().getBackgroundBitmap();
         editorView = (SquareFitEditorView) view.findViewById(R.id.editor);
         editorView.setImage(img);
 
@@ -162,6 +162,7 @@ public class ImageFitFragment extends Fragment {
             public void onClick(View v) {
                 // Each press moves the scale by one progress unit.
                 editorView.setScaleProgress(1.0f);
+                scaleSeekBar.setProgress(editorView.getScaleProgress());
             }
         });
 
@@ -169,6 +170,7 @@ public class ImageFitFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 editorView.setScaleProgress(-1.0f);
+                scaleSeekBar.setProgress(editorView.getScaleProgress());
             }
         });
 
@@ -213,6 +215,7 @@ public class ImageFitFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 editorView.setRotateProgress(1.0f);
+                rotateSeekBar.setProgress(editorView.getRotateProgress());
             }
         });
 
@@ -220,6 +223,7 @@ public class ImageFitFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 editorView.setRotateProgress(-1.0f);
+                rotateSeekBar.setProgress(editorView.getRotateProgress());
             }
         });
 
@@ -250,7 +254,7 @@ public class ImageFitFragment extends Fragment {
         view.findViewById(R.id.move_up_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editorView.panBy(0.0f, offset);
+                editorView.panBy(0.0f, -offset);
             }
         });
 
@@ -264,7 +268,7 @@ public class ImageFitFragment extends Fragment {
         view.findViewById(R.id.move_down_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editorView.panBy(0.0f, -offset);
+                editorView.panBy(0.0f, offset);
             }
         });
     }
@@ -280,7 +284,7 @@ public class ImageFitFragment extends Fragment {
 
         final RecyclerView paletteList = (RecyclerView) view.findViewById(R.id.palette_list);
 
-        Bitmap bitmap = ((EditorActivity) getActivity()).getEditorState().getBitmap();
+        Bitmap bitmap = ((EditorActivity) getActivity()).getEditorState().getBackgroundBitmap();
 
         // Without a bitmap the list gets no adapter and shows no colors.
         if (bitmap != null) {
@@ -438,7 +442,7 @@ public class ImageFitFragment extends Fragment {
      */
     private void saveAndClose(Bitmap result) {
         EditorActivity activity = (EditorActivity) getActivity();
-        activity.getToolHub().getEditorState().setBitmap(result);
+        activity.getToolHub().getMenu().applySquareFit(result);
 
         FragmentManager fragmentManager = activity.getFragmentManager();
         fragmentManager.beginTransaction().remove(this).commit();

@@ -34,20 +34,24 @@ public class ImageItem extends FileBackedBitmap {
 	}
 
 	/**
-	 * Neither fromPath nor fromFile sets a source, so it stays null. fromFile uses readBitmap and
-	 * can throw IOException.
+	 * Neither fromPath nor fromFile sets a source, so it stays null. fromFile uses loadBitmap and
+	 * can throw IOException; fromPath logs a failed read and returns a deferred item instead.
 	 */
 	public static ImageItem fromPath(String path) {
 		ImageItem item = new ImageItem();
 		item.filePath = path;
-		item.bitmap = BitmapLoader.loadBitmap(path);
+		try {
+			item.bitmap = BitmapLoader.loadBitmap(path);
+		} catch (IOException e) {
+			ExceptionLogger.logException("ImageItem.fromPath()", e);
+		}
 		return item;
 	}
 
 	public static ImageItem fromFile(String path) throws IOException {
 		ImageItem item = new ImageItem();
 		item.filePath = path;
-		item.bitmap = BitmapLoader.readBitmap(path);
+		item.bitmap = BitmapLoader.loadBitmap(path);
 		return item;
 	}
 
@@ -57,6 +61,14 @@ public class ImageItem extends FileBackedBitmap {
 	 */
 	public ImageSource ensureBitmapLoaded() {
 		return source;
+	}
+
+	/**
+	 * True when the bitmap could not be read from its file (missing, recycled or empty), so the
+	 * item has to be rebuilt from its source.
+	 */
+	public boolean isDeferred() {
+		return getBitmap() == null || isEmpty();
 	}
 
 	@Override

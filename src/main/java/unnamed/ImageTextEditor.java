@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -127,7 +129,7 @@ public class ImageTextEditor
 		this.overlay = overlay;
 		if (!isNew) {
 			// save before edit
-			savedState = activity.getProjectManager().recordEdit(overlay);
+			savedState = activity.getProjectManager().startRecording(overlay);
 		}
 		// The overlay and isNew fields are set before this call because setText fires
 		// TextChangeWatcher, which reads them.
@@ -162,7 +164,7 @@ public class ImageTextEditor
 		if(controller.getState().getSelectedOverlay() != null) {
 			controller.getEditorPanel().showOverlayTools();
 		} else {
-			controller.getEditorPanel().showEditTools();
+			controller.getEditorPanel().showPanels();
 		}
 		isNew = false;
 		// With overlay null, TextChangeWatcher.applyText ignores later text changes until the next
@@ -176,14 +178,12 @@ public class ImageTextEditor
 		buttonBar.setVisibility(View.GONE);
 		editPanel.setVisibility(View.GONE);
 
-		TextOverlay currentSelectedText=controller.getState().getCurrentText();
+		TextOverlay currentSelectedText=controller.getState().getSelectedText();
 		if (currentSelectedText != null) {
-			currentSelectedText.getGuides().setHidden(true);
 			activity.getEditorView().invalidate();
-			currentSelectedText.getGuides().refresh();
 		}
 
-		controller.getEditorPanel().resetTextTool();
+		controller.resetTools();
 		controller.onOverlaySelected(controller.getState().getSelectedOverlay());
 		DensityUtils.hideActivityKeyboard(activity);
 	}
@@ -194,7 +194,7 @@ public class ImageTextEditor
 
 	/**
 	 * For a new text, the user is asked before the overlay is removed; choosing the negative
-	 * button leaves the panel open. For an existing text, the texture saved at startEditing is
+	 * button leaves the panel open. For an existing text, the snapshot taken at startEditing is
 	 * restored and its history record discarded, with no prompt.
 	 */
 	public void confirm(final String source) {
@@ -206,7 +206,7 @@ public class ImageTextEditor
 					.setPositiveButton(R.string.text_delete_positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							controller.getState().removeOverlay(overlay, false);
+							controller.getState().removeOverlayAndDeselect(overlay, false);
 							AnalyticsEvents.logTextFinishCase(source + " - new text");
 							closePanel();
 						}
@@ -216,7 +216,8 @@ public class ImageTextEditor
 		} else {
 			// restore current text
 			if (savedState != null) {
-				overlay.setTexture(savedState.getOriginal());
+				overlay.copyFrom(savedState.getOriginal());
+				overlay.getTransform().setTarget(overlay);
 				activity.getProjectManager().discard(savedState);
 				savedState = null;
 			}
@@ -233,15 +234,15 @@ public class ImageTextEditor
 	{
 		if (!handleEmptyText(source)) {
 			if (isNew) {
-				activity.getProjectManager().recordAdd(overlay,
+				activity.getProjectManager().addOverlayAt(overlay,
 						activity.getEditorState().getOverlays().size() - 1);
 			} else {
 				if (savedState != null) {
-					savedState.commit(overlay);
+					savedState.record(overlay);
 					savedState = null;
 				}
 			}
-			AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayType.OVERLAY_TYPE_TEXT);
+			AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_TEXT);
 			AnalyticsEvents.logTextInfo(overlay);
 			AnalyticsEvents.logTextFinishCase(source + (isNew ? " new" : " edit"));
 		}
@@ -258,12 +259,13 @@ public class ImageTextEditor
 		// if new, then done automatically deletes the text being edited, as if the text is cancelled
 		if (editText.getText().length() == 0) {
 			// Only an existing overlay with a snapshot gets a removal history entry; a new overlay
-			// was never recorded as added. Its index is read before deleteOverlay removes it.
+			// was never recorded as added. Its index is read before removeOverlay removes it, and
+			// the snapshot (the text before it was emptied) is what undo brings back.
 			if (!isNew && savedState != null) {
-				activity.getProjectManager().recordRemove(overlay,
-						activity.getEditorState().indexOf(overlay));
+				activity.getProjectManager().removeOverlayAt(savedState.getOriginal(),
+						activity.getEditorState().indexOfOverlay(overlay));
 			}
-			controller.getState().deleteOverlay(overlay);
+			controller.getState().removeOverlay(overlay);
 			AnalyticsEvents.logTextFinishCase(source + " - empty text " + (isNew ? "new" : "edit"));
 			return true;
 		}
@@ -291,7 +293,7 @@ public class ImageTextEditor
 	 * The cursor is placed at the end of the loaded text.
 	 */
 	private void populate(final TextOverlay overlay) {
-		editText.setText(overlay.initState());
+		editText.setText(overlay.getText());
 		editText.setSelection(editText.getText().length());
 		updateAlignment(overlay);
 	}

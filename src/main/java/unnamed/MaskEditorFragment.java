@@ -65,15 +65,16 @@ public class MaskEditorFragment extends Fragment {
      * already exist. With no edit session, nothing changes.
      */
     private void setupMaskEditor(EditorActivity activity) {
-        TextOverlay layer = activity.getEditorState().getEditSession();
+        TextOverlay layer = activity.getEditorState().getSelectedText();
         if (layer == null) {
             return;
         }
 
         maskLayer = layer;
+        getView().findViewById(R.id.mask_editor_reset_button).setVisibility(View.VISIBLE);
         // Overlay effects are turned off and the editor view stops processing overlay touches
         // while the mask is edited.
-        maskLayer.getEffects().setEnabled(false);
+        maskLayer.getState().setEnabled(false);
         activity.getEditorView().setDisableOverlayTouchProcessing(true);
         activity.getEditorView().invalidate();
 
@@ -83,8 +84,8 @@ public class MaskEditorFragment extends Fragment {
         // With no mask yet, start from a bitmap sized to the preview; otherwise edit the overlay's
         // existing image.
         if (maskLayer.getOverlayImage() == null) {
-            int width = activity.getEditorState().getPreview().getWidth();
-            int height = activity.getEditorState().getPreview().getHeight();
+            int width = activity.getEditorState().getBackgroundSource().getWidth();
+            int height = activity.getEditorState().getBackgroundSource().getHeight();
             maskEditor.setMaskBitmap(MaskSession.createLimitedBitmap(width, height));
         } else {
             maskEditor.setMaskBitmap(maskLayer.getOverlayImage());
@@ -117,7 +118,7 @@ public class MaskEditorFragment extends Fragment {
             }
         });
 
-        maskEditor.getHistory().apply();
+        maskEditor.getHistory().saveCheckpoint();
         maskEditorView.setMaskEditor(maskEditor);
         maskEditor.setEditorView(maskEditorView);
 
@@ -195,12 +196,12 @@ public class MaskEditorFragment extends Fragment {
             }
         });
 
-        // Done
+        // Done: the edits are already live on the overlay, so closing keeps them
         View saveButton = topBar.findViewById(R.id.editor_save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveMask(null);
+                closeWithoutSaving();
             }
         });
 
@@ -262,12 +263,12 @@ public class MaskEditorFragment extends Fragment {
             }
         });
 
-        // Cancel
+        // Cancel: back to the mask as it was on opening (asks first when there are edits)
         View cancelButton = topBar.findViewById(R.id.mask_editor_cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeWithoutSaving();
+                saveMask(null);
             }
         });
 
@@ -491,7 +492,7 @@ public class MaskEditorFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // We got visible (was hidden).
-            maskEditor.getHistory().apply();
+            maskEditor.getHistory().saveCheckpoint();
         }
         refreshUi();
     }
@@ -570,21 +571,21 @@ public class MaskEditorFragment extends Fragment {
     }
 
     private void onApplyClicked() {
-        // A pending shape selection or brush path resets history and calls restoreBase.
-        // notifyBitmapChanged then sends the bitmap to the overlay. Otherwise the history is
-        // applied.
+        // A pending shape selection or brush path is dropped and restoreBase is called.
+        // notifyBitmapChanged then sends the bitmap to the overlay. Otherwise the last step is
+        // undone.
         if (maskEditor.getCurrentMode() == 1 && maskEditor.getShapeTool().hasSelection()) {
-            maskEditor.getHistory().reset();
+            maskEditor.getShapeTool().clearSelection();
             maskEditor.restoreBase();
             maskEditorView.invalidate();
             maskEditor.notifyBitmapChanged();
         } else if (maskEditor.getBrushTool().hasPath()) {
-            maskEditor.getHistory().reset();
+            maskEditor.getBrushTool().clearPath();
             maskEditor.restoreBase();
             maskEditorView.invalidate();
             maskEditor.notifyBitmapChanged();
         } else {
-            maskEditor.getHistory().apply(new Runnable() {
+            maskEditor.getHistory().undo(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -599,8 +600,8 @@ public class MaskEditorFragment extends Fragment {
     }
 
     private void closeAfterSave() {
-        // Nothing happens if the activity is no longer live. Both close paths remove the fragment
-        // and pop the back stack; only the tool panel call differs.
+        // Nothing happens if the activity is no longer live. Both close paths remove the fragment,
+        // pop the back stack and turn the overlay's touch handling back on.
         if (!EditorActivity.isLiveActivity(getActivity()))
             return;
 
@@ -609,7 +610,7 @@ public class MaskEditorFragment extends Fragment {
         fm.beginTransaction().remove(this).commit();
         fm.popBackStack();
 
-        activity.getToolHub().getToolbar().getToolPanel().refresh();
+        activity.getToolHub().getTextTools().stopBrushEdit();
     }
 
     private void closeWithoutSaving() {
@@ -621,6 +622,6 @@ public class MaskEditorFragment extends Fragment {
         fm.beginTransaction().remove(this).commit();
         fm.popBackStack();
 
-        activity.getToolHub().getToolbar().getToolPanel().showDefault();
+        activity.getToolHub().getTextTools().stopBrushEdit();
     }
 }

@@ -109,8 +109,8 @@ public class MaskSession implements Parcelable {
      */
     public void setActivity(EditorActivity activity) {
         this.activity = activity;
-        if (activity.getEditorState().getTransform() != null) {
-            activity.getEditorState().getTransform().setListener(new Transform.TransformListener() {
+        if (activity.getEditorState().getBackgroundTransform() != null) {
+            activity.getEditorState().getBackgroundTransform().setListener(new Transform.TransformListener() {
                 @Override
                 public void onTransformChanged(Transform transform) {
                     refreshTools();
@@ -123,6 +123,7 @@ public class MaskSession implements Parcelable {
      * readState must run first because it restores the tools and mode that setMode uses.
      */
     protected MaskSession(Parcel in) {
+        initPaints();
         readState(in);
         toolController = new TouchDispatcher();
         setMode(currentMode, false);
@@ -188,7 +189,7 @@ public class MaskSession implements Parcelable {
         shapeTool.reset();
 
         if (currentMode == 1) {
-            shapeTool.updateMask();
+            shapeTool._updateMask();
         }
 
         renderSource();
@@ -205,7 +206,7 @@ public class MaskSession implements Parcelable {
      */
     RectF getBounds() {
         if (activity != null && activity.getEditorState() != null) {
-            activity.getEditorState().getTransform().getBounds(bounds);
+            activity.getEditorState().getBackgroundTransform().mapRect(bounds);
         }
         return bounds;
     }
@@ -334,7 +335,7 @@ public class MaskSession implements Parcelable {
         } else {
             currentTool = shapeTool;
             shapeTool.startSelection();
-            shapeTool.updateMask();
+            shapeTool._updateMask();
         }
 
         toolController.clearHandlers();
@@ -425,6 +426,10 @@ public class MaskSession implements Parcelable {
 
         inverted = !inverted;
 
+        if (modeListener != null) {
+            modeListener.onModeChanged(currentMode, false);
+        }
+
         if (bitmapListener != null) {
             bitmapListener.onBitmapChanged(maskBitmap);
         }
@@ -487,6 +492,8 @@ public class MaskSession implements Parcelable {
     }
 
 	public void setVisible(boolean visible) {
+		brushTool.setCursorVisible(visible);
+		invalidateView();
 	}
 
 }

@@ -71,12 +71,14 @@ public abstract class OverlayItem implements Parcelable {
     }
 
     /**
-     * Only the current state receives the listener. TransformHandler2 gets it when showHandles
-     * creates it.
+     * Both gesture states receive the listener. A TransformHandler2 created later by showHandles
+     * gets it there.
      */
     public void setListener(OverlayListener listener) {
         this.listener = listener;
-        state.setListener(listener);
+        defaultState.setListener(listener);
+        if (transformHandler != null)
+            transformHandler.setListener(listener);
     }
 
     public void setTransform(ProjectedTransform transform) {
@@ -180,7 +182,7 @@ public abstract class OverlayItem implements Parcelable {
     public void drawWithTransform(Canvas canvas) {
         canvas.save();
         this.transform.applyToCanvas(canvas);
-        drawContent2(canvas);
+        drawBody(canvas);
         canvas.restore();
         // Drawn after restore, so handles use untransformed canvas coordinates and do not scale
         // with the overlay.
@@ -197,7 +199,7 @@ public abstract class OverlayItem implements Parcelable {
     public void drawContent(Canvas canvas) {
         // Leaves the canvas matrix concatenated. No save/restore happens here.
         canvas.concat(transform.getMatrix());
-        drawContent2(canvas);
+        drawBody(canvas);
     }
 
     public OverlayItem duplicate() {
@@ -213,6 +215,10 @@ public abstract class OverlayItem implements Parcelable {
         item.selected = selected;
         item.strokeColor = strokeColor;
         item.color = color;
+        item.modified = modified;
+        item.visible = visible;
+        item.handleMode = handleMode;
+        item.scaleMode = scaleMode;
     }
 
     public void copyFrom(OverlayItem item) {
@@ -224,11 +230,11 @@ public abstract class OverlayItem implements Parcelable {
 
     public float getScaledWidth() {
         // abs because a mirrored scale is negative.
-        return Math.abs(getWidth() * this.transform.getScaleX() * this.transform.getFrame().contentWidth());
+        return Math.abs(getWidth() * this.transform.getScaleX() * this.transform.getFrame().getScaleX());
     }
 
     public float getScaledHeight() {
-        return Math.abs(getHeight() * this.transform.getScaleY() * this.transform.getFrame().contentHeight());
+        return Math.abs(getHeight() * this.transform.getScaleY() * this.transform.getFrame().getScaleY());
     }
 
     public void onTouchEvent(MotionEvent event) {
@@ -317,7 +323,7 @@ public abstract class OverlayItem implements Parcelable {
 
     public static OverlayItem fromProjData(AbstractOverlayProjData data) {
         if (data instanceof TextOverlayProjData)
-            return TextOverlay.fromProjData2(data);
+            return TextOverlay.fromProjData(data);
         else if (data instanceof BitmapOverlayProjData)
             return BitmapOverlay.fromProjData(data);
         // Any other data type gives null.
@@ -341,7 +347,7 @@ public abstract class OverlayItem implements Parcelable {
         this.modified = data.f2;
     }
 
-    public abstract void drawContent2(Canvas canvas);
+    public abstract void drawBody(Canvas canvas);
 
     public abstract float getWidth();
 
@@ -364,14 +370,14 @@ public abstract class OverlayItem implements Parcelable {
     }
 
     public interface OverlayListener {
-        void onAttached(OverlayItem item);
+        void onDeleteClicked(OverlayItem item);
 
-        void onDetached(OverlayItem item);
+        void onEditClicked(OverlayItem item);
 
-        void onChanged(OverlayItem item);
+        void onCopyClicked(OverlayItem item);
 
-        void onTouchDown(OverlayItem item);
+        void onHandlePressed(OverlayItem item);
 
-        void onTouchUp(OverlayItem item);
+        void onHandleReleased(OverlayItem item);
     }
 }

@@ -6,11 +6,11 @@ public class OverlayLayout {
 
     public static void layoutTextOverlay(TextOverlay overlay, String text, int margin, int linePadding) {
         // Measured before setText so it compares the new text with the state at entry. A null
-        // initState counts as length 0.
-        int lengthDelta = Math.abs(text.length() - (overlay.initState() != null ? overlay.initState().length() : 0));
+        // text counts as length 0.
+        int lengthDelta = Math.abs(text.length() - (overlay.getText() != null ? overlay.getText().length() : 0));
 
         // True only when the overlay started empty and receives exactly one character.
-        boolean newGeneratedBars = StringUtils.isEmpty(overlay.initState()) && (text.length() == 1);
+        boolean newGeneratedBars = StringUtils.isEmpty(overlay.getText()) && (text.length() == 1);
 
         overlay.setText(text);
 
@@ -25,14 +25,13 @@ public class OverlayLayout {
         }
 
         // Margin converted into frame units
-        float frameMargin = margin / frame.getScale();
-        frame.update();
+        float frameMargin = margin / frame.getScaleX();
         final float viewWidth = frame.getContentWidth();
 
         float lineEffectiveWidth = viewWidth - 2 * frameMargin;
         // The line width is divided by the transform scale, so the layout is built in unscaled
         // font units.
-        float fontWidth = lineEffectiveWidth / projectedTransform.getScale();
+        float fontWidth = lineEffectiveWidth / projectedTransform.getScaleX();
         overlay.buildLayouts(Math.round(fontWidth));
 
         final float viewHeight = frame.getContentHeight();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.annotation.SuppressLint;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -40,7 +42,7 @@ public class OverlayToolPanel {
      * One dp in pixels, fixed when the class loads. Every nudge step moves the overlay by this
      * much.
      */
-    static final int nudgeStepPx = DensityUtils.dpToPx(1);
+    static final int nudgeStepPx = DensityUtils.dpToPxInt(1);
 
     public OverlayToolPanel(EditorActivity activity) {
         this.activity = activity;
@@ -56,7 +58,7 @@ public class OverlayToolPanel {
 
         toolAdapter = new ToolListAdapter();
         toolAdapter.addItems(EditorTool.values());
-        toolAdapter.setListener(new ListActionListener<EditorTool>() {
+        toolAdapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... params) {
                 onToolSelected(position);
@@ -88,7 +90,7 @@ public class OverlayToolPanel {
     final Handler repeatHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            BitmapOverlay bo = activity.getEditorState().getSelectedBitmapOverlay();
+            BitmapOverlay bo = activity.getEditorState().getSelectedPhoto();
             // With no overlay selected, the message is dropped without reposting, so a running
             // repeat stops on its own.
             if (bo == null) {
@@ -106,25 +108,25 @@ public class OverlayToolPanel {
                     break;
 
                 case 1:
-                    bo.getTransform().moveVertically(-1 * nudgeStepPx);
+                    bo.getTransform().translateY(-1 * nudgeStepPx);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(1), 50);
                     break;
 
                 case 2:
-                    bo.getTransform().moveVertically(1 * nudgeStepPx);
+                    bo.getTransform().translateY(1 * nudgeStepPx);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(2), 50);
                     break;
 
                 case 3:
-                    bo.getTransform().moveHorizontally(-1 * nudgeStepPx);
+                    bo.getTransform().translateX(-1 * nudgeStepPx);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(3), 50);
                     break;
 
                 case 4:
-                    bo.getTransform().moveHorizontally(1 * nudgeStepPx);
+                    bo.getTransform().translateX(1 * nudgeStepPx);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(4), 50);
                     break;
@@ -177,7 +179,7 @@ public class OverlayToolPanel {
         ScrollUtils.scrollToPositionSmoothly(toolList, position);
 
         // Stores the choice on the overlay, so each overlay keeps its own tool.
-        BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+        BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
         if (o != null) {
             o.setSelectedTool(toolAdapter.getItem(position));
         }
@@ -230,11 +232,11 @@ public class OverlayToolPanel {
             onToolViewCreated(tool, view);
         }
 
-        BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+        BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
 
         if (o != null) {
-            o.setPerspectiveMode(tool == EditorTool.PERSPECTIVE);
-            o.updateTransformHandler();
+            o.setVisible(tool == EditorTool.PERSPECTIVE);
+            o.showHandles();
 
             onSceneChanged(o);
         }
@@ -276,13 +278,13 @@ public class OverlayToolPanel {
     }
 
     public void applyBitmap(Bitmap bitmap) {
-        BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+        BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
         if (o != null) {
             // The old path is read before setBitmap and the new one after, so the project manager
             // receives both. Nothing happens when no overlay is selected.
-            String oldBitmap = o.getImage().getPath();
+            String oldBitmap = o.getImage().getFilePath();
             o.setBitmap(bitmap);
-            String newBitmap = o.getImage().getPath();
+            String newBitmap = o.getImage().getFilePath();
             activity.getProjectManager().onOverlayBitmapChanged(oldBitmap, newBitmap);
             activity.getEditorView().invalidate();
         }
@@ -292,7 +294,9 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionEdgeHorizontalCenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getEditorState().centerSelectedHorizontally();
+                if (activity.getEditorState().getSelectedOverlay() != null) {
+                    SnapGuides.setGuideFlag(activity.getEditorState().getSelectedOverlay(), true, false);
+                }
                 activity.getEditorView().invalidate();
             }
         });
@@ -300,7 +304,9 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionEdgeVerticalCenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getEditorState().centerSelectedVertically();
+                if (activity.getEditorState().getSelectedOverlay() != null) {
+                    SnapGuides.setGuideFlag(activity.getEditorState().getSelectedOverlay(), false, false);
+                }
                 activity.getEditorView().invalidate();
             }
         });
@@ -308,7 +314,7 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionRotateLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o != null) {
                     o.getTransform().rotateBy(-1f);
                     activity.getEditorView().invalidate();
@@ -319,7 +325,7 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionRotateRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o != null) {
                     o.getTransform().rotateBy(1f);
                     activity.getEditorView().invalidate();
@@ -330,7 +336,7 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionSnapHorizontalCenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o != null) {
                     SnapGuides.showGuide(o, true);
                     activity.getEditorView().invalidate();
@@ -341,7 +347,7 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionSnapVerticalCenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o != null) {
                     SnapGuides.showGuide(o, false);
                     activity.getEditorView().invalidate();
@@ -356,7 +362,7 @@ public class OverlayToolPanel {
                 // sends code 0 and shows them again.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        repeatHandler.sendEmptyMessage(1);
+                        repeatHandler.sendEmptyMessage(2);
 
                         suspendPreview();
                         break;
@@ -400,7 +406,7 @@ public class OverlayToolPanel {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        repeatHandler.sendEmptyMessage(2);
+                        repeatHandler.sendEmptyMessage(1);
 
                         suspendPreview();
                         break;
@@ -447,18 +453,20 @@ public class OverlayToolPanel {
         checkBoxShadow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
 
-                if (o == null) {
+                // Also returns when updateStylingView only mirrors the overlay's own state, so
+                // that no empty history step is recorded.
+                if (o == null || (o.getStrokeColor() == 2) == isChecked) {
                     return;
                 }
 
                 // The recorder is taken before the change and committed after it, so each toggle
                 // becomes one history entry.
-                final HistoryRecorder recorder = activity.getProjectManager().beginOverlayChange(o);
+                final HistoryRecorder recorder = activity.getProjectManager().startRecording(o);
                 // 2 means shadow on and -1 means off. updateStylingView checks for 2.
-                o.setShadow(isChecked ? 2 : -1);
-                recorder.commit(o);
+                o.setStrokeColor(isChecked ? 2 : -1);
+                recorder.record(o);
             }
         });
 
@@ -473,18 +481,18 @@ public class OverlayToolPanel {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o != null) {
-                    o.setOpacity(progress);
+                    o.setAlpha(progress);
                     // Shown as a percent of 255 with integer division, e.g. 128 * 100 / 255 = 50,
                     // and 255 gives 100.
-                    labelOpacity.setText(String.valueOf(o.getOpacity() * 100 / 255));
+                    labelOpacity.setText(String.valueOf(o.getAlpha() * 100 / 255));
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                recorder = activity.getProjectManager().beginOverlayChange(activity.getEditorState().getSelectedBitmapOverlay());
+                recorder = activity.getProjectManager().startRecording(activity.getEditorState().getSelectedPhoto());
 
                 // The handles stay hidden while dragging and come back on release.
                 suspendPreview();
@@ -492,7 +500,7 @@ public class OverlayToolPanel {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.commit(activity.getEditorState().getSelectedBitmapOverlay());
+                recorder.record(activity.getEditorState().getSelectedPhoto());
                 recorder = null;
 
                 resumePreview();
@@ -504,9 +512,9 @@ public class OverlayToolPanel {
         container.findViewById(R.id.perspectiveHorizontal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
-                if (o != null && o.getPerspective() != null) {
-                    o.getPerspective().reset();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
+                if (o != null && o.getTransformHandler() != null) {
+                    o.getTransformHandler().initTransform();
                 }
             }
         });
@@ -514,10 +522,10 @@ public class OverlayToolPanel {
         container.findViewById(R.id.perspectiveVertical).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
-                if (o != null && o.getPerspective() != null) {
-                    o.getPerspective().reset();
-                    o.getPerspective().setVertical();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
+                if (o != null && o.getTransformHandler() != null) {
+                    o.getTransformHandler().initTransform();
+                    o.getTransformHandler().adjustTopEdge();
                 }
             }
         });
@@ -525,7 +533,7 @@ public class OverlayToolPanel {
         container.findViewById(R.id.perspectiveAdjustRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o == null) {
                     return;
                 }
@@ -533,7 +541,7 @@ public class OverlayToolPanel {
                 // Edge adjustments apply only when the overlay's handler is a TransformHandler2.
                 // Otherwise the tap does nothing. Each adjustment starts from a reset perspective.
                 if (o.getTransformHandler() instanceof TransformHandler2) {
-                    o.getPerspective().reset();
+                    o.getTransformHandler().initTransform();
                     ((TransformHandler2) o.getTransformHandler()).adjustRightEdge();
                 }
             }
@@ -542,14 +550,14 @@ public class OverlayToolPanel {
         container.findViewById(R.id.perspectiveAdjustLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o == null) {
                     return;
                 }
 
                 if (o.getTransformHandler() instanceof TransformHandler2) {
-                    o.getPerspective().reset();
-                    ((TransformHandler2) o.getTransformHandler()).adjustTopEdge();
+                    o.getTransformHandler().initTransform();
+                    ((TransformHandler2) o.getTransformHandler()).adjustLeftEdge();
                 }
             }
         });
@@ -557,13 +565,13 @@ public class OverlayToolPanel {
         container.findViewById(R.id.perspectiveAdjustDown).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapOverlay o = activity.getEditorState().getSelectedBitmapOverlay();
+                BitmapOverlay o = activity.getEditorState().getSelectedPhoto();
                 if (o == null) {
                     return;
                 }
 
                 if (o.getTransformHandler() instanceof TransformHandler2) {
-                    o.getPerspective().reset();
+                    o.getTransformHandler().initTransform();
                     ((TransformHandler2) o.getTransformHandler()).adjustBottomEdge();
                 }
             }
@@ -584,13 +592,13 @@ public class OverlayToolPanel {
         }
 
         CheckBox checkBoxShadow = (CheckBox) container.findViewById(R.id.stylingShadowCheckBox);
-        checkBoxShadow.setChecked(overlay.getShadow() == 2);
+        checkBoxShadow.setChecked(overlay.getStrokeColor() == 2);
 
         SeekBar seekBarOpacity = (SeekBar) container.findViewById(R.id.stylingOpacitySeekBar);
         TextView labelOpacity = (TextView) container.findViewById(R.id.stylingOpacityLabel);
 
-        seekBarOpacity.setProgress(overlay.getOpacity());
-        labelOpacity.setText(String.valueOf(overlay.getOpacity() * 100 / 255));
+        seekBarOpacity.setProgress(overlay.getAlpha());
+        labelOpacity.setText(String.valueOf(overlay.getAlpha() * 100 / 255));
     }
 
     /**
@@ -598,20 +606,20 @@ public class OverlayToolPanel {
      * layer or handler is null, it returns without doing anything.
      */
     private void suspendPreview() {
-        if (activity.getEditorView() == null || activity.getEditorState().getSelectedLayer() == null || activity.getEditorState().getSelectedLayer().getTransformHandler() == null) {
+        if (activity.getEditorView() == null || activity.getEditorState().getSelectedOverlay() == null || activity.getEditorState().getSelectedOverlay().getState() == null) {
             return;
         }
 
-        activity.getEditorState().getSelectedLayer().getTransformHandler().setHandlesVisible(false);
+        activity.getEditorState().getSelectedOverlay().getState().setEnabled(false);
         activity.getEditorView().invalidate();
     }
 
     private void resumePreview() {
-        if (activity.getEditorView() == null || activity.getEditorState().getSelectedLayer() == null || activity.getEditorState().getSelectedLayer().getTransformHandler() == null) {
+        if (activity.getEditorView() == null || activity.getEditorState().getSelectedOverlay() == null || activity.getEditorState().getSelectedOverlay().getState() == null) {
             return;
         }
 
-        activity.getEditorState().getSelectedLayer().getTransformHandler().setHandlesVisible(true);
+        activity.getEditorState().getSelectedOverlay().getState().setEnabled(true);
         activity.getEditorView().invalidate();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.solsavex.addtext.AddTextApplication;
 import com.solsavex.addtext.ui.editor.EditorActivity;
@@ -31,8 +34,8 @@ public class PreviewFragment extends Fragment {
 
         // After recreation, a pending "preview_home" action is resumed; this key must match
         // PreviewHomeHandler.getKey().
-        if (savedInstanceState != null && InterstitialPreloader.getInstance().getPending("preview_home") != null) {
-            new PreviewHomeHandler().resume();
+        if (savedInstanceState != null && InterstitialPreloader.getInstance().getPendingAction("preview_home") != null) {
+            new PreviewHomeHandler().run();
         }
     }
 
@@ -93,7 +96,7 @@ public class PreviewFragment extends Fragment {
                 AnalyticsEvents.logPreviewDone();
                 // Home opens after the interstitial, unless the host activity is gone or
                 // finishing.
-                InterstitialPreloader.getInstance().show("preview_home", AddTextApplication.getInstance(), new PreviewHomeHandler());
+                InterstitialPreloader.getInstance().schedule("preview_home", AddTextApplication.getInstance(), new PreviewHomeHandler());
             }
         });
         updateSizeLabel();
@@ -140,10 +143,10 @@ public class PreviewFragment extends Fragment {
 
         AdView adView = (AdView) root.findViewById(R.id.adView);
         // Ad-free users get the ad view hidden and no ad request.
-        if (PremiumStatus.isAdFree()) {
+        if (BillingHelper.isAdFree()) {
             adView.setVisibility(View.GONE);
         } else {
-            adView.a(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         AnalyticsEvents.logScreenView("Preview");
     }
@@ -188,12 +191,12 @@ public class PreviewFragment extends Fragment {
         }
 
         @Override
-        protected boolean isActive() {
+        protected boolean isActivityAlive() {
             return getHostActivity() != null && !getHostActivity().isFinishing();
         }
 
         @Override
-        protected void onReady() {
+        protected void performAction() {
             HomeActivity.start(getHostActivity());
         }
 

@@ -4,6 +4,12 @@ import android.annotation.SuppressLint;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.solsavex.addtext.overlay.AbstractOverlayProjData;
 import com.solsavex.addtext.ui.editor.project.OverlayProjDataDeserializer;
 
@@ -66,13 +72,13 @@ public class ProjectStateStore {
     private static void writeState(EditorState state) {
         try {
             // Matrix values are written through MatrixTypeAdapter.
-            Gson gson = new GsonBuilder().a().a(Matrix.class, new MatrixTypeAdapter()).b();
-            JsonElement overlaysJson = gson.a(collectOverlays(state));
+            Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().registerTypeAdapter(Matrix.class, new MatrixTypeAdapter()).create();
+            JsonElement overlaysJson = gson.toJsonTree(collectOverlays(state));
             JsonObject jsonObject = new JsonObject();
             // The file holds two top-level keys, "background" and "overlays", which restoreState
             // reads back.
-            jsonObject.a("background", state.getBackgroundSource().serialize());
-            jsonObject.a("overlays", overlaysJson);
+            jsonObject.addProperty("background", state.getBackgroundSource().getFilePath());
+            jsonObject.add("overlays", overlaysJson);
             String jsonStr = jsonObject.toString();
             FileUtils.writeText(new File(CachePaths.getProjFilePath()), jsonStr);
             lastSaveNanos = System.nanoTime();
@@ -88,15 +94,15 @@ public class ProjectStateStore {
         // failure the state is not changed.
         try {
             String projJson = FileUtils.readText(new File(CachePaths.getProjFilePath()));
-            JsonObject jsonObject = new JsonParser().a(projJson).k();
+            JsonObject jsonObject = new JsonParser().parse(projJson).getAsJsonObject();
             // The abstract overlay type is built through OverlayProjDataDeserializer.
-            Gson gson = new GsonBuilder().a(AbstractOverlayProjData.class, new OverlayProjDataDeserializer()).b();
-            String bgSourceJson = jsonObject.a("background").b();
-            ArrayList<AbstractOverlayProjData> overlayProjDataArray = (ArrayList) gson.a(jsonObject.a("overlays"), new TypeToken<ArrayList<AbstractOverlayProjData>>() {
-            }.b());
+            Gson gson = new GsonBuilder().registerTypeAdapter(AbstractOverlayProjData.class, new OverlayProjDataDeserializer()).create();
+            String bgSourceJson = jsonObject.get("background").getAsString();
+            ArrayList<AbstractOverlayProjData> overlayProjDataArray = (ArrayList) gson.fromJson(jsonObject.get("overlays"), new TypeToken<ArrayList<AbstractOverlayProjData>>() {
+            }.getType());
             ArrayList<OverlayItem> overlays = toOverlayItems(overlayProjDataArray); // create overlay items
 
-            state.restore(bgSourceJson, overlays);
+            state.loadSession(bgSourceJson, overlays);
             AnalyticsEvents.logProjectRestored();
             return true;
         } catch (Throwable e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -46,10 +48,20 @@ public class ResizeDialog extends DialogFragment {
 	@Override
 	public void onViewCreated(final View view, Bundle savedInstanceState) {
 		final EditorActivity activity = (EditorActivity) getActivity();
+		// A dialog re-created by the system has lost the opener's listener; the tool panel's
+		// replaceBitmap does the same job.
+		if (listener == null) {
+			listener = new OnResizeListener() {
+				@Override
+				public void onResize(Bitmap bitmap) {
+					activity.getToolHub().getMenu().replaceBitmap(bitmap);
+				}
+			};
+		}
 		final EditText widthEdit = (EditText) view.findViewById(R.id.resize_edit_width);
 		final EditText heightEdit = (EditText) view.findViewById(R.id.resize_edit_height);
-		final int originalWidth = activity.getEditorState().getCanvasSize().getWidth();
-		final int originalHeight = activity.getEditorState().getCanvasSize().getHeight();
+		final int originalWidth = activity.getEditorState().getBackgroundSource().getWidth();
+		final int originalHeight = activity.getEditorState().getBackgroundSource().getHeight();
 		widthEdit.setText(String.valueOf(originalWidth));
 		heightEdit.setText(String.valueOf(originalHeight));
 
@@ -130,7 +142,7 @@ public class ResizeDialog extends DialogFragment {
 				}
 				int width = Integer.parseInt(widthString);
 				int height = Integer.parseInt(heightString);
-				int maxPixels = CacheMemoryConfig.memoryLevel.getAuthority();
+				int maxPixels = CacheMemoryConfig.memoryLevel.getCacheBytes();
 				// For example, 4000x3000 gives 12,000,000 pixels. Above maxPixels, a toast
 				// suggests a fitted size and the dialog stays open.
 				int pixels = width * height;
@@ -138,12 +150,12 @@ public class ResizeDialog extends DialogFragment {
 					Dimensions dim = BitmapLoader.fitToMaxPixels(new Dimensions(width, height), maxPixels);
 					// This is integer division, so the megapixel figure is rounded down, e.g.
 					// 8,000,000 / 1,048,576 gives 7.
-					ToastUtils.makeText(getString(R.string.warning_max_image_size_bounds, Math.round(maxPixels / (1024 * 1024)))
+					ToastHelper.makeText(getString(R.string.warning_max_image_size_bounds, Math.round(maxPixels / (1024 * 1024)))
 							+ " (" + dim.width + "x" + dim.height + ")", activity, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (width == 0 || height == 0) {
-					ToastUtils.makeText("Width and Height must be > 0", activity, Toast.LENGTH_LONG).show();
+					ToastHelper.makeText("Width and Height must be > 0", activity, Toast.LENGTH_LONG).show();
 					return;
 				}
 				// An unchanged size closes the dialog without calling the listener.
@@ -151,7 +163,7 @@ public class ResizeDialog extends DialogFragment {
 					if (pixels > maxPixels) {
 					} else if (listener != null) {
 						listener.onResize(BitmapLoader.resize(
-								((EditorActivity) getActivity()).getEditorState().getBitmap(), width, height));
+								((EditorActivity) getActivity()).getEditorState().getBackgroundBitmap(), width, height));
 					}
 				}
 				DensityUtils.hideKeyboard(v);

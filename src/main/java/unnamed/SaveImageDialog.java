@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -118,9 +120,8 @@ public class SaveImageDialog extends DialogFragment
         }
 
         final String directory = CachePaths.getSharedPicturesPath();
-        // The extension is the enum name: "photo" becomes "photo.JPEG", "photo.jpeg" is kept, and
-        // "photo.jpg" becomes "photo.jpg.JPEG".
-        final String extension = format.toString();
+        // "photo" becomes "photo.jpg" (or "photo.png"), and "photo.jpg" is kept.
+        final String extension = format == Bitmap.CompressFormat.PNG ? "png" : "jpg";
         if (!fileName.toLowerCase().endsWith(extension.toLowerCase())) {
             fileName += "." + extension; // append extension
         }
@@ -186,12 +187,12 @@ public class SaveImageDialog extends DialogFragment
                 if (success) {
                     // The project is persisted only after the image file was written.
                     ProjectStateStore.saveState(editorActivity.getEditorState());
-                    editorActivity.getEditorState().setStateDirty(false);
                     Toast.makeText(editorActivity, editorActivity.getString(R.string.editor_msg_image_saved), Toast.LENGTH_SHORT).show();
 
                     if (editorActivity.getEditorState().isStateDirty()) {
                         AnalyticsEvents.logSavedOverlays(editorActivity.getEditorState().getOverlays());
                     }
+                    editorActivity.getEditorState().setStateDirty(false);
 
                     dismiss();
                 } else {

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.MotionEvent;
 
-import junit.framework.Assert;
-
 /**
  * Turns one finger into press, drag and release callbacks. A drag starts only after the finger
  * moves touchSlop from the down point, so a short tap produces no callbacks.
@@ -32,7 +30,9 @@ public class SingleFingerGestureDetector implements TouchHandler {
     private float downY;
 
     public SingleFingerGestureDetector(Listener listener, float touchSlop) {
-        Assert.assertNotNull(listener);
+        if (listener == null) {
+            throw new NullPointerException("listener");
+        }
         this.listener = listener;
         this.touchSlop = touchSlop;
     }

@@ -100,7 +100,7 @@ public class SnapGuides {
     }
 
     public static void snapEditorMove(EditorView editorView, float dx, float dy) {
-        FrameTransform frame = editorView.getEditorState().getFrameTransform();
+        FrameTransform frame = editorView.getEditorState().getBackgroundTransform();
 
         TransformPoints.getContentCenter(frame, tmpPoint);
         // Here the frame's content centre is snapped to the view centre rather than an item to the

@@ -33,12 +33,12 @@ public class StringPairAction extends BaseEditorAction {
      */
     @Override
     public void undo() {
-        editor.getEditorState().restoreText(undoValue);
+        editor.getEditorState().restoreBackgroundFromRawPath(undoValue);
     }
 
     @Override
     public void redo() {
-        editor.getEditorState().restoreText(redoValue);
+        editor.getEditorState().restoreBackgroundFromRawPath(redoValue);
     }
 
 

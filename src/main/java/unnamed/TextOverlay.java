@@ -84,14 +84,14 @@ public final class TextOverlay
         initPaints();
         setStyle(in.readParcelable(TextOverlayStyle.class.getClassLoader()));
         applyText(in.readString());
-        refreshAllSpans();
 
-        // writeToParcel stores 0 when there was no layout. In that case the layout built by
-        // refreshAllSpans is kept.
+        // writeToParcel stores 0 when there was no layout. In that case refreshAllSpans builds
+        // one. The saved width is restored first, so the gradient and texture match it.
         int savedLayoutWidth = in.readInt();
         if (savedLayoutWidth > 0) {
             buildLayouts(savedLayoutWidth);
         }
+        refreshAllSpans();
     }
 
     public TextOverlay(String text, ProjectedTransform projectedTransform, TextOverlayStyle textOverlayStyle) {
@@ -116,6 +116,8 @@ public final class TextOverlay
         copyTo(textOverlay);
         textOverlay.fillPaint = new TextPaint(fillPaint);
         textOverlay.strokePaint = new TextPaint(strokePaint);
+        textOverlay.maskPaint = new Paint(maskPaint);
+        textOverlay.overlayImage = overlayImage;
         textOverlay.style = style.copy();
         textOverlay.text = text;
         textOverlay.fillText = new SpannableStringBuilder(fillText);
@@ -592,7 +594,7 @@ public final class TextOverlay
         }
 
         applyItalicSpans();
-        effects.setBold(italic);
+        effects.setItalic(italic);
         fitWidth();
         notifyUpdate();
     }
@@ -623,7 +625,7 @@ public final class TextOverlay
         }
 
         applyBoldSpans();
-        effects.setItalic(bold);
+        effects.setBold(bold);
         fitWidth();
         notifyUpdate();
     }
@@ -1036,7 +1038,7 @@ public final class TextOverlay
         if (overlayImage == null) return;
         // The image is redrawn stretched to the frame size. The mask is then recreated to match
         // the new frame.
-        Bitmap newImage = MaskSession.createLimitedBitmap((int) getTransform().getFrame().getWidth(), (int) getTransform().getFrame().getHeight());
+        Bitmap newImage = MaskSession.createLimitedBitmap((int) getTransform().getFrame().getContentWidth(), (int) getTransform().getFrame().getContentHeight());
         Canvas canvas = new Canvas(newImage);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(overlayImage, null, new Rect(0, 0, newImage.getWidth(), newImage.getHeight()), null);
@@ -1056,10 +1058,10 @@ public final class TextOverlay
     public void drawWithTransform(Canvas canvas) {
         if (overlayImage != null) {
             canvas.save();
-            getTransform().getFrame().applyTo(canvas);
+            getTransform().getFrame().applyToCanvas(canvas);
             drawMasked(canvas);
             canvas.restore();
-            drawUntransformed(canvas);
+            drawHandles(canvas);
         } else {
             super.drawWithTransform(canvas);
         }
@@ -1083,10 +1085,10 @@ public final class TextOverlay
             createMaskBitmap();
         }
         applyPaintColor();
-        canvas.saveLayer(0, 0, (int) getTransform().getFrame().getWidth(), (int) getTransform().getFrame().getHeight(), fillPaint, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(0, 0, (int) getTransform().getFrame().getContentWidth(), (int) getTransform().getFrame().getContentHeight(), fillPaint, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.save();
-        float scale = (getTransform().getFrame().getWidth() / overlayImage.getWidth());
+        float scale = (getTransform().getFrame().getContentWidth() / overlayImage.getWidth());
         canvas.scale(scale, scale);
         canvas.drawBitmap(overlayImage, 0, 0, null);
         canvas.restore();
@@ -1170,8 +1172,8 @@ public final class TextOverlay
     }
 
     private void createMaskBitmap() {
-        int originalWidth = (int) getTransform().getFrame().getWidth();
-        int originalHeight = (int) getTransform().getFrame().getHeight();
+        int originalWidth = (int) getTransform().getFrame().getContentWidth();
+        int originalHeight = (int) getTransform().getFrame().getContentHeight();
         // Takes the larger of the two per-side factors, each capped at 1. The mask is never
         // upscaled, and only the shorter side is held to 512. For example, a 2048x1024 frame gives
         // max(0.25, 0.5) = 0.5, so the mask is 1024x512.

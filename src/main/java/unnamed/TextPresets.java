@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.text.Layout;
 
 import com.solsavex.addtext.AddTextApplication;
@@ -71,8 +73,8 @@ public class TextPresets {
         // Perspective lives on the overlay, not the style, so the overlay is built first and then
         // adjusted.
         final TextOverlay overlay = new TextOverlay(text, style);
-        overlay.setPerspective(true);
-        overlay.setPerspectiveMode(1);
+        overlay.setVisible(true);
+        overlay.setHandleMode(1);
         return overlay;
     }
 
@@ -106,7 +108,7 @@ public class TextPresets {
         style.setCurrentTool(EditorToolType.FORMAT);
         final TextOverlay overlay = new TextOverlay(text, style);
         // Rotation is also an overlay property, set after construction.
-        overlay.setRotation(-45);
+        overlay.setScaleMode(-45);
         return overlay;
     }
 
@@ -135,7 +137,7 @@ public class TextPresets {
         style.setFillStrokeWidthPercent(25);
         style.setCurrentTool(EditorToolType.FORMAT);
         final TextOverlay overlay = new TextOverlay(text, style);
-        overlay.setRotation(30);
+        overlay.setScaleMode(30);
         return overlay;
     }
 

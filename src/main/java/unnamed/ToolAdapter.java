@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,7 +14,7 @@ import com.solsavex.addtext.AddTextApplication;
 /**
  * Lists EditTool entries. The selected tool gets an accent-tinted icon and a larger label.
  */
-public class ToolAdapter extends SelectableListAdapter<EditTool>  {
+public class ToolAdapter extends SelectableListAdapter<EditTool, RecyclerView.ViewHolder>  {
 	static class ToolViewHolder extends RecyclerView.ViewHolder
 	{
 		private Button button;
@@ -47,7 +49,7 @@ public class ToolAdapter extends SelectableListAdapter<EditTool>  {
 					return;
 				}
 				if (listener != null) {
-					listener.onItemAction(position, ListActionType.ITEM);
+					listener.onAction(position, ListActionType.ITEM);
 				}
 			}
 		});
@@ -65,7 +67,7 @@ public class ToolAdapter extends SelectableListAdapter<EditTool>  {
 		if (isSelected(position)) {
 			// Index 1 is the top drawable set just above. Recycled holders need the tint cleared
 			// in the other branch.
-			DensityUtils.tintDrawable(button.getCompoundDrawables()[1],
+			DensityUtils.tint(button.getCompoundDrawables()[1],
 					ContextCompat.getColor(button.getContext(), R.color.colorAccent));
 			if (tool != EditTool.COLOR) {
 				button.setTextSize(11f);

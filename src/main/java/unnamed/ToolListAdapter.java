@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +12,7 @@ import android.widget.Button;
 
 import com.solsavex.addtext.AddTextApplication;
 
-public class ToolListAdapter extends SelectableListAdapter<EditorTool> {
+public class ToolListAdapter extends SelectableListAdapter<EditorTool, RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.graphics.Bitmap;
@@ -48,7 +50,7 @@ public class ToolPanel {
         // Items are added in EditTool.values() order, so an adapter position equals the tool's
         // ordinal. selectTool depends on this.
         toolAdapter.addItems(EditTool.values());
-        toolAdapter.setListener(new ListActionListener<EditTool>() {
+        toolAdapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... params) {
                 onToolClicked(position);
@@ -130,7 +132,7 @@ public class ToolPanel {
      */
     private void ensureToolView(EditTool tool) {
         if (!toolViews.containsKey(tool)) {
-            final View view = tool.createView(panelContainer);
+            final View view = tool.inflateLayout(panelContainer);
             toolViews.put(tool, view);
             onToolViewCreated(tool, view);
         }
@@ -180,9 +182,9 @@ public class ToolPanel {
     public void replaceBitmap(Bitmap bm) {
         // The old path must be read before the bitmap is set, or both reads would return the new
         // path. Every background change below keeps this order.
-        String oldBitmap = activity.getEditorState().getBackground().getPath();
+        String oldBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
         activity.getEditorState().setBackgroundBitmap(bm);
-        String newBitmap = activity.getEditorState().getBackground().getPath();
+        String newBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
         activity.getProjectManager().onBackgroundBitmapChanged(oldBitmap, newBitmap);
     }
 
@@ -191,9 +193,9 @@ public class ToolPanel {
         dialog.setListener(new ResizeDialog.OnResizeListener() {
             @Override
             public void onResize(Bitmap bm) {
-                String oldBitmap = activity.getEditorState().getBackground().getPath();
+                String oldBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
                 activity.getEditorState().setBackgroundBitmap(bm);
-                String newBitmap = activity.getEditorState().getBackground().getPath();
+                String newBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
                 activity.getProjectManager().onBackgroundBitmapChanged(oldBitmap, newBitmap);
             }
         });
@@ -210,9 +212,9 @@ public class ToolPanel {
     }
 
     public void applySquareFit(Bitmap bitmap) {
-        String oldBitmap = activity.getEditorState().getBackground().getPath();
+        String oldBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
         activity.getEditorState().setBackgroundBitmap(bitmap);
-        String newBitmap = activity.getEditorState().getBackground().getPath();
+        String newBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
         activity.getProjectManager().onBackgroundBitmapChanged(oldBitmap, newBitmap);
 
         EditorTooltipHelper.clearNewBadge(activity, EditTool.SQUARE_FIT.name());
@@ -228,9 +230,9 @@ public class ToolPanel {
     }
 
     public void applyFlipRotate(Bitmap bitmap) {
-        String oldBitmap = activity.getEditorState().getBackground().getPath();
+        String oldBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
         activity.getEditorState().setBackgroundBitmap(bitmap);
-        String newBitmap = activity.getEditorState().getBackground().getPath();
+        String newBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
         activity.getProjectManager().onBackgroundBitmapChanged(oldBitmap, newBitmap);
 
         EditorTooltipHelper.clearNewBadge(activity, EditTool.FLIP_ROTATE.name());
@@ -240,7 +242,7 @@ public class ToolPanel {
         final RecyclerView recyclerView = (RecyclerView) view;
 
         ColorAdapter adapter = new ColorAdapter(2130903040, 2131427405);
-        adapter.setListener(new ListActionListener<Integer>() {
+        adapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... params) {
                 // The color must arrive as an Integer in params[0]. Anything else fails on the
@@ -249,9 +251,9 @@ public class ToolPanel {
 
                 AnalyticsEvents.logBackgroundColorEditor(color);
 
-                String oldBitmap = activity.getEditorState().getBackground().getPath();
+                String oldBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
                 activity.getEditorState().setBackgroundColor(color);
-                String newBitmap = activity.getEditorState().getBackground().getPath();
+                String newBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
                 activity.getProjectManager().onBackgroundBitmapChanged(oldBitmap, newBitmap);
 
                 ScrollUtils.scrollToPositionSmoothly(recyclerView, position);
@@ -275,18 +277,18 @@ public class ToolPanel {
         recyclerView.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         final ImageAdapter adapter = new ImageAdapter();
-        adapter.setListener(new ListActionListener<String>() {
+        adapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... params) {
                 AnalyticsEvents.logRecentPhotoBackgroundEditor();
 
                 // Taken before the call. The new path is read only in onComplete, once
                 // setBackgroundImage reports it has finished.
-                final String oldBitmap = activity.getEditorState().getBackground().getPath();
-                activity.getEditorState().setBackgroundImage((String) params[0], false, new Completion() {
+                final String oldBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
+                activity.getEditorState().loadBackgroundFromPath((String) params[0], false, new Completion() {
                     @Override
                     public void onComplete() {
-                        String newBitmap = activity.getEditorState().getBackground().getPath();
+                        String newBitmap = activity.getEditorState().getBackgroundSource().getFilePath();
                         activity.getProjectManager().onBackgroundBitmapChanged(oldBitmap, newBitmap);
                     }
                 });

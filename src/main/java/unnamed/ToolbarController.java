@@ -3,8 +3,11 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +28,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.solsavex.addtext.AddTextApplication;
 import com.solsavex.addtext.R;
 import com.solsavex.addtext.ui.editor.AwesomeTextView;
@@ -91,10 +97,10 @@ public class ToolbarController {
     }
 
     /**
-     * The step comes from DensityUtils.dpToPx(1.0F) and is applied once per repeat tick. It is
+     * The step comes from DensityUtils.dpToPxInt(1.0F) and is applied once per repeat tick. It is
      * computed once when the class is initialised.
      */
-    static final int moveStep = DensityUtils.dpToPx(1.0F);
+    static final int moveStep = DensityUtils.dpToPxInt(1.0F);
 
     // the panels, key = tool type, value = the panel
     protected Map<EditorToolType, View> panelViews = new HashMap<>();
@@ -125,7 +131,7 @@ public class ToolbarController {
     final Handler repeatHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+            TextOverlay left = activity.getEditorState().getSelectedText();
             // With no selected overlay every message, including 0, is dropped. Because nothing is
             // re-posted, this also ends any running repeat loop.
             if (left == null) return;
@@ -149,8 +155,8 @@ public class ToolbarController {
 
                 // move left
                 case 1:
-                    left.getTransform().moveHorizontally(-moveStep);
-                    activity.getOverlayView().invalidate();
+                    left.getTransform().translateX(-moveStep);
+                    activity.getEditorView().invalidate();
                     // Re-posting itself makes the move continue at about 20 steps per second (one
                     // step every 50 ms) until message 0 arrives. For example, holding the button
                     // for one second moves the overlay by about 20 * moveStep pixels.
@@ -159,22 +165,22 @@ public class ToolbarController {
 
                 // move right
                 case 2:
-                    left.getTransform().moveHorizontally(moveStep);
-                    activity.getOverlayView().invalidate();
+                    left.getTransform().translateX(moveStep);
+                    activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(2), 50);
                     break;
 
                 // move up
                 case 3:
-                    left.getTransform().moveVertically(-moveStep);
-                    activity.getOverlayView().invalidate();
+                    left.getTransform().translateY(-moveStep);
+                    activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(3), 50);
                     break;
 
                 // move down
                 case 4:
-                    left.getTransform().moveVertically(moveStep);
-                    activity.getOverlayView().invalidate();
+                    left.getTransform().translateY(moveStep);
+                    activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(4), 50);
                     break;
 
@@ -183,22 +189,22 @@ public class ToolbarController {
                     // Messages 5 to 8 move only the shadow, not the overlay transform, and do not
                     // invalidate the overlay view here. The shadow buttons in setupShadowPanel
                     // send 5, 7, 6 and 8 respectively.
-                    left.moveShadowHorizontally(-moveStep);
+                    left.moveShadowX(-moveStep);
                     sendMessageDelayed(obtainMessage(5), 50);
                     break;
 
                 case 6:
-                    left.moveShadowHorizontally(moveStep);
+                    left.moveShadowX(moveStep);
                     sendMessageDelayed(obtainMessage(6), 50);
                     break;
 
                 case 7:
-                    left.moveShadowVertically(-moveStep);
+                    left.moveShadowY(-moveStep);
                     sendMessageDelayed(obtainMessage(7), 50);
                     break;
 
                 case 8:
-                    left.moveShadowVertically(moveStep);
+                    left.moveShadowY(moveStep);
                     sendMessageDelayed(obtainMessage(8), 50);
                     break;
             }
@@ -241,7 +247,7 @@ public class ToolbarController {
      * A null overlay leaves the toolbar unchanged. The panels are synced before the root becomes
      * visible.
      */
-    public void show2(TextOverlay overlay) {
+    public void showFor(TextOverlay overlay) {
         if (overlay == null) return;
         syncWithSelection(overlay);
         panelRoot.setVisibility(View.VISIBLE);
@@ -266,7 +272,7 @@ public class ToolbarController {
         } else {
             selectTool(position);
             showBrushPanel(tool);
-            AnalyticsEvents.logToolSelected(tool.name());
+            AnalyticsEvents.logSelectTextContent(tool.name());
         }
     }
 
@@ -287,7 +293,7 @@ public class ToolbarController {
         if (overlay == null) return;
 
         // get the tool set on the decoration
-        EditorToolType selected = overlay.getTextStyle().getCurrentTool();
+        EditorToolType selected = overlay.getStyle().getCurrentTool();
 
         // Tools without a layout only get their list item selected, and no panel is shown.
         if (selected.hasLayout()) {
@@ -311,11 +317,11 @@ public class ToolbarController {
         ScrollUtils.scrollToPositionSmoothly(toolList, position);
 
         // store the selected tool in the decoration
-        TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+        TextOverlay left = activity.getEditorState().getSelectedText();
         // The tool is stored on the overlay, so reselecting the overlay later restores this tool
         // through syncWithSelection.
         if (left != null) {
-            left.getTextStyle().setCurrentTool((EditorToolType)toolAdapter.getItem(position));
+            left.getStyle().setCurrentTool((EditorToolType)toolAdapter.getItem(position));
         }
     }
 
@@ -335,7 +341,7 @@ public class ToolbarController {
 
             v.setVisibility(View.VISIBLE);
             // Analytics fire only when a panel opens, not when it closes.
-            AnalyticsEvents.logToolSelected(tool.name());
+            AnalyticsEvents.logSelectTextContent(tool.name());
         }
     }
 
@@ -370,14 +376,14 @@ public class ToolbarController {
         }
 
         // switch to perspective view
-        TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+        TextOverlay left = activity.getEditorState().getSelectedText();
 
         if (left != null) {
             // This runs on every ensurePanel call, not only on first inflation. Opening any tool
             // with a layout other than PERSPECTIVE turns perspective mode off. Tools without a
             // layout never reach this, so they leave it unchanged.
-            left.setPerspective(tool == EditorToolType.PERSPECTIVE);
-            left.refreshLayout();
+            left.setVisible(tool == EditorToolType.PERSPECTIVE);
+            left.showHandles();
             // This pushes the selected overlay's current values into the panel, whether it was
             // just inflated or reused.
             refreshPanel(tool, left);
@@ -448,16 +454,16 @@ public class ToolbarController {
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left == null) return;
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
 
                 // cycle through align values
                 int imageId = R.drawable.ic_editor_tool_text_format_align_left;
                 // Alignment cycles NORMAL, CENTER, OPPOSITE, then back to NORMAL. The icon shows
                 // the alignment just applied.
-                switch (left.getTextStyle().getLayoutAlign()) {
+                switch (left.getStyle().getLayoutAlign()) {
                     case ALIGN_NORMAL:
                         imageId = R.drawable.ic_editor_tool_text_format_align_mid;
                         left.setAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -485,7 +491,7 @@ public class ToolbarController {
         underlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left == null) return;
 
                 // This must run before the selection is read below, so that a bare cursor applies
@@ -497,7 +503,7 @@ public class ToolbarController {
                 // range.
                 underlineButton.setSelected(!underlineButton.isSelected());
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
                 left.setUnderline(underlineButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
                 recorder.record(left);
 
@@ -510,14 +516,14 @@ public class ToolbarController {
         strikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left == null) return;
 
                 resetEmptySelection(formatText);
 
                 strikeButton.setSelected(!strikeButton.isSelected());
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
                 left.setStrikethrough(strikeButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
                 recorder.record(left);
 
@@ -530,14 +536,14 @@ public class ToolbarController {
         italicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left == null) return;
 
                 resetEmptySelection(formatText);
 
                 italicButton.setSelected(!italicButton.isSelected());
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
                 left.setItalic(italicButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
                 recorder.record(left);
 
@@ -550,14 +556,14 @@ public class ToolbarController {
         boldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left == null) return;
 
                 resetEmptySelection(formatText);
 
                 boldButton.setSelected(!boldButton.isSelected());
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
                 left.setBold(boldButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
                 recorder.record(left);
 
@@ -576,12 +582,12 @@ public class ToolbarController {
         fontAdapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... args) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left != null) {
                     resetEmptySelection(formatText);
 
-                    HistoryRecorder recorder = activity.getHistory().startRecording(left);
-                    left.setFont((FontDescriptor)fontAdapter.getItem(position), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
+                    left.addFontRange((FontDescriptor)fontAdapter.getItem(position), formatText.getSelectionStart(), formatText.getSelectionEnd());
                     recorder.record(left);
 
                     logToolUse(left, formatText, EditorToolType.FORMAT);
@@ -618,14 +624,14 @@ public class ToolbarController {
         formatText.setTextSelectionListener(new AwesomeTextView.TextSelectionListener() {
             @Override
             public void onSelectionChanged2(int start, int end) {
-                TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left != null) {
                     // The buttons are re-read from the style ranges of the new selection, so they
                     // show whether each format covers it.
-                    italicButton.setSelected(left.getTextStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    boldButton.setSelected(left.getTextStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    underlineButton.setSelected(left.getTextStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    strikeButton.setSelected(left.getTextStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    italicButton.setSelected(left.getStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    boldButton.setSelected(left.getStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    underlineButton.setSelected(left.getStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    strikeButton.setSelected(left.getStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
                 }
             }
         });
@@ -634,7 +640,7 @@ public class ToolbarController {
     private void setupFontsEntry(View view) {
         // The rate prompt label appears only for non-premium users who have not answered yet and
         // when all fonts are available. In every other case the fonts menu is shown directly.
-        if (!PurchaseManager.isPremium()
+        if (!BillingHelper.isAdFree()
                 && !FontUtils.isRateAnswered()
                 && FontUtils.isAllFontsAvailable()) {
 
@@ -653,7 +659,7 @@ public class ToolbarController {
 
                                     showFontsEntry();
 
-                                    AnalyticsEvents.logFontsRateNo();
+                                    AnalyticsEvents.logRateDialogNo();
                                 }
                             })
                             .setPositiveButton(R.string.com_solsavex_ui_yes, new DialogInterface.OnClickListener() {
@@ -662,11 +668,15 @@ public class ToolbarController {
                                     FontUtils.setRateAnswer(true);
 
                                     showFontsEntry();
-                                    AnalyticsEvents.logFontsRateYes();
+                                    AnalyticsEvents.logRateDialogYes();
 
-                                    // Only "Yes" leads on to the Wi-Fi settings, after the fonts
-                                    // menu has been revealed.
-                                    AppLauncher.openWifiSettings(activity);
+                                    // Only "Yes" leads on to the app's store page, to rate it,
+                                    // after the fonts menu has been revealed.
+                                    try {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                                    } catch (ActivityNotFoundException e) {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                                    }
                                 }
                             })
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -675,12 +685,12 @@ public class ToolbarController {
                                     // Cancelling stores the same answer as "No", but it does not
                                     // call showFontsEntry.
                                     FontUtils.setRateAnswer(false);
-                                    AnalyticsEvents.logFontsRateCancelled();
+                                    AnalyticsEvents.logRateDialogCancel();
                                 }
                             })
                             .show();
 
-                    AnalyticsEvents.logFontsRatePromptShown();
+                    AnalyticsEvents.logRateDialogShow();
                 }
             });
 
@@ -714,12 +724,12 @@ public class ToolbarController {
         }
 
         // With no reward ad available the method does nothing, and no dialog is shown.
-        final RewardAd rewardAd = this.activity.getRewardAd();
+        final RewardedVideoAd rewardAd = this.activity.getAdHelper();
 
         if (rewardAd == null) return;
 
         // listen to the reward events
-        rewardAd.setListener(new RewardListener() {
+        rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -740,7 +750,7 @@ public class ToolbarController {
             public void onRewardedVideoAdClosed() {
                 Logger.debug("rewardd", "onRewardedVideoAdClosed");
 
-                ToolbarController.this.activity.onRewardAdClosed();
+                ToolbarController.this.activity.loadAd();
             }
 
             @Override
@@ -751,7 +761,7 @@ public class ToolbarController {
                 refreshExtraFonts();
                 // The extra fonts are shown first, and then the reward is marked as shown.
                 FontUtils.markRewardShown();
-                AnalyticsEvents.logRewardEarned();
+                AnalyticsEvents.logRewardedVideoSuccess();
             }
 
             @Override
@@ -784,13 +794,13 @@ public class ToolbarController {
                         // If the ad has not loaded yet, pressing OK just closes the dialog.
                         if (rewardAd.isLoaded()) {
                             rewardAd.show();
-                            AnalyticsEvents.logRewardVideoShown();
+                            AnalyticsEvents.logRewardedVideoShow();
                         }
                     }
                 })
                 .show();
 
-        AnalyticsEvents.logRewardDialogShown();
+        AnalyticsEvents.logRewardedVideoSuggested();
     }
 
     /**
@@ -814,8 +824,8 @@ public class ToolbarController {
         // access. ALL is listed only when all fonts are available. The other categories are always
         // present.
         if (FontUtils.isExtraFontsEnabled()
-                && (PurchaseManager.isPremium()
-                || activity.hasExtraFontsAccess()
+                && (BillingHelper.isAdFree()
+                || activity.isAdReady()
         )) {
             categories.add(FontCategory.EXTRA_FONTS);
         }
@@ -852,8 +862,8 @@ public class ToolbarController {
                                     case CUSTOM_FONTS:
                                         final List<FontDescriptor> customFonts = FontUtils.getCustomFonts();
                                         showFontList(customFonts, "Abc");
-                                        AnalyticsEvents.logCustomFontsCount(customFonts.size());
-                                        AnalyticsEvents.logCustomFontsShown();
+                                        AnalyticsEvents.logUserFontCount(customFonts.size());
+                                        AnalyticsEvents.logFontCategoryCustom();
                                         break;
 
                                     // "Extra fonts"
@@ -862,12 +872,12 @@ public class ToolbarController {
                                         // offers the reward video instead of a list. An unlocked
                                         // but empty list shows nothing.
                                         if (FontUtils.isExtraFontsUnlocked()
-                                                || PurchaseManager.isPremium()
+                                                || BillingHelper.isAdFree()
                                                 ) {
                                             final List<FontDescriptor> extra = FontUtils.getExtraFonts();
                                             if (!extra.isEmpty()) {
                                                 showFontList(extra, "Abc");
-                                                AnalyticsEvents.logExtraFontsShown();
+                                                AnalyticsEvents.logFontCategoryExtra();
                                             }
                                         } else {
                                             showRewardDialog();
@@ -878,7 +888,7 @@ public class ToolbarController {
                                     case STANDARD_FONTS:
                                         final List<FontDescriptor> standardFonts = FontUtils.getStandardFonts();
                                         showFontList(standardFonts, "Abc");
-                                        AnalyticsEvents.logStandardFontsShown();
+                                        AnalyticsEvents.logFontCategoryStandard();
                                         break;
 
                                     case ALL:
@@ -891,7 +901,7 @@ public class ToolbarController {
 
                                                 final List<FontDescriptor> allFonts = FontUtils.getAllFonts();
                                                 showFontList(allFonts, "Abc");
-                                                AnalyticsEvents.logAllFontsShown();
+                                                AnalyticsEvents.logFontCategoryAll();
                                             } else {
                                                 DialogHelper.showWifiSettingsDialog(activity);
                                             }
@@ -938,7 +948,7 @@ public class ToolbarController {
             // The flag is set right after the first display, so this dialog appears at most once.
             FontUtils.setAllFontsDialogShown();
 
-            AnalyticsEvents.logAllFontsDialogShown();
+            AnalyticsEvents.logRateDialogNoSelectAll();
         }
     }
 
@@ -1003,27 +1013,29 @@ public class ToolbarController {
         // Adding to the back stack lets Back remove the brush fragment.
         ft.addToBackStack(null);
         ft.commit();
+
+        startBrushEdit();
     }
 
     public void stopBrushEdit() {
-        TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+        TextOverlay left = activity.getEditorState().getSelectedText();
         if (left != null) {
-            left.getEffects().setEnabled(true);
+            left.getState().setEnabled(true);
         }
-        activity.getOverlayView().setDisableOverlayTouchProcessing(false);
-        activity.getOverlayView().invalidate();
+        activity.getEditorView().setDisableOverlayTouchProcessing(false);
+        activity.getEditorView().invalidate();
     }
 
     public void startBrushEdit() {
         // The brush "new" badge is cleared when brush editing starts.
-        EditorTooltipHelper.clearNewBadge(activity, EditorToolType.BRUSH.getBadgeKey());
+        EditorTooltipHelper.clearNewBadge(activity, EditorToolType.BRUSH.getPrefKey());
 
-        TextOverlay left = activity.getOverlayManager().getSelectedOverlay();
+        TextOverlay left = activity.getEditorState().getSelectedText();
         if (left != null) {
-            left.getEffects().setEnabled(true);
+            left.getState().setEnabled(false);
         }
-        activity.getOverlayView().setDisableOverlayTouchProcessing(false);
-        activity.getOverlayView().invalidate();
+        activity.getEditorView().setDisableOverlayTouchProcessing(true);
+        activity.getEditorView().invalidate();
     }
 
     private void setupColorPanel(View view) {
@@ -1037,19 +1049,19 @@ public class ToolbarController {
 
                 // The recorder starts before the gradient and texture are switched off. One undo
                 // step therefore restores them together with the previous color.
-                HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
                 // a plain color replaces the gradient and the texture
-                if (overlay.getTextStyle().hasGradient()) {
+                if (overlay.getStyle().hasGradient()) {
                     // Each toggle is called only when that effect is on, so a plain color always
                     // leaves both effects off.
                     overlay.toggleGradient();
                 }
-                if (overlay.getTextStyle().hasTexture()) {
+                if (overlay.getStyle().hasTexture()) {
                     overlay.toggleTexture();
                 }
 
-                overlay.setColor(color, colorText.getSelectionStart(), colorText.getSelectionEnd());
+                overlay.addFillColor(color, colorText.getSelectionStart(), colorText.getSelectionEnd());
                 recorder.record(overlay);
 
                 logToolUse(overlay, colorText, EditorToolType.COLOR);
@@ -1065,15 +1077,15 @@ public class ToolbarController {
         noneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     resetEmptySelection(highlightText);
 
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
                     // Removes the highlight only within the current selection, which becomes the
                     // whole text when it was empty.
-                    overlay.clearHighlight(highlightText.getSelectionStart(), highlightText.getSelectionEnd());
+                    overlay.removeHighlight(highlightText.getSelectionStart(), highlightText.getSelectionEnd());
                     recorder.record(overlay);
 
                     logToolUse(overlay, highlightText, EditorToolType.HIGHLIGHT);
@@ -1086,8 +1098,8 @@ public class ToolbarController {
             public void onSwatchPicked(TextOverlay overlay, int index, Integer color) {
                 resetEmptySelection(highlightText);
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                overlay.setHighlightColor(color, highlightText.getSelectionStart(), highlightText.getSelectionEnd());
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.addHighlight(color, highlightText.getSelectionStart(), highlightText.getSelectionEnd());
                 recorder.record(overlay);
 
                 logToolUse(overlay, highlightText, EditorToolType.HIGHLIGHT);
@@ -1095,7 +1107,7 @@ public class ToolbarController {
         });
 
         // Opening the highlight panel once clears its "new" badge.
-        EditorTooltipHelper.clearNewBadge(this.activity, EditorToolType.HIGHLIGHT.getBadgeKey());
+        EditorTooltipHelper.clearNewBadge(this.activity, EditorToolType.HIGHLIGHT.getPrefKey());
     }
 
     private void setupPositionPanel(View view) {
@@ -1103,27 +1115,27 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 // Flips act through the overlay manager with no selected-overlay check here.
-                activity.getOverlayManager().flipHorizontally();
-                activity.getOverlayView().invalidate();
+                activity.getEditorState().flipHorizontally();
+                activity.getEditorView().invalidate();
             }
         });
 
         view.findViewById(R.id.text_overlay_flip_vertically_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getOverlayManager().flipVertically();
-                activity.getOverlayView().invalidate();
+                activity.getEditorState().flipVertically();
+                activity.getEditorView().invalidate();
             }
         });
 
         view.findViewById(R.id.editor_tool_position_vertical_up_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    // nudge receives -1 for up and 1 for down.
-                    overlay.getTransform().nudge(-1.0F);
-                    activity.getOverlayView().invalidate();
+                    // rotateBy receives -1 degree for up and 1 degree for down.
+                    overlay.getTransform().rotateBy(-1.0F);
+                    activity.getEditorView().invalidate();
                 }
             }
         });
@@ -1132,10 +1144,10 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_position_vertical_down_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    overlay.getTransform().nudge(1.0F);
-                    activity.getOverlayView().invalidate();
+                    overlay.getTransform().rotateBy(1.0F);
+                    activity.getEditorView().invalidate();
                 }
             }
         });
@@ -1144,12 +1156,12 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_position_vertical_center).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     // true is passed for the vertical-center button and false for the horizontal
                     // one.
                     SnapGuides.showGuide(overlay, true);
-                    activity.getOverlayView().invalidate();
+                    activity.getEditorView().invalidate();
                 }
             }
         });
@@ -1158,10 +1170,10 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_position_horizontal_center).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     SnapGuides.showGuide(overlay, false);
-                    activity.getOverlayView().invalidate();
+                    activity.getEditorView().invalidate();
                 }
             }
         });
@@ -1254,7 +1266,7 @@ public class ToolbarController {
         });
 
         // new badge
-        EditorTooltipHelper.clearNewBadge(this.activity, EditorToolType.POSITION.getBadgeKey());
+        EditorTooltipHelper.clearNewBadge(this.activity, EditorToolType.POSITION.getPrefKey());
     }
 
     private void setupStylingPanel(View view) {
@@ -1264,12 +1276,15 @@ public class ToolbarController {
             @Override
             public void onCheckedChanged(
                     CompoundButton buttonView, boolean isChecked) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                if (overlay != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                    // Checking sets a blur radius of 2 and unchecking sets -1. refreshStylingPanel
-                    // treats exactly 2 as checked, so these two values must change together.
-                    overlay.setBlurRadius(isChecked ? 2 : -1);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                // refreshStylingPanel sets the box to the overlay's own value; that is no change
+                // and records no step.
+                if (overlay != null && (overlay.getStrokeColor() == 2) != isChecked) {
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    // Checking sets blend mode 2 (overlay) and unchecking sets -1 (normal).
+                    // refreshStylingPanel treats exactly 2 as checked, so these two values must
+                    // change together.
+                    overlay.setStrokeColor(isChecked ? 2 : -1);
                     recorder.record(overlay);
                 }
             }
@@ -1285,7 +1300,7 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     // Progress is taken directly as the alpha value. The label uses integer
                     // division, so alpha 128 shows 50 and alpha 255 shows 100.
@@ -1298,8 +1313,8 @@ public class ToolbarController {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
 
                 // The overlay's effects stay disabled for the whole drag. onStopTrackingTouch
                 // turns them back on.
@@ -1308,7 +1323,7 @@ public class ToolbarController {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
 
                 enableOverlayTouch();
             }
@@ -1324,25 +1339,25 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     // The seek bar cannot go negative, so progress is offset by 30. For example,
                     // progress 0 gives -30, progress 30 gives 0, and progress 45 gives +15.
                     // refreshSpacingPanel adds the 30 back.
-                    overlay.setLetterSpace(p - 30);
-                    letterValue.setText(String.valueOf(overlay.getTextStyle().getLetterSpace()));
+                    overlay.setLetterSpacing(p - 30);
+                    letterValue.setText(String.valueOf(overlay.getStyle().getLetterSpace()));
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
             }
         });
 
@@ -1354,27 +1369,27 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     // Line spacing uses an offset of 50 instead of 30. For example, progress 20
                     // gives -30, progress 50 gives 0, and progress 80 gives 30.
                     // refreshSpacingPanel adds the 50 back.
-                    overlay.setLineSpace(p - 50);
-                    lineValue.setText(String.valueOf(overlay.getTextStyle().getLineSpace()));
+                    overlay.setLineSpacing(p - 50);
+                    lineValue.setText(String.valueOf(overlay.getStyle().getLineSpace()));
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
 
                 disableOverlayTouch();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
 
                 enableOverlayTouch();
             }
@@ -1401,29 +1416,29 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     overlay.setBendProgress(p);
 
                     // Progress 50 is the neutral bend. Positive values get an explicit sign: 75
                     // shows "+25", 50 shows "0", and 20 shows "-30". refreshBendPanel formats the
                     // value the same way.
-                    int bv = overlay.getTextStyle().getBendProgress() - 50;
+                    int bv = overlay.getStyle().getBendProgress() - 50;
                     bendValue.setText(bv > 0 ? "+" + bv : String.valueOf(bv));
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
 
                 disableOverlayTouch();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
 
                 enableOverlayTouch();
             }
@@ -1455,11 +1470,11 @@ public class ToolbarController {
                 // avoids recording a history entry with no change.
                 if (bendSeek.getProgress() == 50) return;
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(activity.getOverlayManager().getSelectedOverlay());
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(activity.getEditorState().getSelectedText());
                 // The bend is changed through the seek bar so that the listener applies it. The
                 // recorder around it turns the reset into one undo step.
                 bendSeek.setProgress(50);
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
             }
         });
     }
@@ -1469,12 +1484,12 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_perspective_reset_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                // Reset and vertical need a perspective object. The horizontal and bottom presets
-                // need EffectStyle effects.
-                if (overlay != null && overlay.getPerspective() != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                    overlay.getPerspective().reset();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                // Reset and vertical need the corner handler. The horizontal and bottom presets
+                // need it to be the active gesture state.
+                if (overlay != null && overlay.getTransformHandler() != null) {
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.getTransformHandler().initTransform();
                     recorder.record(overlay);
                 }
             }
@@ -1484,11 +1499,11 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_perspective_vertical_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                if (overlay != null && overlay.getPerspective() != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                    overlay.getPerspective().reset();
-                    overlay.getPerspective().applyVertical();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null && overlay.getTransformHandler() != null) {
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.getTransformHandler().initTransform();
+                    overlay.getTransformHandler().adjustTopEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1498,13 +1513,13 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_perspective_horizontal_left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                if (overlay != null && overlay.getEffects() instanceof EffectStyle) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     // Every preset starts from a reset perspective, so presets replace each other
                     // instead of stacking.
-                    overlay.getPerspective().reset();
-                    ((EffectStyle)overlay.getEffects()).applyHorizontalLeft();
+                    overlay.getTransformHandler().initTransform();
+                    ((TransformHandler2)overlay.getState()).adjustLeftEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1514,11 +1529,11 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_perspective_horizontal_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                if (overlay != null && overlay.getEffects() instanceof EffectStyle) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                    overlay.getPerspective().reset();
-                    ((EffectStyle)overlay.getEffects()).applyHorizontalRight();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.getTransformHandler().initTransform();
+                    ((TransformHandler2)overlay.getState()).adjustRightEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1528,11 +1543,11 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_perspective_vertical_bottom_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                if (overlay != null && overlay.getEffects() instanceof EffectStyle) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                    overlay.getPerspective().reset();
-                    ((EffectStyle)overlay.getEffects()).applyVerticalBottom();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.getTransformHandler().initTransform();
+                    ((TransformHandler2)overlay.getState()).adjustBottomEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1548,12 +1563,12 @@ public class ToolbarController {
         noneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     resetEmptySelection(strokeText);
 
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                    overlay.clearStroke(strokeText.getSelectionStart(), strokeText.getSelectionEnd());
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.removeStroke(strokeText.getSelectionStart(), strokeText.getSelectionEnd());
                     recorder.record(overlay);
 
                     logToolUse(overlay, strokeText, EditorToolType.STROKE);
@@ -1567,8 +1582,8 @@ public class ToolbarController {
             public void onSwatchPicked(TextOverlay overlay, int index, Integer color) {
                 resetEmptySelection(strokeText);
 
-                HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
-                overlay.setStrokeColor(color, strokeText.getSelectionStart(), strokeText.getSelectionEnd());
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.addStroke(color, strokeText.getSelectionStart(), strokeText.getSelectionEnd());
                 recorder.record(overlay);
 
                 logToolUse(overlay, strokeText, EditorToolType.STROKE);
@@ -1583,27 +1598,27 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 // Only user drags change the stroke width. This way setProgress from
                 // refreshStrokePanel does not write the value back into the overlay or need a
                 // history record.
                 if (overlay != null && fromUser) {
                     overlay.setStrokeWidthPercent(p);
-                    strokeWidthText.setText(String.valueOf(overlay.getTextStyle().getStrokeWidthPercent()));
+                    strokeWidthText.setText(String.valueOf(overlay.getStyle().getStrokeWidthPercent()));
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
 
                 disableOverlayTouch();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
 
                 enableOverlayTouch();
             }
@@ -1616,15 +1631,15 @@ public class ToolbarController {
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
                     overlay.toggleShadow();
                     recorder.record(overlay);
 
                     // The button shows the resulting shadow state after the toggle.
-                    activateButton.setActivated(overlay.getTextStyle().hasShadow());
+                    activateButton.setActivated(overlay.getStyle().hasShadow());
                 }
             }
         });
@@ -1635,9 +1650,9 @@ public class ToolbarController {
             public void onSwatchPicked(TextOverlay overlay, int index, Integer color) {
                 // A new shadow color goes through the history, and then the whole shadow panel is
                 // re-read.
-                HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
-                overlay.setShadowColor(color);
+                overlay.setShadowColorRgb(color);
 
                 recorder.record(overlay);
 
@@ -1652,12 +1667,10 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                if (overlay != null) {
-                    // Programmatic changes also land here, because this listener does not check
-                    // fromUser. refreshShadowPanel calls setProgress on this same bar. SeekBar
-                    // skips the callback when the value is unchanged, so the refresh does not loop
-                    // as long as the stored alpha equals the progress.
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                // Only user drags change the alpha. refreshShadowPanel calls setProgress on this
+                // same bar, and setShadowAlpha switches the shadow on.
+                if (overlay != null && fromUser) {
                     overlay.setShadowAlpha(p);
 
                     refreshShadowPanel(overlay, view);
@@ -1666,15 +1679,15 @@ public class ToolbarController {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
 
                 disableOverlayTouch();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
 
                 enableOverlayTouch();
             }
@@ -1687,11 +1700,11 @@ public class ToolbarController {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 // Only user drags change the blur. Calls from refreshShadowPanel, which sets this
                 // bar's progress, are ignored.
                 if (overlay != null && fromUser) {
-                    overlay.setShadowBlurPercent(p);
+                    overlay.setShadowBlur(p);
 
                     refreshShadowPanel(overlay, view);
                 }
@@ -1699,15 +1712,15 @@ public class ToolbarController {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
-                recorder = activity.getHistory().startRecording(overlay);
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                recorder = activity.getProjectManager().startRecording(overlay);
 
                 disableOverlayTouch();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recorder.record(activity.getOverlayManager().getSelectedOverlay());
+                recorder.record(activity.getEditorState().getSelectedText());
 
                 enableOverlayTouch();
             }
@@ -1809,17 +1822,17 @@ public class ToolbarController {
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     // The recorder starts before the toggle, so undo restores the previous texture
                     // state.
-                    HistoryRecorder recorder = activity.getHistory().startRecording(activity.getOverlayManager().getSelectedOverlay());
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(activity.getEditorState().getSelectedText());
 
                     overlay.toggleTexture();
                     recorder.record(overlay);
 
                     // update UI
-                    activateButton.setActivated(overlay.getTextStyle().hasTexture());
+                    activateButton.setActivated(overlay.getStyle().hasTexture());
                 }
             }
         });
@@ -1841,15 +1854,15 @@ public class ToolbarController {
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
                     overlay.toggleGradient();
                     recorder.record(overlay);
 
                     // update UI
-                    activateButton.setActivated(overlay.getTextStyle().hasGradient());
+                    activateButton.setActivated(overlay.getStyle().hasGradient());
                 }
             }
         });
@@ -1858,7 +1871,7 @@ public class ToolbarController {
         setupSwatchList(view, R.id.editor_tool_gradient_from_color_list, R.array.color_palette, true, 0, new SwatchPickListener() {
             @Override
             public void onSwatchPicked(TextOverlay overlay, int index, Integer color) {
-                HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                 overlay.setGradientStartColor(color);
                 recorder.record(overlay);
 
@@ -1870,7 +1883,7 @@ public class ToolbarController {
         setupSwatchList(view, R.id.editor_tool_gradient_to_color_list, R.array.color_palette, true, 1, new SwatchPickListener() {
             @Override
             public void onSwatchPicked(TextOverlay overlay, int index, Integer color) {
-                HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                 overlay.setGradientEndColor(color);
                 recorder.record(overlay);
 
@@ -1882,9 +1895,9 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_gradient_orientation_horizontal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     // The orientation buttons store angles: 270 degrees for horizontal and 180
                     // degrees for vertical.
                     overlay.setGradientDegree(270.0F);
@@ -1899,9 +1912,9 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_gradient_orientation_vertical).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     overlay.setGradientDegree(180.0F);
                     recorder.record(overlay);
 
@@ -1914,12 +1927,12 @@ public class ToolbarController {
         view.findViewById(R.id.editor_tool_gradient_invert_colors_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    HistoryRecorder recorder = activity.getHistory().startRecording(overlay);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     // Invert stores the degree returned by invertGradientDegree, inside one undo
                     // step.
-                    overlay.setGradientDegree(overlay.getTextStyle().invertGradientDegree());
+                    overlay.setGradientDegree(overlay.getStyle().invertGradientDegree());
                     recorder.record(overlay);
 
                     refreshGradientPanel(overlay, view);
@@ -1941,7 +1954,7 @@ public class ToolbarController {
         colorAdapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... args) {
-                TextOverlay overlay = activity.getOverlayManager().getSelectedOverlay();
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
                     // The color arrives as the first action argument. The pick listener runs only
                     // while an overlay is selected.
@@ -2062,11 +2075,11 @@ public class ToolbarController {
         ImageButton alignButton = (ImageButton) formatPanel.findViewById(R.id.tool_format_align_btn);
         // Single-line text hides align, underline and strikethrough. Italic and bold are always
         // offered.
-        if (!overlay.isSingleLineMode()) {
+        if (overlay.isMultiLine()) {
             alignButton.setVisibility(View.VISIBLE);
 
             int imageRes = R.drawable.ic_editor_tool_text_format_align_left;
-            switch (overlay.getTextStyle().getLayoutAlign()) {
+            switch (overlay.getStyle().getLayoutAlign()) {
                 case ALIGN_CENTER:
                     imageRes = R.drawable.ic_editor_tool_text_format_align_mid;
                     break;
@@ -2083,29 +2096,29 @@ public class ToolbarController {
 
         // underline
         View underlineButton = formatPanel.findViewById(R.id.tool_format_underline_btn);
-        if (!overlay.isSingleLineMode()) {
+        if (overlay.isMultiLine()) {
             underlineButton.setVisibility(View.VISIBLE);
-            underlineButton.setSelected(overlay.getTextStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+            underlineButton.setSelected(overlay.getStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
         } else {
             underlineButton.setVisibility(View.GONE);
         }
 
         // strikethrough
         View strikeButton = formatPanel.findViewById(R.id.tool_format_strike_btn);
-        if (!overlay.isSingleLineMode()) {
+        if (overlay.isMultiLine()) {
             strikeButton.setVisibility(View.VISIBLE);
-            strikeButton.setSelected(overlay.getTextStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+            strikeButton.setSelected(overlay.getStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
         } else {
             strikeButton.setVisibility(View.GONE);
         }
 
         // italic
         View italicButton = formatPanel.findViewById(R.id.tool_format_italic_btn);
-        italicButton.setSelected(overlay.getTextStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+        italicButton.setSelected(overlay.getStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
 
         // bold
         View boldButton = formatPanel.findViewById(R.id.tool_format_bold_btn);
-        boldButton.setSelected(overlay.getTextStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+        boldButton.setSelected(overlay.getStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
 
         // extra font list
         setupFontsEntry(formatPanel);
@@ -2132,9 +2145,9 @@ public class ToolbarController {
 
         // bold
         final CheckBox boldCheckBox = (CheckBox)stylingPanel.findViewById(R.id.editor_tool_styling_bold_check_box);
-        // setChecked fires the checkbox listener when the state changes, which writes the blur
-        // radius again.
-        boldCheckBox.setChecked(overlay.getBlurRadius() == 2);
+        // setChecked fires the checkbox listener when the state changes; the listener then sees
+        // no change to apply.
+        boldCheckBox.setChecked(overlay.getStrokeColor() == 2);
 
         // transparency
         SeekBar transparencySeek = (SeekBar)stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_seek);
@@ -2154,20 +2167,20 @@ public class ToolbarController {
         TextView letterValue = (TextView)spacingPanel.findViewById(R.id.editor_tool_spacing_letter_value);
         // This is the inverse of the listener's offset. For example, letter spacing -10 sets
         // progress 20.
-        letterSeek.setProgress(overlay.getTextStyle().getLetterSpace() + 30);
-        letterValue.setText(String.valueOf(overlay.getTextStyle().getLetterSpace()));
+        letterSeek.setProgress(overlay.getStyle().getLetterSpace() + 30);
+        letterValue.setText(String.valueOf(overlay.getStyle().getLetterSpace()));
 
         // line spacing
         View h3Layout = spacingPanel.findViewById(R.id.text_editor_h3_layout);
 
         // Line spacing only applies to multi-line text, so its row is hidden in single-line mode.
-        if (!overlay.isSingleLineMode()) {
+        if (overlay.isMultiLine()) {
             h3Layout.setVisibility(View.VISIBLE);
 
             SeekBar lineSeek = (SeekBar) spacingPanel.findViewById(R.id.editor_tool_spacing_line_seek);
             TextView lineValue = (TextView) spacingPanel.findViewById(R.id.editor_tool_spacing_line_value);
-            lineSeek.setProgress(overlay.getTextStyle().getLineSpace() + 50);
-            lineValue.setText(String.valueOf(overlay.getTextStyle().getLineSpace()));
+            lineSeek.setProgress(overlay.getStyle().getLineSpace() + 50);
+            lineValue.setText(String.valueOf(overlay.getStyle().getLineSpace()));
         } else {
             h3Layout.setVisibility(View.GONE);
         }
@@ -2180,9 +2193,9 @@ public class ToolbarController {
         // bend
         SeekBar bendSeek = (SeekBar)bendPanel.findViewById(R.id.editor_tool_bend_seek);
         TextView bendValue = (TextView)bendPanel.findViewById(R.id.editor_tool_bend_value);
-        bendSeek.setProgress(overlay.getTextStyle().getBendProgress());
+        bendSeek.setProgress(overlay.getStyle().getBendProgress());
 
-        int v = overlay.getTextStyle().getBendProgress() - 50;
+        int v = overlay.getStyle().getBendProgress() - 50;
         bendValue.setText(v > 0 ? "+" + v : String.valueOf(v));
     }
 
@@ -2195,8 +2208,8 @@ public class ToolbarController {
         // thickness
         SeekBar strokeSeek = (SeekBar)panel.findViewById(R.id.editor_tool_stroke_width_seek);
         TextView strokeWidthText = (TextView)panel.findViewById(R.id.editor_tool_stroke_width_value);
-        strokeSeek.setProgress(overlay.getTextStyle().getStrokeWidthPercent());
-        strokeWidthText.setText(String.valueOf(overlay.getTextStyle().getStrokeWidthPercent()));
+        strokeSeek.setProgress(overlay.getStyle().getStrokeWidthPercent());
+        strokeWidthText.setText(String.valueOf(overlay.getStyle().getStrokeWidthPercent()));
     }
 
     void refreshShadowPanel(TextOverlay overlay, View shadowPanel) {
@@ -2204,14 +2217,14 @@ public class ToolbarController {
 
         // enable / disable
         final View toggle = shadowPanel.findViewById(R.id.editor_tool_shadow_activate_btn);
-        toggle.setActivated(overlay.getTextStyle().hasShadow());
+        toggle.setActivated(overlay.getStyle().hasShadow());
 
         // color
         final RecyclerView recycler = (RecyclerView) shadowPanel.findViewById(R.id.editor_tool_color_list);
         SelectableListAdapter adapter = (SelectableListAdapter) recycler.getAdapter();
 
         // transparency is shown separately, for the color list only the RGB components are relevant
-        int colorWithAlpha = overlay.getTextStyle().getShadowColor();
+        int colorWithAlpha = overlay.getStyle().getShadowColor();
         // For example, a stored shadow color of 0x80FF0000 is looked up as 0xFFFF0000, because
         // Color.rgb always sets alpha to 255. The alpha goes to the transparency bar below.
         int selectedIndex = adapter.indexOf(Color.rgb(Color.red(colorWithAlpha), Color.green(colorWithAlpha), Color.blue(colorWithAlpha)));
@@ -2229,8 +2242,8 @@ public class ToolbarController {
         // blur
         SeekBar blurSeek = (SeekBar)shadowPanel.findViewById(R.id.editor_tool_shadow_blur_seek);
         TextView blurValue = (TextView)shadowPanel.findViewById(R.id.editor_tool_shadow_blur_value);
-        blurSeek.setProgress(overlay.getTextStyle().getShadowBlurPercent());
-        blurValue.setText(String.valueOf(overlay.getTextStyle().getShadowBlurPercent()));
+        blurSeek.setProgress(overlay.getStyle().getShadowBlurPercent());
+        blurValue.setText(String.valueOf(overlay.getStyle().getShadowBlurPercent()));
     }
 
     public void refreshTexturePanel(TextOverlay overlay) {
@@ -2239,7 +2252,7 @@ public class ToolbarController {
 
         // enable / disable
         final View toggle = texturePanel.findViewById(R.id.editor_tool_texture_activate_btn);
-        toggle.setActivated(overlay.getTextStyle().hasTexture());
+        toggle.setActivated(overlay.getStyle().hasTexture());
     }
 
     void refreshGradientPanel(TextOverlay overlay, View gradientPanel) {
@@ -2247,25 +2260,25 @@ public class ToolbarController {
 
         // enable / disable
         final View toggle = gradientPanel.findViewById(R.id.editor_tool_gradient_activate_btn);
-        toggle.setActivated(overlay.getTextStyle().hasGradient());
+        toggle.setActivated(overlay.getStyle().hasGradient());
 
         // color from
         final RecyclerView recyclerFrom = (RecyclerView) gradientPanel.findViewById(R.id.editor_tool_gradient_from_color_list);
         SelectableListAdapter adapterFrom = (SelectableListAdapter) recyclerFrom.getAdapter();
-        int indexFrom = adapterFrom.indexOf(overlay.getTextStyle().getGradientStartColor());
+        int indexFrom = adapterFrom.indexOf(overlay.getStyle().getGradientStartColor());
         selectSwatch(indexFrom, recyclerFrom, adapterFrom);
 
         // color to
         final RecyclerView recyclerTo = (RecyclerView) gradientPanel.findViewById(R.id.editor_tool_gradient_to_color_list);
         SelectableListAdapter adapterTo = (SelectableListAdapter) recyclerTo.getAdapter();
-        int indexTo = adapterTo.indexOf(overlay.getTextStyle().getGradientEndColor());
+        int indexTo = adapterTo.indexOf(overlay.getStyle().getGradientEndColor());
         selectSwatch(indexTo, recyclerTo, adapterTo);
 
         // orientation
         RadioGroup orientationGroup = (RadioGroup) gradientPanel.findViewById(R.id.editor_tool_gradient_orientation_group);
         // The radio group follows the stored gradient, not the last button pressed.
         orientationGroup.check(
-                overlay.getTextStyle().isGradientHorizontal() ?  R.id.editor_tool_gradient_orientation_horizontal : R.id.editor_tool_gradient_orientation_vertical);
+                overlay.getStyle().isGradientHorizontal() ?  R.id.editor_tool_gradient_orientation_horizontal : R.id.editor_tool_gradient_orientation_vertical);
     }
 
     private void selectSwatch(int selectedIndex, RecyclerView colorList, SelectableListAdapter colorAdapter) {
@@ -2289,25 +2302,25 @@ public class ToolbarController {
      * overlay or its effects are missing.
      */
     private void disableOverlayTouch() {
-        if (activity.getOverlayView() == null
-                || activity.getOverlayManager().getActiveOverlay() == null
-                || activity.getOverlayManager().getActiveOverlay().getEffects() == null
+        if (activity.getEditorView() == null
+                || activity.getEditorState().getSelectedText() == null
+                || activity.getEditorState().getSelectedText().getState() == null
                 ) return;
 
         // Calls are paired with enableOverlayTouch, on DOWN and UP or on the start and end of a
         // drag.
-        activity.getOverlayManager().getActiveOverlay().getEffects().setEnabled(false);
-        activity.getOverlayView().invalidate();
+        activity.getEditorState().getSelectedText().getState().setEnabled(false);
+        activity.getEditorView().invalidate();
     }
 
     private void enableOverlayTouch() {
-        if (activity.getOverlayView() == null
-                || activity.getOverlayManager().getActiveOverlay() == null
-                || activity.getOverlayManager().getActiveOverlay().getEffects() == null
+        if (activity.getEditorView() == null
+                || activity.getEditorState().getSelectedText() == null
+                || activity.getEditorState().getSelectedText().getState() == null
                 ) return;
 
-        activity.getOverlayManager().getActiveOverlay().getEffects().setEnabled(true);
-        activity.getOverlayView().invalidate();
+        activity.getEditorState().getSelectedText().getState().setEnabled(true);
+        activity.getEditorView().invalidate();
     }
 
     private void logToolUse(TextOverlay overlay, AwesomeTextView formatText, EditorToolType tool) {
@@ -2320,33 +2333,33 @@ public class ToolbarController {
 
             case FORMAT:
                 if (wholeText) {
-                    AnalyticsEvents.logFormatWholeText();
+                    AnalyticsEvents.logTextFormatActionWithoutRng();
                 } else {
-                    AnalyticsEvents.logFormatSelection();
+                    AnalyticsEvents.logTextFormatActionWithRng();
                 }
                 break;
 
             case COLOR:
                 if (wholeText) {
-                    AnalyticsEvents.logColorWholeText();
+                    AnalyticsEvents.logTextColorActionWithoutRng();
                 } else {
-                    AnalyticsEvents.logColorSelection();
+                    AnalyticsEvents.logTextColorActionWithRng();
                 }
                 break;
 
             case STROKE:
                 if (wholeText) {
-                    AnalyticsEvents.logStrokeWholeText();
+                    AnalyticsEvents.logTextStrokeActionWithoutRng();
                 } else {
-                    AnalyticsEvents.logStrokeSelection();
+                    AnalyticsEvents.logTextStrokeActionWithRng();
                 }
                 break;
 
             case HIGHLIGHT:
                 if (wholeText) {
-                    AnalyticsEvents.logHighlightWholeText();
+                    AnalyticsEvents.logTextHighlightActionWithoutRng();
                 } else {
-                    AnalyticsEvents.logHighlightSelection();
+                    AnalyticsEvents.logTextHighlightActionWithRng();
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,7 @@ public class TopMenuSpinnerAdapter extends ArrayAdapter<TopMenuSpinnerAdapter.Sp
     private Context context;
 
     public TopMenuSpinnerAdapter(Context context) {
-        super(context, ResIds.layout.drawing_top_menu_spinner_item);
+        super(context, R.layout.drawing_top_menu_spinner_item);
         this.context = context;
     }
 
@@ -23,14 +25,14 @@ public class TopMenuSpinnerAdapter extends ArrayAdapter<TopMenuSpinnerAdapter.Sp
         {
             // A new row is inflated only when there is no recycled view, so every field below must
             // be set on each call to clear the previous item's state.
-            convertView = LayoutInflater.from(context).inflate(ResIds.layout.drawing_top_menu_spinner_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.drawing_top_menu_spinner_item, parent, false);
         }
 
         // item
         SpinnerItem item = getItem(position);
-        TextView title = (TextView)convertView.findViewById(ResIds.id.title);
-        TextView footerView = (TextView)convertView.findViewById(ResIds.id.title_footer);
-        ImageView icon = (ImageView)convertView.findViewById(ResIds.id.icon);
+        TextView title = (TextView)convertView.findViewById(R.id.title);
+        TextView footerView = (TextView)convertView.findViewById(R.id.title_footer);
+        ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
         title.setText(item.title);
         icon.setImageResource(item.iconResId);
         // Visibility is set in both branches because a recycled row may still show or hide the

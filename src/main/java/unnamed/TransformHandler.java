@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.MotionEvent;
 
 import com.solsavex.addtext.AddTextApplication;
@@ -170,43 +173,43 @@ public class TransformHandler extends GestureTarget<OverlayItem> {
      * offsets in the position methods depend on these bounds.
      */
     private void loadIcons(Resources res) {
-        scaleIcon = ResourceUtil.getDrawable(res, R.drawable.icon_scaling, null);
+        scaleIcon = ResourcesCompat.getDrawable(res, R.drawable.icon_scaling, null);
         if(scaleIcon != null) {
             scaleIcon.setBounds(0, 0, scaleIcon.getIntrinsicWidth(), scaleIcon.getIntrinsicHeight());
         }
 
-        topScaleIcon = ResourceUtil.getDrawable(res, R.drawable.handle_top_scale, null);
+        topScaleIcon = ResourcesCompat.getDrawable(res, R.drawable.handle_top_scale, null);
         if(topScaleIcon != null) {
             topScaleIcon.setBounds(-topScaleIcon.getIntrinsicWidth() / 2, -topScaleIcon.getIntrinsicHeight(), topScaleIcon.getIntrinsicWidth() / 2, 0);
         }
 
-        leftScaleIcon = ResourceUtil.getDrawable(res, R.drawable.handle_left_scale, null);
+        leftScaleIcon = ResourcesCompat.getDrawable(res, R.drawable.handle_left_scale, null);
         if(leftScaleIcon != null) {
             leftScaleIcon.setBounds(-leftScaleIcon.getIntrinsicWidth(), -leftScaleIcon.getIntrinsicHeight() / 2,
                     0, leftScaleIcon.getIntrinsicHeight() / 2);
         }
 
-        rotateIcon = ResourceUtil.getDrawable(res, R.drawable.icon_rotation, null);
+        rotateIcon = ResourcesCompat.getDrawable(res, R.drawable.icon_rotation, null);
         if(rotateIcon != null) {
             rotateIcon.setBounds(0, -rotateIcon.getIntrinsicHeight(), rotateIcon.getIntrinsicWidth(), 0);
         }
 
-        deleteIcon = ResourceUtil.getDrawable(res, R.drawable.ic_handle_delete, null);
+        deleteIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_handle_delete, null);
         if(deleteIcon != null) {
             deleteIcon.setBounds(-deleteIcon.getIntrinsicWidth(), -deleteIcon.getIntrinsicHeight(), 0, 0);
         }
 
-        editIcon = ResourceUtil.getDrawable(res, R.drawable.ic_edit, null);
+        editIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_edit, null);
         if(editIcon != null) {
             editIcon.setBounds(-editIcon.getIntrinsicWidth(), 0, 0, editIcon.getIntrinsicHeight());
         }
 
-        copyIcon = ResourceUtil.getDrawable(res, R.drawable.ic_handle_copy, null);
+        copyIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_handle_copy, null);
         if(copyIcon != null) {
             copyIcon.setBounds(-copyIcon.getIntrinsicWidth()/2, 0, copyIcon.getIntrinsicWidth()/2, copyIcon.getIntrinsicHeight());
         }
 
-        wrapIcon = ResourceUtil.getDrawable(res, R.drawable.ic_handle_wrap, null);
+        wrapIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_handle_wrap, null);
         if(wrapIcon != null) {
             wrapIcon.setBounds(0, -wrapIcon.getIntrinsicHeight()/2, wrapIcon.getIntrinsicWidth(), wrapIcon.getIntrinsicHeight()/2);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -57,8 +59,8 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
         // on it.
         if (handleDrawable != null)
             handleDrawable.setBounds(-handleDrawable.getIntrinsicWidth() / 2, -handleDrawable.getIntrinsicHeight() / 2, handleDrawable.getIntrinsicWidth() / 2, handleDrawable.getIntrinsicHeight() / 2);
-        // In pixels. Distances in frame-local units are scaled by contentWidth before they are
-        // compared with it.
+        // In pixels. Distances in frame-local units are scaled by the frame's scale before they
+        // are compared with it.
         handleRadius = DensityUtils.dpToPx(36);
     }
 
@@ -173,7 +175,7 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
         touchPoint[1] = event.getY();
         // Converts the touch into the frame-local space the corners live in. Inside drags use the
         // raw event coordinates instead.
-        target.getTransform().getFrame().mapPointsToLocalInPlace(touchPoint);
+        target.getTransform().getFrame().invertMapPoints(touchPoint);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 onClickIfQuick();
@@ -190,9 +192,9 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
                 }
 
                 activeCorner = corners[min];
-                // Example: a local distance of 0.05 with contentWidth 1000 is 50 px, which is
-                // inside a 36 dp radius at 3x density (108 px), so the corner is grabbed.
-                if ((distances[min] * target.getTransform().getFrame().contentWidth()) < handleRadius) {
+                // Example: a local distance of 100 at frame scale 0.5 is 50 px, which is inside
+                // a 36 dp radius at 3x density (108 px), so the corner is grabbed.
+                if ((distances[min] * target.getTransform().getFrame().getScaleX()) < handleRadius) {
                     // dragging a corner
                     this.dragMatrix = new Matrix();
                     this.downX = touchPoint[0];
@@ -209,7 +211,7 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
                 }
                 active = activeCorner != null || pressedInside;
                 if (listener != null)
-                    listener.onTouchDown(target);
+                    listener.onHandlePressed(target);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 if (this.activeCorner != null) {
@@ -240,7 +242,7 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
                 if (activeCorner == null && pressedInside)
                     resetPoints();
                 if (listener != null)
-                    listener.onTouchUp(target);
+                    listener.onHandleReleased(target);
                 active = false;
                 break;
             // getAction() is not masked, so a second finger's pointer events also land here and
@@ -272,7 +274,7 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
     public boolean hitTest(float x, float y) {
         touchPoint[0] = x;
         touchPoint[1] = y;
-        target.getTransform().getFrame().mapPointsToLocalInPlace(touchPoint);
+        target.getTransform().getFrame().invertMapPoints(touchPoint);
         distances[0] = GeometryUtil.distance(touchPoint[0], touchPoint[1], mappedTopLeft[0], mappedTopLeft[1]);
         distances[1] = GeometryUtil.distance(touchPoint[0], touchPoint[1], mappedTopRight[0], mappedTopRight[1]);
         distances[2] = GeometryUtil.distance(touchPoint[0], touchPoint[1], mappedBottomLeft[0], mappedBottomLeft[1]);
@@ -283,7 +285,7 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
                 min = i;
         }
 
-        return (distances[min] * target.getTransform().getFrame().contentWidth()) < handleRadius;
+        return (distances[min] * target.getTransform().getFrame().getScaleX()) < handleRadius;
     }
 
     /**

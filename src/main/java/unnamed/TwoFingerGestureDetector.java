@@ -41,7 +41,7 @@ public class TwoFingerGestureDetector implements TouchHandler {
 
         final int action = event.getActionMasked();
         final int pointerCount = event.getPointerCount();
-        final int pointerId = event.findPointerIndex(event.getActionIndex());
+        final int pointerId = event.getPointerId(event.getActionIndex());
 
         switch (action) {
             // A new touch sequence clears the second slot.

@@ -133,6 +133,10 @@ public class UndoHistory implements Parcelable {
         return canUndo() || canRedo();
     }
 
+    public boolean hasUnsavedChanges() {
+        return undoStack.size() != savedSize;
+    }
+
     /**
      * The listener is notified at once, while the pixels are restored later on the main thread.
      */

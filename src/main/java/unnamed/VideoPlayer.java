@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -29,7 +31,7 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
     public VideoPlayer(EditorActivity editorActivity) {
 
         YouTubePlayerFragment playerFragment = YouTubePlayerFragment.newInstance();
-        this.playerFragmentView = new ZoomTransition(editorActivity, R.id.player_fragment, playerFragment);
+        this.playerFragmentView = new ZoomTransition(editorActivity, R.dimen.player_fragment, playerFragment);
         // The video starts on zoom-in. Zoom-out leaves playback as it is.
         this.playerFragmentView.setListener(new ZoomTransition.ZoomCallback() {
             @Override

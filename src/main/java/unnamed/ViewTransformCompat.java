@@ -25,7 +25,7 @@ class ViewTransformCompat implements ViewTransformer {
     public void setTransitionAlpha(View view, float alpha) {
         // The transition alpha is multiplied onto the saved base alpha. A base of 0.5 with
         // transition 0.4 gives 0.2; getTransitionAlpha divides it back out.
-        Float prevAlpha = (Float) view.getTag(ResourceIds.Id.save_non_transition_alpha);
+        Float prevAlpha = (Float) view.getTag(android.support.transition.R.id.save_non_transition_alpha);
 
         if (prevAlpha != null) {
             view.setAlpha(prevAlpha * alpha);
@@ -36,7 +36,7 @@ class ViewTransformCompat implements ViewTransformer {
 
     @Override
     public float getTransitionAlpha(View view) {
-        Float savedAlpha = (Float) view.getTag(ResourceIds.Id.save_non_transition_alpha);
+        Float savedAlpha = (Float) view.getTag(android.support.transition.R.id.save_non_transition_alpha);
         if (savedAlpha != null) {
             return view.getAlpha() / savedAlpha;
         } else {
@@ -48,8 +48,8 @@ class ViewTransformCompat implements ViewTransformer {
     public void saveTransitionAlpha(View view) {
         // Only the first save is kept, so repeated calls don't replace the base with an already
         // faded alpha.
-        if (view.getTag(ResourceIds.Id.save_non_transition_alpha) == null) {
-            view.setTag(ResourceIds.Id.save_non_transition_alpha, view.getAlpha());
+        if (view.getTag(android.support.transition.R.id.save_non_transition_alpha) == null) {
+            view.setTag(android.support.transition.R.id.save_non_transition_alpha, view.getAlpha());
         }
     }
 
@@ -57,7 +57,7 @@ class ViewTransformCompat implements ViewTransformer {
     public void clearTransitionAlpha(View view) {
         // The saved base is kept while the view is not VISIBLE.
         if (view.getVisibility() == View.VISIBLE) {
-            view.setTag(ResourceIds.Id.save_non_transition_alpha, null);
+            view.setTag(android.support.transition.R.id.save_non_transition_alpha, null);
         }
     }
 

@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.lang.ref.WeakReference;
 
+import unnamed.ImageAdapter.ImageHolder;
+
 /**
  * Bitmap drawable that holds a Bitmap and a weak reference to its owner.
  */

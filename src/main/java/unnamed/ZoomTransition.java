@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavex.addtext.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.PropertyValuesHolder;
@@ -97,7 +99,7 @@ public class ZoomTransition {
 		ViewGroup mainContainer = (ViewGroup) decorView.findViewById(android.R.id.content);
 
 		galleryLayout = new GalleryFrameLayout(activity, this);
-		galleryLayout.setId(ResIds.id.gallery_item_fragment_id);
+		galleryLayout.setId(R.id.gallery_item_fragment_id);
 		galleryLayout.setLayoutParams(MATCH_PARAMS);
 
 		mainContainer.addView(galleryLayout);
@@ -107,12 +109,15 @@ public class ZoomTransition {
 	private void createZoomContainer(Fragment fragment) {
 		if (zoomContainer != null) return;
 		zoomContainer = new LinearLayout(activity);
-		zoomContainer.setId(ResIds.id.gallery_zoom_item);
-		zoomContainer.setLayoutParams(MATCH_PARAMS);
+		zoomContainer.setId(R.id.gallery_zoom_item);
+		// Its own params: the container's margins and size are animated, which must not move the
+		// gallery layout that shares MATCH_PARAMS.
+		zoomContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		zoomContainer.setOrientation(LinearLayout.VERTICAL);
 
 		FrameLayout fr = new FrameLayout(activity);
-		fr.setId(ResIds.id.gallery_zoom_item_sub);
+		fr.setId(R.id.gallery_zoom_item_sub);
 		// Zero height with weight 1 lets the fragment frame take all the height the gap leaves.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		lp.weight = 1;

@@ -8,20 +8,21 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDexApplication;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solsavex.addtext.ui.editor.EditorActivity;
 import com.solsavex.addtext.ui.home.HomeActivity;
 
-import unnamed.AdsInitializer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
 import unnamed.CrashHandler;
-import unnamed.DisplayOptions;
-import unnamed.FileNameGenerator;
-import unnamed.ImageLoader;
-import unnamed.LoaderConfig;
 import unnamed.Logger;
 import unnamed.ProjectStateStore;
-import unnamed.QueueOrder;
-import unnamed.SimpleDisplayer;
 
 /**
  * Application entry point. It sets up logging, crash recovery, image loading, analytics and ads
@@ -51,7 +52,7 @@ public class AddTextApplication extends MultiDexApplication {
 
 		FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
 
-		AdsInitializer.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+		MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 	}
 
 	private void initCrashHandler() {
@@ -111,20 +112,20 @@ public class AddTextApplication extends MultiDexApplication {
 	}
 
 	private void initImageLoader() {
-		DisplayOptions displayOptions = new DisplayOptions.Builder()
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(false)
 				.considerExifParams(true)
 				.resetViewBeforeLoading(true)
-				.displayer(new SimpleDisplayer())
+				.displayer(new SimpleBitmapDisplayer())
 				.build();
 
-		LoaderConfig.Builder configBuilder = new LoaderConfig.Builder(this)
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this)
 				.threadPriority(3)
-				.fileNameGenerator(new FileNameGenerator())
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024)
-				.defaultDisplayOptions(displayOptions)
-				.tasksProcessingOrder(QueueOrder.LIFO)
+				.defaultDisplayImageOptions(displayOptions)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.init(configBuilder.build());

@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import unnamed.ResIds;
+import com.solsavex.addtext.R;
 
 /**
  * An ImageView that draws a filled circle with the color of the attribute {@code fillColor},
@@ -53,9 +53,9 @@ public class CircleImageView extends AppCompatImageView
 
     private void applyAttributes(Context context, AttributeSet attrs)
     {
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResIds.Styleable.CircleImageView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         // Falls back to white when fillColor is not set.
-        setFillColor(typedArray.getColor(ResIds.Styleable.CircleImageView_fillColor, Color.WHITE));
+        setFillColor(typedArray.getColor(R.styleable.CircleImageView_fillColor, Color.WHITE));
         typedArray.recycle();
     }
 
@@ -89,7 +89,7 @@ public class CircleImageView extends AppCompatImageView
         {
             // The tile bitmap is decoded again on every call with a transparent color.
             Bitmap checkerPattern = BitmapFactory.decodeResource(getResources(),
-                    ResIds.Drawable.tile_checkers);
+                    R.drawable.tile_checkers);
             fillPaint.setShader(new BitmapShader(checkerPattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         }
         else

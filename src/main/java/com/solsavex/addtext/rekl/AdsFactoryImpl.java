@@ -3,15 +3,14 @@ package com.solsavex.addtext.rekl;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.solsavex.common.util.NoProGuard;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.AdMobInterstitial;
-import unnamed.AdMobListener;
-import unnamed.AdRequests;
 import unnamed.AnalyticsEvents;
 import unnamed.BannerAd;
 import unnamed.FailedBannerAd;
@@ -84,7 +83,7 @@ public class AdsFactoryImpl implements NoProGuard {
     }
 
     private InterstitialAd createAdMobInterstitial(Context context, final ProviderConfig provider, final String type, final String placement) {
-        final AdMobInterstitial interstitial = new AdMobInterstitial(context);
+        final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
         interstitial.setAdUnitId(provider.getUnitId());
 
         // binding vars
@@ -118,12 +117,17 @@ public class AdsFactoryImpl implements NoProGuard {
             }
 
             @Override
-            public boolean isFailed() {
+            public boolean hasFailed() {
                 return isFailed.get();
             }
 
             @Override
-            public boolean isOpened() {
+            public boolean isReady() {
+                return isLoaded.get() && !isOpened.get();
+            }
+
+            @Override
+            public boolean isDisplaying() {
                 return isOpened.get();
             }
 
@@ -135,6 +139,11 @@ public class AdsFactoryImpl implements NoProGuard {
             @Override
             public boolean isPlaceholder() {
                 return false;
+            }
+
+            @Override
+            public boolean canShow() {
+                return isLoaded.get();
             }
 
             @Override
@@ -150,8 +159,8 @@ public class AdsFactoryImpl implements NoProGuard {
             }
 
             @Override
-            public void close() {
-                // close() can be reached from the caller and from onAdClosed(). The flag limits
+            public void dismiss() {
+                // dismiss() can be reached from the caller and from onAdClosed(). The flag limits
                 // the close work to the first call.
                 if (!hasClosed.get()) {
                     hasClosed.set(true);
@@ -167,7 +176,7 @@ public class AdsFactoryImpl implements NoProGuard {
             }
         };
 
-        interstitial.setAdListener(new AdMobListener() {
+        interstitial.setAdListener(new AdListener() {
 
             private String str = provider + "Interstitial";
             private long timeToLoad;
@@ -227,11 +236,11 @@ public class AdsFactoryImpl implements NoProGuard {
             public void onAdClosed() {
                 Logger.info(str, "onAdClosed");
                 // Routes the SDK close through the wrapper so the once-only guard applies.
-                interstitialAd.close();
+                interstitialAd.dismiss();
             }
         });
 
-        interstitial.loadAd(new AdRequests.AdRequestBuilder().build());
+        interstitial.loadAd(new AdRequest.Builder().build());
 
         AnalyticsEvents.logAdRequest(provider.getProvider(), placement);
 

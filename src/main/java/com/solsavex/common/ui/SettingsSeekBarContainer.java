@@ -66,7 +66,7 @@ public class SettingsSeekBarContainer extends LinearLayout {
             if (child instanceof SettingsSeekBar && child.getVisibility() == View.VISIBLE) {
                 SettingsSeekBar seekBar = (SettingsSeekBar) child;
                 if (seekBar.getActualMeasuredWidth() > maxSeekBarWidth) {
-                    maxSeekBarWidth = seekBar.getMeasuredWidth();
+                    maxSeekBarWidth = seekBar.getActualMeasuredWidth();
                 }
             }
         }

@@ -10,7 +10,7 @@ import unnamed.ClipboardUtils;
 import unnamed.CrashReporter;
 import unnamed.FileUtils;
 import unnamed.Logger;
-import unnamed.ResIds;
+import com.solsavex.addtext.R;
 
 /**
  * Shows a crash report built from the launching intent. Sending, skipping and pressing back all
@@ -25,7 +25,7 @@ public class UncaughtExceptionActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.layout.uncaught_exception_activity);
+		setContentView(R.layout.uncaught_exception_activity);
 
 		// Null if the extra is missing. It is passed unchanged to every restartApp call.
 		homeActivity = (Class) getIntent().getSerializableExtra("homeActivityExtra");
@@ -36,22 +36,22 @@ public class UncaughtExceptionActivity extends AppCompatActivity {
 
 		prepareReport(getIntent());
 
-		((TextView) findViewById(ResIds.id.preview_txt)).setText(reportText);
-		final View previewContainer = findViewById(ResIds.id.preview_container);
+		((TextView) findViewById(R.id.preview_txt)).setText(reportText);
+		final View previewContainer = findViewById(R.id.preview_container);
 
-		findViewById(ResIds.id.btn_send).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sendReport();
 			}
 		});
 
-		findViewById(ResIds.id.btn_skip).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ClipboardUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
 			}
 		});
 
-		findViewById(ResIds.id.bug_ic).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.bug_ic).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// INVISIBLE rather than GONE, so the hidden preview keeps its layout space.
 				previewContainer.setVisibility(previewContainer.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);

@@ -13,12 +13,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.solsavex.addtext.R;
 
 import java.io.File;
 
-import unnamed.AdRequests;
 import unnamed.AnalyticsEvents;
+import unnamed.BillingHelper;
 import unnamed.BitmapLoader;
 import unnamed.CameraPathHelper;
 import unnamed.CachePaths;
@@ -34,10 +37,7 @@ import unnamed.MaskEditorFragment;
 import unnamed.NetworkUtil;
 import unnamed.ProjectChangeNotifier;
 import unnamed.ProjectStateStore;
-import unnamed.RewardAd;
-import unnamed.RewardAdProvider;
 import unnamed.TextOverlay;
-import unnamed.UserStatus;
 
 /**
  * Activity that hosts the editor and manages the overall toolhub.
@@ -49,7 +49,7 @@ public class EditorActivity extends AppCompatActivity {
     private EditorSession toolHub;
     private EditorView editorView;
 
-    private RewardAd adHelper;
+    private RewardedVideoAd adHelper;
 
     /**
      * Each starter sets one extra. applyIntentContent() checks them in a fixed order: text
@@ -109,8 +109,8 @@ public class EditorActivity extends AppCompatActivity {
 
         // For ad-free users adHelper stays null. The lifecycle methods and isAdReady() check for
         // that.
-        if (!UserStatus.isAdFree()) {
-            adHelper = RewardAdProvider.getRewardAd(this);
+        if (!BillingHelper.isAdFree()) {
+            adHelper = MobileAds.getRewardedVideoAdInstance(this);
             loadAd();
             InterstitialPreloader.getInstance().preload("editor_preview", this);
             InterstitialPreloader.getInstance().preload("preview_home", getApplicationContext());
@@ -121,18 +121,18 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     public void loadAd() {
-        if (UserStatus.isAdFree()) {
+        if (BillingHelper.isAdFree()) {
             return;
         }
         // Assumes adHelper was created in onCreate. A load is skipped while an ad is already
         // loaded.
         if (!adHelper.isLoaded()) {
             adHelper.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                    new AdRequests.AdRequestBuilder().build());
+                    new AdRequest.Builder().build());
         }
     }
 
-    public RewardAd getAdHelper() {
+    public RewardedVideoAd getAdHelper() {
         return adHelper;
     }
 
@@ -167,7 +167,7 @@ public class EditorActivity extends AppCompatActivity {
         if (!recovered) {
             CachePaths.clearProj();
         } else {
-            CachePaths.cleanBackgroundsExcept(editorState.getBackgroundSource().getPath());
+            CachePaths.cleanBackgroundsExcept(editorState.getBackgroundSource().getFilePath());
         }
 
         // A text overlay takes precedence. It still reads backgroundColor_key, defaulting to light
@@ -182,7 +182,7 @@ public class EditorActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     editorState.insertTextOverlay(textOverlay);
-                    toolHub.getTextTools().selectTool(textOverlay.getToolState().getCurrentTool());
+                    toolHub.getTextTools().scrollToTool(textOverlay.getStyle().getCurrentTool());
                 }
             });
 
@@ -240,17 +240,17 @@ public class EditorActivity extends AppCompatActivity {
             imagePath = BitmapLoader.getPathFromUri(imageUri, this);
 
             if (imagePath == null) {
-                imagePath = BitmapLoader.copyUriToDir(this, imageUri, CachePaths.getCacheDir());
+                imagePath = BitmapLoader.copyUriToDir(this, imageUri, CachePaths.getTmpDir());
 
                 if (TextUtils.isEmpty(imagePath)
-                        && !NetworkUtil.isConnected(getApplicationContext())) {
+                        && !NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                     DialogHelper.showWifiSettingsDialog(this);
                 }
             }
         }
 
         if (imagePath == null) {
-            ErrorDialogs.showLoadError(this, -1);
+            ErrorDialogs.showCorruptedFileDialog(this, -1);
         } else {
             editorState.loadBackgroundFromPath(imagePath, true, new Completion());
         }
@@ -287,9 +287,9 @@ public class EditorActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        toolHub.getOptions().refresh();
+        toolHub.getOptions().updatePasteVisibility();
         DensityUtils.init(this);
-        if (!UserStatus.isAdFree() && adHelper != null) {
+        if (!BillingHelper.isAdFree() && adHelper != null) {
             adHelper.resume(this);
         }
     }
@@ -297,7 +297,7 @@ public class EditorActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!UserStatus.isAdFree() && adHelper != null) {
+        if (!BillingHelper.isAdFree() && adHelper != null) {
             adHelper.pause(this);
         }
     }
@@ -306,11 +306,12 @@ public class EditorActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back is handled in precedence order. The state is saved only when leaving the editor for
         // home, not when returning to the editor from the preview/share fragment.
-        if (toolHub.getOptions().isOpen()) {
-            toolHub.getOptions().close("Back (system) button");
+        if (toolHub.getOptions().isPanelVisible()) {
+            toolHub.getOptions().confirm("Back (system) button");
         } else if (getFragmentManager().findFragmentByTag("tag_cropFragBackground") != null
                 || getFragmentManager().findFragmentByTag("tag_flipRotateFragBackground") != null
-                || getFragmentManager().findFragmentByTag("tag_squareFitFragBackground") != null) {
+                || getFragmentManager().findFragmentByTag("tag_squareFitFragBackground") != null
+                || getFragmentManager().findFragmentByTag("tag_cropFragBitmapOverlay") != null) {
             super.onBackPressed();
         } else if (getFragmentManager().findFragmentByTag("tag_textBrushFragment") != null) {
             ((MaskEditorFragment) getFragmentManager()
@@ -344,11 +345,11 @@ public class EditorActivity extends AppCompatActivity {
         toolHub.refreshPanel();
 
         // Dismisses the open popup so it is not left attached to a destroyed window.
-        if (toolHub.getMenu().getActivePopup() != null) {
-            toolHub.getMenu().getActivePopup().dismiss();
+        if (toolHub.getEditorPanel().getActivePopup() != null) {
+            toolHub.getEditorPanel().getActivePopup().dismiss();
         }
 
-        if (!UserStatus.isAdFree() && adHelper != null) {
+        if (!BillingHelper.isAdFree() && adHelper != null) {
             adHelper.destroy(this);
         }
     }
@@ -364,17 +365,17 @@ public class EditorActivity extends AppCompatActivity {
             // loading completes.
             case 1: { // background from gallery
                 AnalyticsEvents.logGalleryBackgroundEditor();
-                String path = BitmapLoader.copyResultToDir(this, data, CachePaths.getCacheDir());
+                String path = BitmapLoader.copyResultToDir(this, data, CachePaths.getTmpDir());
                 if (path == null) {
-                    ErrorDialogs.showLoadError(this, 1);
+                    ErrorDialogs.showCorruptedFileDialog(this, 1);
                     break;
                 }
-                final String previousPath = editorState.getBackgroundSource().getPath();
+                final String previousPath = editorState.getBackgroundSource().getFilePath();
                 editorState.loadBackgroundFromPath(path, true, new Completion() {
                     @Override
                     public void onComplete() {
-                        String newPath = editorState.getBackgroundSource().getPath();
-                        projectManager.onBackgroundReplaced(previousPath, newPath);
+                        String newPath = editorState.getBackgroundSource().getFilePath();
+                        projectManager.onBackgroundBitmapChanged(previousPath, newPath);
                     }
                 });
                 break;
@@ -382,15 +383,22 @@ public class EditorActivity extends AppCompatActivity {
             case 2: { // background from camera
                 AnalyticsEvents.logCameraBackgroundEditor();
                 String path = CameraPathHelper.readCameraImage(this, data);
-                editorState.loadBackgroundFromPath(path, true, new Completion());
+                final String previousPath = editorState.getBackgroundSource().getFilePath();
+                editorState.loadBackgroundFromPath(path, true, new Completion() {
+                    @Override
+                    public void onComplete() {
+                        String newPath = editorState.getBackgroundSource().getFilePath();
+                        projectManager.onBackgroundBitmapChanged(previousPath, newPath);
+                    }
+                });
                 break;
             }
 
             case 4: { // photo overlay
                 AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_PHOTO);
-                String photoPath = BitmapLoader.copyResultToDir(this, data, CachePaths.getCacheDir());
+                String photoPath = BitmapLoader.copyResultToDir(this, data, CachePaths.getTmpDir());
                 if (photoPath == null) {
-                    ErrorDialogs.showLoadError(this, 4);
+                    ErrorDialogs.showCorruptedFileDialog(this, 4);
                     break;
                 }
                 editorState.addPhoto(photoPath);
@@ -410,16 +418,16 @@ public class EditorActivity extends AppCompatActivity {
                 break;
 
             case 8: { // text fill texture
-                String imagePath = BitmapLoader.copyResultToDir(this, data, CachePaths.getCacheDir());
+                String imagePath = BitmapLoader.copyResultToDir(this, data, CachePaths.getTmpDir());
                 if (imagePath == null) {
-                    ErrorDialogs.showLoadError(this, 8);
+                    ErrorDialogs.showCorruptedFileDialog(this, 8);
                 } else {
                     TextOverlay selectedText = editorState.getSelectedText();
                     // The texture applies only to a selected text. Without one, the copied file is
                     // left unused.
                     if (selectedText != null) {
                         selectedText.setTexture(imagePath);
-                        toolHub.getTextTools().refreshOverlay(selectedText);
+                        toolHub.getTextTools().refreshTexturePanel(selectedText);
                     }
                 }
                 break;

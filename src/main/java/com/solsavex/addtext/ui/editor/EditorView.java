@@ -70,7 +70,7 @@ public class EditorView extends View {
         SingleFingerGestureDetector singleFingerDetector = new SingleFingerGestureDetector(eventHandler);
         // The single-finger callbacks in GestureHandler are empty, so only two-finger gestures
         // change the background.
-        singleFingerDetector.setMoveThreshold(20.0f);
+        singleFingerDetector.setTouchSlop(20.0f);
         dispatcher.addHandler(singleFingerDetector);
 
         TwoFingerGestureDetector detector = new TwoFingerGestureDetector(eventHandler);
@@ -293,8 +293,8 @@ public class EditorView extends View {
             float oldDistance = Math.max(1, GeometryUtil.distance(previousFirst, previousSecond));
             float zoom = curDistance / oldDistance;
 
-            target.postScaleX(zoom);
-            target.postScaleY(zoom);
+            target.scaleXBy(zoom);
+            target.scaleYBy(zoom);
 
             SnapGuides.snapEditorMove(EditorView.this, focusPoint.x - focusDelta.x, focusPoint.y - focusDelta.y);
 

@@ -22,7 +22,7 @@ public class DesignPreviewView extends DynamicHeightImageView
     private TextOverlay textOverlay = null;
     private FrameTransform canvas = null;
 
-    private int padding = (int) DensityUtils.toPx(4.0F);
+    private int padding = (int) DensityUtils.dpToPx(4.0F);
 
     public DesignPreviewView(Context context)
     {
@@ -111,9 +111,9 @@ public class DesignPreviewView extends DynamicHeightImageView
             return;
         }
 
-        // Only the left inset is applied. The overlay then draws through its own projected
-        // transform.
-        canvas.translate(padding, 0);
+        // The inset is applied on both axes, matching the canvas size from setupCanvas(). The
+        // overlay then draws through its own projected transform.
+        canvas.translate(padding, padding);
         textOverlay.drawWithTransform(canvas);
     }
 }

@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.solsavex.addtext.AddTextApplication;
 import com.solsavex.addtext.R;
@@ -23,7 +24,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import unnamed.AdRequests;
 import unnamed.AnalyticsEvents;
 import unnamed.BillingHelper;
 import unnamed.BitmapLoader;
@@ -234,7 +234,7 @@ public class HomeActivity extends AppCompatActivity
         removeAdsView.setVisibility(View.VISIBLE);
 
         adView.setVisibility(View.VISIBLE);
-        AdRequests adRequest = new AdRequests.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -376,7 +376,7 @@ public class HomeActivity extends AppCompatActivity
             @Override public void onClick(View v)
             {
                 EditorActivity.startWithTextOverlay(HomeActivity.this, preset);
-                AnalyticsEvents.logPredefinedDesignHome("Design - " + preset.initState());
+                AnalyticsEvents.logPredefinedDesignHome("Design - " + preset.getText());
             }
         });
         previewView.setTextOverlay(textOverlay);
@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity
             {
                 // A null path means the pick could not be resolved. A dialog is shown and the
                 // event logged, and the editor is not started.
-                String selectedImagePath = BitmapLoader.pickPath(this, data, CachePaths.getTmpDir());
+                String selectedImagePath = BitmapLoader.copyResultToDir(this, data, CachePaths.getTmpDir());
                 if (selectedImagePath == null)
                 {
                     ErrorDialogs.showCorruptedFileDialog(this, requestCode);
@@ -431,6 +431,11 @@ public class HomeActivity extends AppCompatActivity
             case 2: // result from camera
             {
                 String selectedImagePath = CameraPathHelper.readCameraImage(this, data);
+                // A null path means the photo could not be read; readCameraImage has told the user.
+                if (selectedImagePath == null)
+                {
+                    return;
+                }
                 EditorActivity.startWithBackgroundPath(this, selectedImagePath);
                 AnalyticsEvents.logCameraBackgroundHome();
             }
@@ -480,7 +485,7 @@ public class HomeActivity extends AppCompatActivity
 
         @Override protected boolean isActivityAlive()
         {
-            return getActivity() != null && !getActivity().isFinishing();
+            return getHostActivity() != null && !getHostActivity().isFinishing();
         }
 
         @Override protected void performAction()
@@ -488,14 +493,14 @@ public class HomeActivity extends AppCompatActivity
             EditorActivity.startFromProject(HomeActivity.this);
         }
 
-        @Override protected Activity getActivity()
+        @Override protected Activity getHostActivity()
         {
             return HomeActivity.this;
         }
 
         @Override protected String getKey()
         {
-            return "editor_preview";
+            return "home_editor";
         }
     }
 }

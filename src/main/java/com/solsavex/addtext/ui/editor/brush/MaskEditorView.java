@@ -37,7 +37,7 @@ public class MaskEditorView extends View {
 		// The tool controller gets the event first. The editor view sees it only when there is no
 		// controller or the controller returns false. The event counts as consumed only if one of
 		// them returns true.
-		return maskEditor.getToolController() != null && maskEditor.getToolController().handleTouchEvent(event) ||
+		return maskEditor.getToolController() != null && maskEditor.getToolController().dispatch(event) ||
 		maskEditor.getEditorView() != null && maskEditor.getEditorView().dispatchTouchEvent(event);
 	}
 

@@ -81,7 +81,7 @@ public class FontPreviewView extends View {
 		float w = getWidth() - getPaddingLeft() - getPaddingRight();
 		float h = getHeight() - getPaddingTop() - getPaddingBottom();
 		
-		viewRect.set(getPaddingLeft(), getPaddingTop(), w, h);
+		viewRect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + w, getPaddingTop() + h);
 		// Scales the measured text box uniformly and centres it in viewRect. For example, 120x60
 		// bounds in a 240x240 rect give a scale of 2. Drawing at (0,0) works because the text
 		// bounds are measured relative to the baseline origin, which the matrix moves into the

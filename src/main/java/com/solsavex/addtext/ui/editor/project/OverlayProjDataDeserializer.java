@@ -10,11 +10,12 @@ import com.solsavex.addtext.overlay.VectorDrawableOverlayProjData;
 
 import java.lang.reflect.Type;
 
-import unnamed.Gson;
-import unnamed.GsonBuilder;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
 import unnamed.MatrixTypeAdapter;
 
 public class OverlayProjDataDeserializer implements JsonDeserializer<AbstractOverlayProjData> {
@@ -22,7 +23,7 @@ public class OverlayProjDataDeserializer implements JsonDeserializer<AbstractOve
 	 * A separate Gson that has only the Matrix adapter. Concrete subclasses are read with it, not
 	 * through this deserializer again.
 	 */
-	private final Gson gson = new GsonBuilder().a(Matrix.class, new MatrixTypeAdapter()).create();
+	private final Gson gson = new GsonBuilder().registerTypeAdapter(Matrix.class, new MatrixTypeAdapter()).create();
 	@Override
 	public AbstractOverlayProjData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 		return parseOverlayProjData(json, typeOfT, context);
@@ -31,7 +32,7 @@ public class OverlayProjDataDeserializer implements JsonDeserializer<AbstractOve
 	public AbstractOverlayProjData parseOverlayProjData(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 		// The "t" value selects the subclass. An unknown type, or one with no case here, gives
 		// null instead of an exception.
-		OverlayType type = OverlayType.getOverlayType(json.getAsJsonObject().a("t").getAsString());
+		OverlayType type = OverlayType.getOverlayType(json.getAsJsonObject().get("t").getAsString());
 		
 		if (type != null) {
 			switch (type) {

@@ -235,7 +235,7 @@ public class FlipRotateEditorView extends View {
         this.flipped = ss.flipped;
     }
 
-    public static class SavedState extends unnamed.BaseSavedState {
+    public static class SavedState extends View.BaseSavedState {
         private Matrix matrix;
         private int rotation;
         private boolean flipped;

@@ -1,5 +1,7 @@
 package com.solsavex.addtext.ui.editor.tools;
 
+import com.solsavex.addtext.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -21,7 +23,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.appcompat.R;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,6 @@ import unnamed.SingleFingerGestureDetector;
 import unnamed.Transform2;
 import unnamed.TouchDispatcher;
 import unnamed.TwoFingerGestureDetector;
-import unnamed.SimpleAnimatorListener;
 
 public class SquareFitEditorView extends View
 {
@@ -378,9 +378,9 @@ public class SquareFitEditorView extends View
             resultSize = maxSide;
             // resultSize is capped so that resultSize squared does not exceed the memory level
             // value. For example, a side of 4000 against a limit of 9,000,000 becomes 3000.
-            if (resultSize * resultSize > CacheMemoryConfig.memoryLevel.getAuthority())
+            if (resultSize * resultSize > CacheMemoryConfig.memoryLevel.getCacheBytes())
             {
-                resultSize = (int) Math.sqrt(CacheMemoryConfig.memoryLevel.getAuthority());
+                resultSize = (int) Math.sqrt(CacheMemoryConfig.memoryLevel.getCacheBytes());
             }
             previewBitmap = BitmapLoader.scaleDown(sourceBitmap, 2048);
             if (getWidth() > 0 && getHeight() > 0)
@@ -510,7 +510,7 @@ public class SquareFitEditorView extends View
                             imageRect.centerY());
                 }
             });
-            rotateAnimator.addListener(new SimpleAnimatorListener()
+            rotateAnimator.addListener(new AnimatorListenerAdapter()
             {
                 @Override
                 public void onAnimationStart(Animator animation)
@@ -558,7 +558,7 @@ public class SquareFitEditorView extends View
                     }
                 }
             });
-            fitAnimator.addListener(new SimpleAnimatorListener()
+            fitAnimator.addListener(new AnimatorListenerAdapter()
             {
                 @Override
                 public void onAnimationStart(Animator animation)
@@ -1001,7 +1001,7 @@ public class SquareFitEditorView extends View
     public Bitmap getResultBitmap()
     {
         float side = Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        float minSide = Math.min(MIN_RESULT_SIZE, side);
+        float minSide = Math.max(MIN_RESULT_SIZE, side);
         float scaleMerge;
         if (minSide <= MIN_RESULT_SIZE)
         {

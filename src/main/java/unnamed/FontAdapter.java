@@ -14,18 +14,22 @@ import com.solsavex.addtext.ui.editor.font.FontPreviewView;
 /**
  * Lists fonts of one kind. Whether it is a Google font list is decided from the first item only.
  */
-public class FontListAdapter extends SelectableListAdapter<FontDescriptor, FontListAdapter.FontViewHolder> {
+public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapter.FontViewHolder> {
 
     ToolbarController callback;
     private String fallbackFont = null;
 
 
-    public FontListAdapter(ToolbarController callback) {
+    public FontAdapter(ToolbarController callback) {
         this.callback = callback;
     }
 
     public void setFallbackFont(String fallbackFont) {
         this.fallbackFont = fallbackFont;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -43,7 +47,9 @@ public class FontListAdapter extends SelectableListAdapter<FontDescriptor, FontL
                 }
             }
             selectOnly(holder.getAdapterPosition());
-            listener.onItemClick(holder.getAdapterPosition(), null);
+            if (listener != null) {
+                listener.onAction(holder.getAdapterPosition(), ListActionType.ITEM);
+            }
         });
 
         holder.deleteIcon.setOnClickListener(iconView -> showDeleteConfirmation(iconView, holder));
