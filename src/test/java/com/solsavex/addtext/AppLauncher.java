@@ -1,23 +1,18 @@
 package com.solsavex.addtext;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solsavex.addtext.ui.home.HomeActivity;
+import com.solsavex.addtext.ui.editor.EditorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +20,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start under Robolectric (mvn -B test -Dtest=AppLauncher): sets up what the device would hold,
  * grants the storage permission as a user would, starts the launcher activity through the application
- * class, prints the visible views and writes target/screenshots/home.png.
+ * class, prints the visible views and writes target/screenshots/home.png; then taps the first colour
+ * template and shows the editor it opens the same way (editor.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,20 +29,26 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        View root = home.getWindow().getDecorView();
+        Activity home = AppDriver.startHome();
+        show(home, "home");
+
+        // A tap on the first colour template opens the editor on that colour.
+        RecyclerView templates = home.findViewById(R.id.templateList);
+        templates.getChildAt(0).findViewById(R.id.swatch).performClick();
+        show(AppDriver.follow(home, EditorActivity.class), "editor");
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        File out = new File("target/screenshots/home.png");
+        File out = new File("target/screenshots/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("App started: " + home.getClass().getName() + ", screen written to " + out);
+        System.out.println("Started: " + activity.getClass().getName() + ", screen written to " + out);
     }
 
     private static void print(View view, String indent) {
