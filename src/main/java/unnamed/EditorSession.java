@@ -32,10 +32,6 @@ public class EditorSession {
         menu = new ToolPanel(editorActivity);
         textTools = new ToolbarController(editorActivity);
         photoTools = new OverlayToolPanel(editorActivity);
-
-        // Runs last, after every panel exists, to show the tools that match the restored
-        // selection.
-        onOverlaySelected(editorState.getSelectedOverlay());
     }
 
     public EditorState getState() {

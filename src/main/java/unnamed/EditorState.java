@@ -314,7 +314,7 @@ public class EditorState {
         int orientation = FileUtils.getExifRotation(selectedImagePath);
         // The EXIF rotation is passed to the decoder so the photo comes out upright.
         Bitmap loadedBitmap = BitmapLoader.decodeFile(selectedImagePath,
-                CacheMemoryConfig.memoryLevel.maxBitmapSize, orientation);
+                CacheMemoryConfig.memoryLevel.getCacheBytes(), orientation);
 
         // handle bitmap load error
         if (loadedBitmap == null) {

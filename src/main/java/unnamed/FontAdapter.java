@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import com.solsavex.addtext.R;
 import com.solsavex.addtext.ui.editor.font.FontPreviewView;
 
+import java.util.List;
+
 /**
  * Lists fonts of one kind. Whether it is a Google font list is decided from the first item only.
  */
@@ -30,6 +32,15 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
 
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /**
+     * The selection is kept by position, so a new list starts with none.
+     */
+    @Override
+    public void setItems(List<FontDescriptor> list) {
+        clearSelection();
+        super.setItems(list);
     }
 
     @Override
@@ -101,9 +112,12 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
         alertDialog.setMessage("Are you sure you want to delete font " + fontFileName + " ?");
         alertDialog.setPositiveButton(2131558533, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Removes the row before deleting the file. Once the last font is gone, the
-                // callback is asked to show the font list again with null arguments.
+                // Removes the row before deleting the file, keeping the selection on the font it
+                // was on. Once the last font is gone, the callback is asked to show the font list
+                // again with null arguments.
+                FontDescriptor selected = getSelectedItem();
                 removeItem(font);
+                selectOnly(indexOf(selected));
                 FontUtils.deleteFont(font);
                 if (isEmpty()) {
                     callback.showFontList(null, null);

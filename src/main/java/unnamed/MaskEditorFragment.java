@@ -33,6 +33,7 @@ public class MaskEditorFragment extends Fragment {
     private View shapeSettingsPanel;
 
     private TextOverlay maskLayer;
+    private HistoryRecorder recorder;
     private boolean shapeModeEnabled;
     private boolean brushSettingsOpen;
     private boolean shapeSettingsOpen;
@@ -71,6 +72,7 @@ public class MaskEditorFragment extends Fragment {
         }
 
         maskLayer = layer;
+        recorder = activity.getProjectManager().startRecording(maskLayer);
         getView().findViewById(R.id.mask_editor_reset_button).setVisibility(View.VISIBLE);
         // Overlay effects are turned off and the editor view stops processing overlay touches
         // while the mask is edited.
@@ -81,14 +83,14 @@ public class MaskEditorFragment extends Fragment {
         // mask editor
         maskEditor = new MaskSession();
         maskEditor.setActivity(activity);
-        // With no mask yet, start from a bitmap sized to the preview; otherwise edit the overlay's
-        // existing image.
+        // With no mask yet, start from a bitmap sized to the preview; otherwise edit a copy of the
+        // overlay's existing image, so the editor's undo step keeps the image as it was.
         if (maskLayer.getOverlayImage() == null) {
             int width = activity.getEditorState().getBackgroundSource().getWidth();
             int height = activity.getEditorState().getBackgroundSource().getHeight();
             maskEditor.setMaskBitmap(MaskSession.createLimitedBitmap(width, height));
         } else {
-            maskEditor.setMaskBitmap(maskLayer.getOverlayImage());
+            maskEditor.setMaskBitmap(maskLayer.getOverlayImage().copy(maskLayer.getOverlayImage().getConfig(), true));
         }
 
         maskEditor.setStateListener(new MaskSession.OnStateChangedListener() {
@@ -196,12 +198,12 @@ public class MaskEditorFragment extends Fragment {
             }
         });
 
-        // Done: the edits are already live on the overlay, so closing keeps them
+        // Done
         View saveButton = topBar.findViewById(R.id.editor_save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeWithoutSaving();
+                saveMask(null);
             }
         });
 
@@ -263,12 +265,12 @@ public class MaskEditorFragment extends Fragment {
             }
         });
 
-        // Cancel: back to the mask as it was on opening (asks first when there are edits)
+        // Cancel
         View cancelButton = topBar.findViewById(R.id.mask_editor_cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveMask(null);
+                closeWithoutSaving();
             }
         });
 
@@ -468,23 +470,16 @@ public class MaskEditorFragment extends Fragment {
     }
 
     /**
-     * hasUnsavedChanges is passed to the confirmation helper. onDone may be null and runs after
-     * the fragment has closed.
+     * Done and Back: the edits are already live on the overlay, so closing keeps them, as one step
+     * of the editor's undo. onDone may be null and runs after the fragment has closed.
      */
     public void saveMask(Runnable onDone) {
-        DialogHelper.runWithConfirmation(new Runnable() {
-            @Override
-            public void run() {
-                maskEditor.resetAndRun(new Runnable() {
-                    @Override
-                    public void run() {
-                        closeAfterSave();
-                        if (onDone != null)
-                            onDone.run();
-                    }
-                });
-            }
-        }, maskEditor.getHistory().hasUnsavedChanges(), getActivity());
+        // The session edits a copy of the mask, so another image on the text means an edit.
+        if (maskLayer.getOverlayImage() != ((TextOverlay) recorder.getOriginal()).getOverlayImage())
+            recorder.record(maskLayer);
+        closeAfterSave();
+        if (onDone != null)
+            onDone.run();
     }
 
     @Override
@@ -600,8 +595,8 @@ public class MaskEditorFragment extends Fragment {
     }
 
     private void closeAfterSave() {
-        // Nothing happens if the activity is no longer live. Both close paths remove the fragment,
-        // pop the back stack and turn the overlay's touch handling back on.
+        // Nothing happens if the activity is no longer live. Both close paths end here: remove the
+        // fragment, pop the back stack and turn the overlay's touch handling back on.
         if (!EditorActivity.isLiveActivity(getActivity()))
             return;
 
@@ -613,15 +608,23 @@ public class MaskEditorFragment extends Fragment {
         activity.getToolHub().getTextTools().stopBrushEdit();
     }
 
+    /**
+     * Cancel: back to the mask as it was on opening; hasUnsavedChanges is passed to the
+     * confirmation helper.
+     */
     private void closeWithoutSaving() {
-        if (!EditorActivity.isLiveActivity(getActivity()))
-            return;
-
-        EditorActivity activity = (EditorActivity) getActivity();
-        FragmentManager fm = activity.getFragmentManager();
-        fm.beginTransaction().remove(this).commit();
-        fm.popBackStack();
-
-        activity.getToolHub().getTextTools().stopBrushEdit();
+        DialogHelper.runWithConfirmation(new Runnable() {
+            @Override
+            public void run() {
+                maskEditor.resetAndRun(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The text gets back the very image it had (none if it had no mask).
+                        maskLayer.setOverlayImage(((TextOverlay) recorder.getOriginal()).getOverlayImage());
+                        closeAfterSave();
+                    }
+                });
+            }
+        }, maskEditor.getHistory().hasUnsavedChanges(), getActivity());
     }
 }

@@ -145,7 +145,7 @@ public class ResizeDialog extends DialogFragment {
 				int maxPixels = CacheMemoryConfig.memoryLevel.getCacheBytes();
 				// For example, 4000x3000 gives 12,000,000 pixels. Above maxPixels, a toast
 				// suggests a fitted size and the dialog stays open.
-				int pixels = width * height;
+				long pixels = (long) width * height;
 				if (pixels > maxPixels) {
 					Dimensions dim = BitmapLoader.fitToMaxPixels(new Dimensions(width, height), maxPixels);
 					// This is integer division, so the megapixel figure is rounded down, e.g.

@@ -1133,8 +1133,8 @@ public class ToolbarController {
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    // rotateBy receives -1 degree for up and 1 degree for down.
-                    overlay.getTransform().rotateBy(-1.0F);
+                    // translateY receives -1 for up and 1 for down.
+                    overlay.getTransform().translateY(-1.0F);
                     activity.getEditorView().invalidate();
                 }
             }
@@ -1146,7 +1146,7 @@ public class ToolbarController {
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
                 if (overlay != null) {
-                    overlay.getTransform().rotateBy(1.0F);
+                    overlay.getTransform().translateY(1.0F);
                     activity.getEditorView().invalidate();
                 }
             }

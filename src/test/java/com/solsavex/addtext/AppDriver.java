@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.util.Base64;
+
+import com.google.android.gms.fonts.FontsProvider;
 
 import com.solsavex.addtext.ui.editor.EditorActivity;
 import com.solsavex.addtext.ui.home.HomeActivity;
@@ -21,11 +27,50 @@ public final class AppDriver {
 
     /** Grants the storage permission, as a user answering the prompt would, and opens the launcher screen. */
     public static HomeActivity startHome() {
+        installDeviceFontProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
+    }
+
+    /**
+     * Each test gets new storage folders, while the app's storage root and the FileProvider's roots are kept in
+     * static fields for the JVM's life: forget them, as a new process would (before and after a test that shares
+     * a file or checks stored paths).
+     */
+    public static void forgetStoragePaths() {
+        try {
+            java.lang.reflect.Field root = unnamed.CachePaths.class.getDeclaredField("root");
+            root.setAccessible(true);
+            root.set(null, null);
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Sets up the Play-services font provider a device holds, as its stand-in: the package
+     * "com.google.android.gms", signed with the dev certificate the app's font requests name, and
+     * the provider under authority "com.google.android.gms.fonts".
+     */
+    public static void installDeviceFontProvider() {
+        String[] certs = RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.com_google_android_gms_fonts_certs_dev);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.google.android.gms.fonts";
+        provider.packageName = "com.google.android.gms";
+        provider.name = FontsProvider.class.getName();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = provider.packageName;
+        gms.signatures = new Signature[]{new Signature(Base64.decode(certs[0], Base64.DEFAULT))};
+        gms.providers = new ProviderInfo[]{provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        Robolectric.buildContentProvider(FontsProvider.class).create(provider);
     }
 
     /** Starts the activity that the given one asked to start last, as the system would. */

@@ -86,7 +86,7 @@ public class UncaughtExceptionActivity extends AppCompatActivity {
 
 	public void sendReport(){
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("plain/text");
+		sendIntent.setType("text/plain");
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emailAddress});
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Bug Detected");
 		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, reportText);

@@ -32,6 +32,7 @@ import unnamed.EditorSession;
 import unnamed.EditorState;
 import unnamed.ErrorDialogs;
 import unnamed.FontUtils;
+import unnamed.HistoryRecorder;
 import unnamed.InterstitialPreloader;
 import unnamed.MaskEditorFragment;
 import unnamed.NetworkUtil;
@@ -95,6 +96,9 @@ public class EditorActivity extends AppCompatActivity {
         toolHub = new EditorSession(this, savedInstanceState);
 
         editorState = toolHub.getState();
+        // Runs once the session and its panels exist, to show the tools that match the restored
+        // selection; the tools read the state through getEditorState().
+        toolHub.onOverlaySelected(editorState.getSelectedOverlay());
         projectManager.start();
 
         // Re-applying the intent on recreation would reload the background over the restored
@@ -418,7 +422,9 @@ public class EditorActivity extends AppCompatActivity {
                 break;
 
             case 8: { // text fill texture
-                String imagePath = BitmapLoader.copyResultToDir(this, data, CachePaths.getTmpDir());
+                // Copied among the project's files, which a restored project keeps (Home clears
+                // the temp folder).
+                String imagePath = BitmapLoader.copyResultToDir(this, data, CachePaths.getOverlayDir());
                 if (imagePath == null) {
                     ErrorDialogs.showCorruptedFileDialog(this, 8);
                 } else {
@@ -426,7 +432,9 @@ public class EditorActivity extends AppCompatActivity {
                     // The texture applies only to a selected text. Without one, the copied file is
                     // left unused.
                     if (selectedText != null) {
+                        HistoryRecorder recorder = projectManager.startRecording(selectedText);
                         selectedText.setTexture(imagePath);
+                        recorder.record(selectedText);
                         toolHub.getTextTools().refreshTexturePanel(selectedText);
                     }
                 }

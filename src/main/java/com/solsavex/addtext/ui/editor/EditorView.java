@@ -199,10 +199,11 @@ public class EditorView extends View {
 
             ArrayList<OverlayItem> overlays = editorState.getOverlays();
             // Iterates in reverse because later overlays are drawn on top, so the topmost one
-            // containing the point wins.
+            // containing the point wins. Only a finger going down selects, so a drag that starts
+            // elsewhere does not pick up the overlays it crosses.
             for (int i = overlays.size() - 1; i >= 0; i--) {
                 OverlayItem item = overlays.get(i);
-                if (item.containsPoint(x, y)) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && item.containsPoint(x, y)) {
                     editorState.selectOverlay(overlays.get(i));
                     overlays.get(i).onTouchEvent(event);
                     this.invalidate();
