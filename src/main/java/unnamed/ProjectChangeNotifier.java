@@ -14,12 +14,6 @@ import java.util.ArrayList;
  */
 public class ProjectChangeNotifier {
 
-    /**
-     * Oldest steps are dropped beyond this count, so snapshots do not pile up in memory and in the
-     * saved instance state.
-     */
-    private static final int MAX_STEPS = 30;
-
     private final EditorActivity activity;
     private ArrayList<EditorAction> undoStack = new ArrayList<>();
     private ArrayList<EditorAction> redoStack = new ArrayList<>();
@@ -167,9 +161,6 @@ public class ProjectChangeNotifier {
     private void push(EditorAction action) {
         action.setEditor(activity);
         undoStack.add(action);
-        while (undoStack.size() > MAX_STEPS) {
-            undoStack.remove(0);
-        }
         redoStack.clear();
         onProjectChanged();
     }

@@ -93,14 +93,7 @@ public class PreviewSaveJobsTest {
     }
 
     private static String storedProject() throws Exception {
-        final File proj = new File(CachePaths.getProjFilePath());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return proj.exists();
-            }
-        });
-        return FileUtils.readText(proj);
+        return AppDriver.storedProject();
     }
 
     @Test

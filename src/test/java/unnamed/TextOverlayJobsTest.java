@@ -231,6 +231,7 @@ public class TextOverlayJobsTest {
         float[] c = at(second, .5f, .5f, 0, 0);
         drag(3, c[1], c[0], 0);
         assertNull("a drag from elsewhere selects nothing on its way", selected());
+        c = at(second, .5f, .5f, 0, 0); // the drag panned the background, and the texts with it
         tapAt(c);
         assertSame(second, selected());
         tapAt(new float[]{3, 3});

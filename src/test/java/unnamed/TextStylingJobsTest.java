@@ -390,9 +390,7 @@ public class TextStylingJobsTest {
         Bitmap before = picture(editor);
 
         AppDriver.tap(editor, R.id.editor_topbar_up);
-        for (int i = 0; i < 500 && new File(CachePaths.getProjFilePath()).length() == 0; i++) {
-            Thread.sleep(20);
-        }
+        AppDriver.storedProject();
         HomeActivity home = AppDriver.follow(editor, HomeActivity.class);
         AppDriver.tap(home, R.id.editButton);
         EditorActivity restored = AppDriver.follow(home, EditorActivity.class);

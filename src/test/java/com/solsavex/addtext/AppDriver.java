@@ -97,4 +97,16 @@ public final class AppDriver {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /** Waits (at most 10 s) until the project the app stores in the background is written whole; returns it. */
+    public static String storedProject() throws Exception {
+        java.io.File file = new java.io.File(unnamed.CachePaths.getProjFilePath());
+        for (int i = 0; i < 500; i++) {
+            String text = file.exists() ? unnamed.FileUtils.readText(file).trim() : "";
+            if (text.endsWith("}")) return text;
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("the project was not stored");
+    }
 }

@@ -68,8 +68,7 @@ public class EditorView extends View {
 
         GestureHandler eventHandler = new GestureHandler(state.getBackgroundTransform());
         SingleFingerGestureDetector singleFingerDetector = new SingleFingerGestureDetector(eventHandler);
-        // The single-finger callbacks in GestureHandler are empty, so only two-finger gestures
-        // change the background.
+        // One finger pans the background; two fingers pan and zoom it.
         singleFingerDetector.setTouchSlop(20.0f);
         dispatcher.addHandler(singleFingerDetector);
 
@@ -247,12 +246,14 @@ public class EditorView extends View {
 
         @Override
         public void onPress(float x, float y) {
-
+            previousFirst.set(x, y);
         }
 
         @Override
         public void onDragStart(float x, float y) {
-
+            // Called for each move of the finger, as in the other single-finger listeners.
+            SnapGuides.snapEditorMove(EditorView.this, x - previousFirst.x, y - previousFirst.y);
+            previousFirst.set(x, y);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void backgroundPinchesAndPansUntilPinnedAndFitsBack() {
+    public void backgroundPinchesAndPansUntilPinnedAndFitsBack() throws Exception {
         EditorActivity editor = AppDriver.openEditorOnTemplate(0);
         FrameTransform frame = editor.getEditorState().getBackgroundTransform();
         Matrix fitted = new Matrix(frame.getMatrix());
@@ -153,10 +153,15 @@ public class EditorJobsTest {
         assertEquals(2 * before.width(), after.width(), 1f);
         assertEquals(before.centerX() + 100, after.centerX(), 1f);
         assertEquals(before.centerY() + 100, after.centerY(), 1f);
+        drag(editor.getEditorView(), 50, 400, 110, 420); // one finger pans
+        frame.mapRect(before);
+        assertEquals(after.centerX() + 60, before.centerX(), 1f);
+        assertEquals(after.centerY() + 20, before.centerY(), 1f);
 
         menu(editor, R.id.editor_topbar_menu, 0); // Pin
         Matrix pinned = new Matrix(frame.getMatrix());
         pinch(editor.getEditorView(), 100, 200, 100);
+        drag(editor.getEditorView(), 50, 400, 110, 420);
         assertEquals(pinned, frame.getMatrix());
 
         menu(editor, R.id.editor_topbar_menu, 1); // Fit
@@ -400,7 +405,7 @@ public class EditorJobsTest {
     }
 
     private static void awaitProjectFile() throws Exception {
-        await(() -> projectFile().length() > 0);
+        AppDriver.storedProject();
     }
 
     private static byte[] pngBytes(int color) {

@@ -348,15 +348,11 @@ public class HomeJobsTest {
     }
 
     /** Taps the colour template, then leaves the editor with back, which saves the project. */
-    private static void saveProjectOnTemplate(HomeActivity home, int position) throws InterruptedException {
+    private static void saveProjectOnTemplate(HomeActivity home, int position) throws Exception {
         RecyclerView templates = home.findViewById(R.id.templateList);
         templates.getChildAt(position).findViewById(R.id.swatch).performClick();
         AppDriver.follow(home, EditorActivity.class).onBackPressed();
-        for (int i = 0; i < 250 && !ProjectStateStore.stateFileExists(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(ProjectStateStore.stateFileExists());
+        AppDriver.storedProject();
     }
 
     private static Bitmap picture(int color) {
