@@ -32,7 +32,7 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
 
         YouTubePlayerFragment playerFragment = YouTubePlayerFragment.newInstance();
         this.playerFragmentView = new ZoomTransition(editorActivity, R.dimen.player_fragment, playerFragment);
-        // The video starts on zoom-in. Zoom-out leaves playback as it is.
+        // The video starts on zoom-in and stops on zoom-out.
         this.playerFragmentView.setListener(new ZoomTransition.ZoomCallback() {
             @Override
             public void onZoomIn() {
@@ -41,6 +41,9 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
 
             @Override
             public void onZoomOut() {
+                if (youTubePlayer != null) {
+                    youTubePlayer.pause();
+                }
             }
         });
 

@@ -451,7 +451,7 @@ public class TextStylingJobsTest {
     }
 
     @Test
-    public void helpButtonPlaysTheToolsVideoUntilBackClosesIt() {
+    public void helpButtonPlaysTheToolsVideoUntilBackClosesAndStopsIt() {
         EditorActivity editor = editorWithText("Hello");
         openTool(editor, EditorToolType.SHADOW);
         AppDriver.tap(editor, R.id.editor_topbar_help);
@@ -462,6 +462,7 @@ public class TextStylingJobsTest {
         editor.onBackPressed();
         idle();
         assertFalse(screen.isShown());
+        assertEquals("closing stops the video", "", screen.getText().toString());
         assertFalse(editor.isFinishing());
     }
 

@@ -8,6 +8,8 @@ public interface YouTubePlayer {
 
     void setShowFullscreenButton(boolean show);
 
+    void pause();
+
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);
     }

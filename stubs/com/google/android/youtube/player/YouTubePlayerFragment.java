@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API's fragment (com.google.android.youtube.player.YouTubePlayerFragment),
 // which no reachable registry serves and which needs the YouTube app: a plain black frame whose player
-// starts at once and, asked for a video, shows its id instead of playing it.
+// starts at once and, asked for a video, shows its id instead of playing it (until paused).
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
@@ -36,6 +36,11 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
 
             @Override
             public void setShowFullscreenButton(boolean show) {
+            }
+
+            @Override
+            public void pause() {
+                loadVideo(null);
             }
         }, false);
     }
