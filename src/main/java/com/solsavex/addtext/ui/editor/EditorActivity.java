@@ -358,6 +358,20 @@ public class EditorActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Loads the picture as the background; the swap becomes an undo step once the load completes.
+     */
+    private void loadBackgroundRecorded(String path) {
+        final String previousPath = editorState.getBackgroundSource().getFilePath();
+        editorState.loadBackgroundFromPath(path, true, new Completion() {
+            @Override
+            public void onComplete() {
+                String newPath = editorState.getBackgroundSource().getFilePath();
+                projectManager.onBackgroundBitmapChanged(previousPath, newPath);
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // if user cancels/fails to pick a photo, do nothing
@@ -374,27 +388,13 @@ public class EditorActivity extends AppCompatActivity {
                     ErrorDialogs.showCorruptedFileDialog(this, 1);
                     break;
                 }
-                final String previousPath = editorState.getBackgroundSource().getFilePath();
-                editorState.loadBackgroundFromPath(path, true, new Completion() {
-                    @Override
-                    public void onComplete() {
-                        String newPath = editorState.getBackgroundSource().getFilePath();
-                        projectManager.onBackgroundBitmapChanged(previousPath, newPath);
-                    }
-                });
+                loadBackgroundRecorded(path);
                 break;
             }
             case 2: { // background from camera
                 AnalyticsEvents.logCameraBackgroundEditor();
                 String path = CameraPathHelper.readCameraImage(this, data);
-                final String previousPath = editorState.getBackgroundSource().getFilePath();
-                editorState.loadBackgroundFromPath(path, true, new Completion() {
-                    @Override
-                    public void onComplete() {
-                        String newPath = editorState.getBackgroundSource().getFilePath();
-                        projectManager.onBackgroundBitmapChanged(previousPath, newPath);
-                    }
-                });
+                loadBackgroundRecorded(path);
                 break;
             }
 
