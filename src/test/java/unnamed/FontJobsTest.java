@@ -116,11 +116,11 @@ public class FontJobsTest {
         pick(editor, FontCategory.ADD_CUSTOM_FONTS);
         AddFontsDialogFragment dialog = (AddFontsDialogFragment) editor.getFragmentManager().findFragmentByTag("addFontsDialog_tag");
         RecyclerView found = dialog.getView().findViewById(R.id.list);
-        waitFor(() -> !dialog.scanning);
+        AppDriver.await(() -> !dialog.scanning);
         assertEquals(1, found.getAdapter().getItemCount());
         found.getChildAt(0).performClick();
         dialog.getView().findViewById(R.id.addButton).performClick();
-        waitFor(() -> dialog.getActivity() == null);
+        AppDriver.await(() -> dialog.getActivity() == null);
         assertTrue(new File(CachePaths.getFontsDir(), "New.otf").isFile());
         RecyclerView strip = editor.findViewById(R.id.font_list_view);
         assertEquals(2, strip.getAdapter().getItemCount());
@@ -151,7 +151,7 @@ public class FontJobsTest {
         WebFontsServer server = WebFontsServer.start();
         try {
             EditorActivity editor = AppDriver.openEditorOnTemplate(0);
-            waitFor(() -> new File(CachePaths.getRspDir()).isFile() && FontUtils.isAllFontsAvailable());
+            AppDriver.await(() -> new File(CachePaths.getRspDir()).isFile() && FontUtils.isAllFontsAvailable());
             addText(editor, "Hello");
             AppDriver.tap(editor, R.id.format_extra_fonts_label);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -161,7 +161,7 @@ public class FontJobsTest {
             RecyclerView strip = editor.findViewById(R.id.font_list_view);
             assertEquals(501, strip.getAdapter().getItemCount());
             FontPreviewView preview = strip.getChildAt(0).findViewById(R.id.font_item_preview);
-            waitFor(() -> preview.getTypeface2() != null);
+            AppDriver.await(() -> preview.getTypeface2() != null);
             Bitmap before = draw(editor.getEditorView());
             strip.getChildAt(0).performClick();
             ShadowLooper.idleMainLooper();
@@ -179,7 +179,7 @@ public class FontJobsTest {
         setPaid(true);
         try {
             EditorActivity editor = AppDriver.openEditorOnTemplate(0);
-            waitFor(() -> new File(CachePaths.getSystemDir(), "f9.extf").isFile());
+            AppDriver.await(() -> new File(CachePaths.getSystemDir(), "f9.extf").isFile());
             addText(editor, "Hello");
             pick(editor, FontCategory.EXTRA_FONTS);
             RecyclerView strip = editor.findViewById(R.id.font_list_view);
@@ -196,7 +196,7 @@ public class FontJobsTest {
         setPaid(true);
         try {
             EditorActivity editor = AppDriver.openEditorOnTemplate(0);
-            waitFor(() -> new File(CachePaths.getSystemDir(), "f8.extf").isFile());
+            AppDriver.await(() -> new File(CachePaths.getSystemDir(), "f8.extf").isFile());
             addText(editor, "Hello");
             assertFalse(menu(editor).contains(FontCategory.EXTRA_FONTS));
         } finally {
@@ -209,7 +209,7 @@ public class FontJobsTest {
         copyAssetFont("fonts/DejaVuSerif.ttf", new File(providerDir, "Roboto.ttf"));
         pack(10);
         EditorActivity editor = AppDriver.openEditorOnTemplate(0);
-        waitFor(() -> new File(CachePaths.getSystemDir(), "f9.extf").isFile() && FontUtils.isAllFontsAvailable());
+        AppDriver.await(() -> new File(CachePaths.getSystemDir(), "f9.extf").isFile() && FontUtils.isAllFontsAvailable());
         addText(editor, "Hello");
         AppDriver.tap(editor, R.id.format_extra_fonts_label);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -254,14 +254,6 @@ public class FontJobsTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private static EditorActivity editorWithText(String words) {

@@ -98,15 +98,19 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits (at most 10 s) until the project the app stores in the background is written whole; returns it. */
-    public static String storedProject() throws Exception {
-        java.io.File file = new java.io.File(unnamed.CachePaths.getProjFilePath());
-        for (int i = 0; i < 500; i++) {
-            String text = file.exists() ? unnamed.FileUtils.readText(file).trim() : "";
-            if (text.endsWith("}")) return text;
+    /** Lets the main looper and background tasks run until the condition holds (at most 10 s). */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        throw new AssertionError("the project was not stored");
+        if (!condition.call()) throw new AssertionError("timed out");
+    }
+
+    /** Waits until the project the app stores in the background is written whole; returns it. */
+    public static String storedProject() throws Exception {
+        java.io.File file = new java.io.File(unnamed.CachePaths.getProjFilePath());
+        await(() -> file.exists() && unnamed.FileUtils.readText(file).trim().endsWith("}"));
+        return unnamed.FileUtils.readText(file).trim();
     }
 }

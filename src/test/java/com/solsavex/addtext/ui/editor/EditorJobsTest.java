@@ -106,7 +106,7 @@ public class EditorJobsTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/bg.png";
             EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                     new Intent(home, EditorActivity.class).putExtra("backgroundImageUrl_key", url)).setup().get();
-            await(() -> editor.getEditorState().getBackgroundBitmap() != null
+            AppDriver.await(() -> editor.getEditorState().getBackgroundBitmap() != null
                     && editor.getEditorState().getBackgroundBitmap().getPixel(2, 2) == Color.BLUE);
         } finally {
             server.stop(0);
@@ -427,16 +427,6 @@ public class EditorJobsTest {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-        }
-    }
-
-    /** Lets the main looper and background tasks run until the condition holds (at most 10 s). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
         }
     }
 }
