@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
-import com.googleapis.webfonts.WebFontsServer;
 import com.solsavex.addtext.AppDriver;
 import com.solsavex.addtext.R;
 import com.solsavex.addtext.overlay.RangeFontInfo;
@@ -148,29 +147,24 @@ public class FontJobsTest {
         for (int i = 0; i < 500; i++) {
             Files.createSymbolicLink(new File(providerDir, "Family" + (1000 + i) + ".ttf").toPath(), new File(providerDir, "Roboto.ttf").toPath());
         }
-        WebFontsServer server = WebFontsServer.start();
-        try {
-            EditorActivity editor = AppDriver.openEditorOnTemplate(0);
-            AppDriver.await(() -> new File(CachePaths.getRspDir()).isFile() && FontUtils.isAllFontsAvailable());
-            addText(editor, "Hello");
-            AppDriver.tap(editor, R.id.format_extra_fonts_label);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            pick(editor, FontCategory.ALL);
+        EditorActivity editor = AppDriver.openEditorOnTemplate(0);
+        AppDriver.await(() -> new File(CachePaths.getRspDir()).isFile() && FontUtils.isAllFontsAvailable());
+        addText(editor, "Hello");
+        AppDriver.tap(editor, R.id.format_extra_fonts_label);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pick(editor, FontCategory.ALL);
 
-            RecyclerView strip = editor.findViewById(R.id.font_list_view);
-            assertEquals(501, strip.getAdapter().getItemCount());
-            FontPreviewView preview = strip.getChildAt(0).findViewById(R.id.font_item_preview);
-            AppDriver.await(() -> preview.getTypeface2() != null);
-            Bitmap before = draw(editor.getEditorView());
-            strip.getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            RangeFontInfo[] ranges = editor.getEditorState().getSelectedText().getStyle().getFontInfo().getRanges();
-            assertEquals("Family1000", ranges[0].getFontInfo().getFamilyName());
-            assertFalse(before.sameAs(draw(editor.getEditorView())));
-        } finally {
-            server.stop();
-        }
+        RecyclerView strip = editor.findViewById(R.id.font_list_view);
+        assertEquals(501, strip.getAdapter().getItemCount());
+        FontPreviewView preview = strip.getChildAt(0).findViewById(R.id.font_item_preview);
+        AppDriver.await(() -> preview.getTypeface2() != null);
+        Bitmap before = draw(editor.getEditorView());
+        strip.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        RangeFontInfo[] ranges = editor.getEditorState().getSelectedText().getStyle().getFontInfo().getRanges();
+        assertEquals("Family1000", ranges[0].getFontInfo().getFamilyName());
+        assertFalse(before.sameAs(draw(editor.getEditorView())));
     }
 
     @Test

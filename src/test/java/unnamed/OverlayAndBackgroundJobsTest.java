@@ -467,6 +467,15 @@ public class OverlayAndBackgroundJobsTest {
             assertTrue(dialog.isShowing());
             assertEquals(background, background(editor));
         }
+        // The field takes 9 digits, so ten typed ones reach the limit's toast, not a parse error.
+        type(dialog, R.id.resize_edit_width, "9999999999");
+        assertEquals("999999999", text(dialog, R.id.resize_edit_width));
+        int toasts = ShadowToast.shownToastCount();
+        dialog.findViewById(R.id.dialog_resize_done).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(dialog.isShowing());
+        assertEquals(background, background(editor));
     }
 
     @Test

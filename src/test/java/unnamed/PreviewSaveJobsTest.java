@@ -118,7 +118,7 @@ public class PreviewSaveJobsTest {
     }
 
     @Test
-    public void saveWritesThePictureStoresTheProjectAndHomeListsIt() throws Exception {
+    public void saveWritesThePictureStoresTheProjectAndHomeListsAndSharesIt() throws Exception {
         final EditorActivity editor = openPreview().get();
         final File file = new File(CachePaths.getSharedPicturesPath(), "card.png");
         new File(CachePaths.getProjFilePath()).delete();
@@ -132,6 +132,9 @@ public class PreviewSaveJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.recentPicturesWrapper).getVisibility());
         RecyclerView strip = home.findViewById(R.id.recentPicturesList);
         assertEquals(file.getAbsolutePath(), ((ImageAdapter) strip.getAdapter()).getItem(0));
+        ShadowLooper.idleMainLooper();
+        strip.getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     /**

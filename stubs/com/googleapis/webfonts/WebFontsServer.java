@@ -21,13 +21,7 @@ import java.net.InetSocketAddress;
  * catalogue URL from the system property "webfonts.url"; start() sets it to this server.
  */
 public class WebFontsServer {
-    private final HttpServer server;
-
-    private WebFontsServer(HttpServer server) {
-        this.server = server;
-    }
-
-    public static WebFontsServer start() throws IOException {
+    public static void start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -47,7 +41,6 @@ public class WebFontsServer {
         });
         server.start();
         System.setProperty("webfonts.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/webfonts/v1/webfonts?sort=alpha");
-        return new WebFontsServer(server);
     }
 
     static String catalogue() throws JSONException {
@@ -56,10 +49,5 @@ public class WebFontsServer {
             items.put(new JSONObject().put("family", FontsProvider.familyOf(font)));
         }
         return new JSONObject().put("items", items).toString();
-    }
-
-    public void stop() {
-        System.clearProperty("webfonts.url");
-        server.stop(0);
     }
 }

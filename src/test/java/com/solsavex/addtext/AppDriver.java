@@ -8,15 +8,18 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.google.android.gms.fonts.FontsProvider;
+import com.googleapis.webfonts.WebFontsServer;
 
 import com.solsavex.addtext.ui.editor.EditorActivity;
 import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app from its start as a user would: the tests' way in. */
@@ -27,7 +30,7 @@ public final class AppDriver {
 
     /** Grants the storage permission, as a user answering the prompt would, and opens the launcher screen. */
     public static HomeActivity startHome() {
-        installDeviceFontProvider();
+        setUpDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -54,11 +57,20 @@ public final class AppDriver {
     }
 
     /**
-     * Sets up the Play-services font provider a device holds, as its stand-in: the package
-     * "com.google.android.gms", signed with the dev certificate the app's font requests name, and
-     * the provider under authority "com.google.android.gms.fonts".
+     * Sets up what a phone holds: the public picture folders inside the external storage; the Play-services font
+     * provider, as its stand-in: the package "com.google.android.gms", signed with the dev certificate the app's
+     * font requests name, and the provider under authority "com.google.android.gms.fonts"; and the Google Fonts
+     * catalogue stand-in, started once for the JVM, which sets "webfonts.url".
      */
-    public static void installDeviceFontProvider() {
+    public static void setUpDevice() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        if (System.getProperty("webfonts.url") == null) {
+            try {
+                WebFontsServer.start();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
         String[] certs = RuntimeEnvironment.getApplication().getResources()
                 .getStringArray(R.array.com_google_android_gms_fonts_certs_dev);
         ProviderInfo provider = new ProviderInfo();

@@ -30,6 +30,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Activity home = AppDriver.startHome();
+        System.out.println("Google Fonts catalogue stand-in: " + System.getProperty("webfonts.url") + ", "
+                + com.google.android.gms.fonts.FontsProvider.listFonts().length + " families");
         show(home, "home");
 
         // A tap on the first colour template opens the editor on that colour.

@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -318,8 +317,6 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         forgetStorage();
-        // As on a device, the public picture folders lie in the external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
     }
 
@@ -341,6 +338,7 @@ public class HomeJobsTest {
     }
 
     private ActivityController<HomeActivity> homeController() {
+        AppDriver.setUpDevice();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper();
