@@ -19,6 +19,7 @@ import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,10 +31,15 @@ public final class AppDriver {
 
     /** Grants the storage permission, as a user answering the prompt would, and opens the launcher screen. */
     public static HomeActivity startHome() {
+        return startHomeController().get();
+    }
+
+    /** As startHome, with the controller that takes the screen through its later lifecycle steps. */
+    public static ActivityController<HomeActivity> startHomeController() {
         setUpDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return home;
     }

@@ -28,7 +28,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +58,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.util.Map;
 
 import unnamed.BillingHelper;
 import unnamed.CachePaths;
@@ -201,7 +199,7 @@ public class HomeJobsTest {
 
     @Test
     public void h7_savedPicturesShowNewestFirstOnlyWhenThereAreSomeAndShareOne() throws Exception {
-        ActivityController<HomeActivity> controller = homeController();
+        ActivityController<HomeActivity> controller = AppDriver.startHomeController();
         HomeActivity home = controller.get();
         assertEquals(View.GONE, home.findViewById(R.id.recentPicturesWrapper).getVisibility());
 
@@ -234,7 +232,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
 
         TestStore.own("ad_remover");
-        ActivityController<HomeActivity> paid = homeController();
+        ActivityController<HomeActivity> paid = AppDriver.startHomeController();
         try {
             assertEquals(View.GONE, paid.get().findViewById(R.id.removeAdButton).getVisibility());
             assertEquals(View.GONE, paid.get().findViewById(R.id.adView).getVisibility());
@@ -325,24 +323,12 @@ public class HomeJobsTest {
         forgetStorage();
     }
 
-    /** The app and FileProvider keep storage paths for the process; each test has its own storage. */
+    /** Beside the app's storage paths (AppDriver), the camera's temporary file is kept for the process. */
     private static void forgetStorage() throws Exception {
-        for (Field cached : new Field[] {CachePaths.class.getDeclaredField("root"),
-                CameraPathHelper.class.getDeclaredField("cameraTmpImageFile")}) {
-            cached.setAccessible(true);
-            cached.set(null, null);
-        }
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private ActivityController<HomeActivity> homeController() {
-        AppDriver.setUpDevice();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
+        AppDriver.forgetStoragePaths();
+        Field camera = CameraPathHelper.class.getDeclaredField("cameraTmpImageFile");
+        camera.setAccessible(true);
+        camera.set(null, null);
     }
 
     /** Taps the colour template, then leaves the editor with back, which saves the project. */
