@@ -132,7 +132,8 @@ public class ImageFitFragment extends Fragment {
         scaleSeekBar.setProgress(editorView.getScaleProgress());
         scaleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Progress from the previous callback; a drag from 40 to 45 sends +5 to the editor.
-            int lastProgress;
+            // Starts at the bar's value so the first drag is measured from there.
+            int lastProgress = scaleSeekBar.getProgress();
 
 
             @Override

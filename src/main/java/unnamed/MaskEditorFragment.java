@@ -80,8 +80,9 @@ public class MaskEditorFragment extends Fragment {
         activity.getEditorView().setDisableOverlayTouchProcessing(true);
         activity.getEditorView().invalidate();
 
-        // mask editor
-        maskEditor = new MaskSession();
+        // mask editor; one restored in onCreate keeps its history and tool settings
+        if (maskEditor == null)
+            maskEditor = new MaskSession();
         maskEditor.setActivity(activity);
         // With no mask yet, start from a bitmap sized to the preview; otherwise edit a copy of the
         // overlay's existing image, so the editor's undo step keeps the image as it was.

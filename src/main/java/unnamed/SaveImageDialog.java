@@ -173,7 +173,7 @@ public class SaveImageDialog extends DialogFragment
             // Save result image to storage.
             protected Boolean saveInBackground(Void... params) {
                 final File savedImage = BitmapLoader.saveBitmap(directory, finalFileName, editorActivity.getEditorState().getResultBitmap(),
-                        format, finalCompressionQuality, getActivity(), true);
+                        format, finalCompressionQuality, editorActivity, true);
                 return savedImage != null;
             }
 

@@ -116,6 +116,9 @@ public class UndoHistory implements Parcelable {
     public void push(Bitmap bitmap, Rect bounds, String label) {
         if (!bounds.isEmpty()) {
             undoStack.push(createEntry(bitmap, bounds, label));
+            for (HistoryEntry e : redoStack) {
+                e.bitmap.delete();
+            }
             redoStack.clear();
             notifyListener();
         }
@@ -154,6 +157,7 @@ public class UndoHistory implements Parcelable {
         redoStack.push(captureEntry(entry.bounds, entry.label));
         canvas.drawRect(entry.bounds, clearPaint);
         canvas.drawBitmap(entry.bitmap.getBitmap(), entry.bounds.left, entry.bounds.top, copyPaint);
+        entry.bitmap.delete();
     }
 
     private void redoStep() {
@@ -161,6 +165,7 @@ public class UndoHistory implements Parcelable {
         undoStack.push(captureEntry(entry.bounds, entry.label));
         canvas.drawRect(entry.bounds, clearPaint);
         canvas.drawBitmap(entry.bitmap.getBitmap(), entry.bounds.left, entry.bounds.top, copyPaint);
+        entry.bitmap.delete();
     }
 
     public void clearAll() {
@@ -186,7 +191,8 @@ public class UndoHistory implements Parcelable {
     /**
      * Steps in either direction until the undo depth equals the checkpoint. For example, a
      * checkpoint of 2 with 5 entries runs three undo steps; with 0 entries it runs two redo steps.
-     * onDone must not be null.
+     * Redo stops early when a change made below the checkpoint has dropped its steps. onDone must
+     * not be null.
      */
     public void restoreCheckpoint(final Runnable onDone) {
         new AsyncTask<Void, Void, Void>() {
@@ -196,7 +202,7 @@ public class UndoHistory implements Parcelable {
                     undoStep();
                 }
 
-                while (undoStack.size() < savedSize) {
+                while (undoStack.size() < savedSize && !redoStack.isEmpty()) {
                     redoStep();
                 }
 
@@ -236,6 +242,7 @@ public class UndoHistory implements Parcelable {
                     document.renderSource();
                     document.notifyBitmapChanged();
                 }
+                entry.bitmap.delete();
 
                 if (onDone != null) {
                     onDone.run();

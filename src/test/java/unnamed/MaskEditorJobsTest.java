@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -21,10 +22,13 @@ import android.widget.SeekBar;
 import com.solsavex.addtext.AppDriver;
 import com.solsavex.addtext.R;
 import com.solsavex.addtext.ui.editor.EditorActivity;
+import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,13 +36,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MaskEditorJobsTest {
 
+    private ActivityController<EditorActivity> controller;
     private EditorActivity editor;
     private View maskView;
     private int[] box;
 
     /** From the start: a new text "MM", then the brush tool of the text tool strip. */
     private void openMaskEditor() {
-        editor = AppDriver.openEditorOnTemplate(1);
+        HomeActivity home = AppDriver.startHome();
+        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(1).findViewById(R.id.swatch).performClick();
+        controller = Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        editor = controller.get();
+        ShadowLooper.idleMainLooper();
         AppDriver.tap(editor, R.id.bottom_toolbar_text);
         ((EditText) editor.findViewById(R.id.editText)).setText("MM");
         AppDriver.tap(editor, R.id.doneButton);
@@ -294,5 +303,29 @@ public class MaskEditorJobsTest {
         assertNull(maskFragment());
         assertTrue(mask().sameAs(kept));
         assertEquals(textKept, textPixels());
+    }
+
+    /** The session outlives a recreation; undo below where it then stood, a new stroke, Cancel. */
+    @Test
+    public void cancelAfterARecreationAndAStrokeBelowItsStartLeavesTheTextAsThen() throws Exception {
+        openMaskEditor();
+        int x = textCentreX();
+        strokeDown(x - 30);
+        strokeDown(x + 30);
+        editor = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        maskView = editor.findViewById(R.id.mask_editor_view);
+        int textThen = textPixels();
+        AppDriver.tap(editor, R.id.mask_editor_apply_button);
+        settle();
+        AppDriver.tap(editor, R.id.mask_editor_apply_button);
+        settle();
+        assertTrue(textPixels() > textThen);
+        strokeDown(x);
+        AppDriver.tap(editor, R.id.mask_editor_cancel_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(maskFragment());
+        assertEquals(textThen, textPixels());
     }
 }

@@ -195,6 +195,19 @@ public class OverlayAndBackgroundJobsTest {
         AppDriver.tap(editor, R.id.editor_topbar_undo);
     }
 
+    /** From the start: the first colour template's editor, kept in a controller that can recreate it. */
+    private static ActivityController<EditorActivity> editorController() {
+        HomeActivity home = AppDriver.startHome();
+        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(0).findViewById(R.id.swatch).performClick();
+        return Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    private static Bitmap shot(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
     @Test
     public void photoButtonAddsThePickedPictureAsAMovableUndoableOverlay() throws Exception {
         EditorActivity editor = AppDriver.openEditorOnTemplate(0);
@@ -374,6 +387,20 @@ public class OverlayAndBackgroundJobsTest {
     }
 
     @Test
+    public void flipRotateShowsTheTurnedPictureAlikeAfterARecreation() throws Exception {
+        ActivityController<EditorActivity> controller = editorController();
+        EditorActivity editor = controller.get();
+        pickBackground(editor, picked(200, 100, Color.RED, Color.BLUE));
+        tapTool(editor, R.id.toolList, EditTool.FLIP_ROTATE.ordinal(), R.id.buttonTitle);
+        AppDriver.tap(editor, R.id.rotate_right_btn);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Bitmap turned = shot(editor.findViewById(R.id.flip_rotate_editor));
+        editor = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(turned.sameAs(shot(editor.findViewById(R.id.flip_rotate_editor))));
+    }
+
+    @Test
     public void squareFitPutsThePictureOnASquareOfTheChosenColourUndoably() throws Exception {
         EditorActivity editor = AppDriver.openEditorOnTemplate(0);
         pickBackground(editor, picked(200, 100, Color.RED, Color.BLUE));
@@ -426,10 +453,7 @@ public class OverlayAndBackgroundJobsTest {
 
     @Test
     public void resizeKeepsTheRatioAndReplacesTheBackgroundAlsoAfterARotation() throws Exception {
-        HomeActivity home = AppDriver.startHome();
-        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(0).findViewById(R.id.swatch).performClick();
-        ActivityController<EditorActivity> controller =
-                Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<EditorActivity> controller = editorController();
         EditorActivity editor = controller.get();
         pickBackground(editor, picked(200, 100, Color.RED, Color.BLUE));
         tapTool(editor, R.id.toolList, EditTool.RESIZE.ordinal(), R.id.buttonTitle);

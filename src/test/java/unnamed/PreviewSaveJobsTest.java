@@ -33,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,23 @@ public class PreviewSaveJobsTest {
         BitmapFactory.decodeFile(png.getPath(), options);
         assertEquals("image/png", options.outMimeType);
         assertTrue(lowLength < high.length());
+    }
+
+    @Test
+    public void saveClosedByBackWhileWritingStillReachesTheGallery() throws Exception {
+        EditorActivity editor = openPreview().get();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        SaveImageDialog dialog = save(editor, "away", R.id.radio_png, "90");
+        dialog.getDialog().cancel(); // Back before the write has run
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < background.size(); i++) {
+            background.get(i).run();
+        }
+        ShadowLooper.idleMainLooper();
+        File file = new File(CachePaths.getSharedPicturesPath(), "away.png");
+        assertTrue(file.exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
     }
 
     private static String error(SaveImageDialog dialog) {

@@ -83,6 +83,10 @@ public class FlipRotateEditorView extends View {
 	        // full size, so fitting and output use the original dimensions.
 	        this.scaledBitmap = BitmapLoader.scaleDown(bm, 2048);
 	        scaledRect = new RectF(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+	        // An image set after layout is fitted here; onSizeChanged fits one set before it.
+	        if (getWidth() > 0 && getHeight() > 0)
+	            fitMatrix.setRectToRect(imageRect, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+	        invalidate();
 	    }
 	}
 	
@@ -217,8 +221,8 @@ public class FlipRotateEditorView extends View {
 	
 	@Override
     protected Parcelable onSaveInstanceState() {
-        // Only the matrix, angle and flip flag are saved. The bitmap must be set again after
-        // restore.
+        // Only the matrix, angle, flip flag and shrink scale are saved. The bitmap must be set
+        // again after restore.
         return new SavedState(super.onSaveInstanceState(), this);
     }
 
@@ -233,23 +237,26 @@ public class FlipRotateEditorView extends View {
         endMatrix.set(this.transformMatrix);
         this.rotationAngle = ss.rotation;
         this.flipped = ss.flipped;
+        this.scale = ss.scale;
     }
 
     public static class SavedState extends View.BaseSavedState {
         private Matrix matrix;
         private int rotation;
         private boolean flipped;
+        private float scale;
         
         public SavedState(Parcelable superState, FlipRotateEditorView view) {
             super(superState);
             matrix = view.transformMatrix;
             rotation = view.rotationAngle;
             flipped = view.flipped;
+            scale = view.scale;
         }
         
         public SavedState(Parcel parcel) {
             // The read order must match writeToParcel: 9 matrix values, then the rotation, then
-            // the flag stored as 1 or 0.
+            // the flag stored as 1 or 0, then the shrink scale.
             super(parcel);
             float[] values = new float[9];
             parcel.readFloatArray(values);
@@ -257,6 +264,7 @@ public class FlipRotateEditorView extends View {
             matrix.setValues(values);
             rotation = parcel.readInt();
             flipped = parcel.readInt() == 1;
+            scale = parcel.readFloat();
         }
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
@@ -266,6 +274,7 @@ public class FlipRotateEditorView extends View {
             parcel.writeFloatArray(values);
             parcel.writeInt(rotation);
             parcel.writeInt(flipped ? 1 : 0);
+            parcel.writeFloat(scale);
         }
         public static final Parcelable.Creator<SavedState> CREATOR =
                 new Parcelable.Creator<SavedState>() {
