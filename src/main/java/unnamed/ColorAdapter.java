@@ -55,6 +55,8 @@ public class ColorAdapter extends SelectableListAdapter<Integer, ColorAdapter.Co
             public void onClick(View view) {
                 // Without a listener a tap neither selects nor reports.
                 if (listener == null) return;
+                // A holder being updated or laid out has no adapter position to act on.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // Position is read at click time because holders are recycled across positions.
                 selectOnly(holder.getAdapterPosition());

@@ -71,6 +71,7 @@ public class EditorSession {
      * With no selection, or an unknown overlay type, the main menu is shown.
      */
     public void onOverlaySelected(OverlayItem overlay) {
+        resetTools();
         if (overlay instanceof TextOverlay) {
             textTools.showFor((TextOverlay) overlay);
         }

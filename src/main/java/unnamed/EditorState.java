@@ -187,7 +187,7 @@ public class EditorState {
     private void loadBackgroundFromSource(ImageSource source, Completion addCompletion) {
         switch (source.getType()) {
             case PATH: {
-                loadBackgroundFromPath(source.getPath(), false, addCompletion);
+                loadBackgroundFromPath(source.getPath(), true, addCompletion);
                 break;
             }
             case URL: {
@@ -553,7 +553,7 @@ public class EditorState {
     }
 
     public boolean isBackgroundOpaque() {
-        return backgroundHasTransparency == null || backgroundHasTransparency;
+        return backgroundHasTransparency != null && !backgroundHasTransparency;
     }
 
     public boolean isBackgroundPinned() {

@@ -358,8 +358,8 @@ public class OverlayToolPanel {
         container.findViewById(R.id.positionNudgeDown).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only DOWN and UP are handled. DOWN starts the repeat and hides the handles; UP
-                // sends code 0 and shows them again.
+                // Only DOWN, UP and CANCEL are handled. DOWN starts the repeat and hides the handles;
+                // UP or CANCEL sends code 0 and shows them again.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         repeatHandler.sendEmptyMessage(2);
@@ -368,6 +368,7 @@ public class OverlayToolPanel {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
 
                         resumePreview();
@@ -391,6 +392,7 @@ public class OverlayToolPanel {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
 
                         resumePreview();
@@ -412,6 +414,7 @@ public class OverlayToolPanel {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
 
                         resumePreview();
@@ -433,6 +436,7 @@ public class OverlayToolPanel {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
 
                         resumePreview();

@@ -53,7 +53,8 @@ public class ScheduledFractionAnimation implements FractionAnimation {
         // Runs on the caller's thread before the first tick is scheduled.
         listener.onStart();
         startTime = SystemClock.uptimeMillis();
-        // Each start creates a new single-thread executor.
+        // Each start shuts down the previous run's executor and creates a new single-thread one.
+        if (executor != null) executor.shutdown();
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(tick, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
@@ -84,7 +85,7 @@ public class ScheduledFractionAnimation implements FractionAnimation {
                 executor.shutdown();
                 return;
             }
-            float fraction = interpolator.getInterpolation(dt / ((float) durationMs));
+            float fraction = interpolator.getInterpolation(durationMs == 0 ? 1f : dt / ((float) durationMs));
             // Caps interpolators that overshoot at 1; values below 0 pass through.
             fraction = Math.min(fraction, 1);
             listener.onUpdate(fraction);

@@ -1188,19 +1188,20 @@ public class ToolbarController {
                         // in repeatHandler.
                         repeatHandler.sendEmptyMessage(1);
                         // Overlay touch handling stays off while the button is held. The matching
-                        // ACTION_UP turns it back on.
+                        // ACTION_UP or ACTION_CANCEL turns it back on.
                         disableOverlayTouch();
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
                 }
 
                 // Returning true consumes ACTION_DOWN, which is what makes the view deliver the
-                // matching ACTION_UP here. Without that UP, message 0 would never be sent and the
-                // repeat would run on. Only DOWN and UP are handled.
+                // matching ACTION_UP or ACTION_CANCEL here. Without either, message 0 would never be
+                // sent and the repeat would run on. Only DOWN, UP and CANCEL are handled.
                 return true;
             }
         });
@@ -1216,6 +1217,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -1236,6 +1238,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -1256,6 +1259,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -1743,6 +1747,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -1764,6 +1769,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -1785,6 +1791,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -1806,6 +1813,7 @@ public class ToolbarController {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         repeatHandler.sendEmptyMessage(0);
                         enableOverlayTouch();
                         break;
@@ -2307,8 +2315,8 @@ public class ToolbarController {
                 || activity.getEditorState().getSelectedText().getState() == null
                 ) return;
 
-        // Calls are paired with enableOverlayTouch, on DOWN and UP or on the start and end of a
-        // drag.
+        // Calls are paired with enableOverlayTouch, on DOWN and UP (or CANCEL) or on the start and
+        // end of a drag.
         activity.getEditorState().getSelectedText().getState().setEnabled(false);
         activity.getEditorView().invalidate();
     }

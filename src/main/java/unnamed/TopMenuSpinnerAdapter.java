@@ -14,7 +14,7 @@ public class TopMenuSpinnerAdapter extends ArrayAdapter<TopMenuSpinnerAdapter.Sp
     private Context context;
 
     public TopMenuSpinnerAdapter(Context context) {
-        super(context, R.layout.drawing_top_menu_spinner_item);
+        super(context, R.layout.drawing_top_menu_spinner_item, R.id.title);
         this.context = context;
     }
 

@@ -251,6 +251,12 @@ public class OverlayAndBackgroundJobsTest {
             int now = column(result(editor), x, Color.RED)[0];
             assertEquals(id == R.id.positionNudgeUp ? -1 : id == R.id.positionNudgeDown ? 1 : 0, Integer.signum(now - top));
         }
+        // A press that a parent takes over (cancelled) stops the repeat too.
+        touch(editor.findViewById(R.id.positionNudgeDown), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(editor.findViewById(R.id.positionNudgeDown), MotionEvent.ACTION_CANCEL, 1, 1);
+        top = column(result(editor), x, Color.RED)[0];
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(top, column(result(editor), x, Color.RED)[0]);
 
         // Styling: the opacity bar dragged to 0 hides it; undo shows it again.
         tapTool(editor, R.id.overlayToolList, EditorTool.STYLING.ordinal(), R.id.overlayToolItem_button);

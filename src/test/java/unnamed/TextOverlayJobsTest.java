@@ -345,6 +345,13 @@ public class TextOverlayJobsTest {
             assertEquals("button " + i, c[1] + steps[i][1] * step, p[1], 0.01f);
             c = p;
         }
+        View right = editor.findViewById(R.id.edit_text_move_right_btn); // a press a parent takes over (cancelled)
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        c = at(text, .5f, .5f, 0, 0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(c[0], at(text, .5f, .5f, 0, 0)[0], 0.01f);
         AppDriver.tap(editor, R.id.editor_tool_position_vertical_down_btn);
         assertEquals(c[1] + 1, at(text, .5f, .5f, 0, 0)[1], 0.01f);
         AppDriver.tap(editor, R.id.editor_tool_position_vertical_up_btn);

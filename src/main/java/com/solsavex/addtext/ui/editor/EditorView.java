@@ -90,7 +90,7 @@ public class EditorView extends View {
         drawBitmapLayer(canvas);
         drawOverlays(canvas);
 
-        if (editorState.isBackgroundOpaque()) {
+        if (!editorState.isBackgroundOpaque()) {
             canvas.getClipBounds(clipBounds);
             canvas.drawRect(clipBounds, getCheckerboardPaint());
         }
@@ -113,7 +113,7 @@ public class EditorView extends View {
         canvas.save();
         editorState.getBackgroundTransform().applyToCanvas(canvas);
 
-        if (editorState.isBackgroundOpaque()) {
+        if (!editorState.isBackgroundOpaque()) {
             // Clears the bitmap's area first, so its transparent pixels stay transparent instead
             // of keeping earlier content.
             canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), getClearPaint());

@@ -277,6 +277,8 @@ public class EditorJobsTest {
         editor = controller.recreate().get();
         ShadowLooper.idleMainLooper();
         assertEquals(two, look(editor.getEditorState()));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.fragment_editor_left).getVisibility()); // one panel: the text tools
+        assertEquals(View.GONE, editor.findViewById(R.id.toolPanel).getVisibility());
         assertTrue(editor.findViewById(R.id.editor_topbar_undo).isEnabled());
         AppDriver.tap(editor, R.id.editor_topbar_undo);
         assertEquals(one, look(editor.getEditorState()));
