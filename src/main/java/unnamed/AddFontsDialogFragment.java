@@ -366,12 +366,17 @@ public class AddFontsDialogFragment extends DialogFragment {
         }
 
         /**
-         * Reloads fonts even after a partial copy so files already copied are picked up.
+         * Reloads fonts even after a partial copy so files already copied are picked up. With the
+         * activity finishing or destroyed (as on rotation) there is nothing to reload or dismiss.
          */
         private void cleanUp() {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             activity.getToolHub().getTextTools().refreshStandardFonts();
             setCopying(false);
-            AddFontsDialogFragment.this.dismiss();
+            // The copy can end after the activity saved its state (Home pressed), which dismiss() refuses.
+            AddFontsDialogFragment.this.dismissAllowingStateLoss();
         }
 
         void setCopying(boolean copying) {

@@ -50,6 +50,10 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
         final FontViewHolder holder = new FontViewHolder(view);
 
         view.setOnClickListener(clickView -> {
+            // A row being removed or not yet laid out after a change has no adapter position.
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (isGoogleFontList()) {
                 FontPreviewView preview = (FontPreviewView) clickView.findViewById(R.id.font_item_preview);
                 if (preview.getTypeface2() == null) {
@@ -68,6 +72,9 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
         // Only user fonts can be deleted. Long presses on other fonts are still consumed, so no
         // click follows them.
         view.setOnLongClickListener(clickView -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return true;
+            }
             FontDescriptor fontDescriptor = getItem(holder.getAdapterPosition());
             if (!fontDescriptor.isUserFont()) {
                 return true;

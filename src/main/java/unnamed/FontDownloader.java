@@ -11,7 +11,7 @@ import android.support.v4.provider.FontsContractCompat;
 
 import com.solsavex.addtext.AddTextApplication;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FontDownloader {
@@ -83,21 +83,26 @@ public class FontDownloader {
 			// fetchFonts blocks while the provider is queried, so this method must run off the
 			// main thread.
 			FontsContractCompat.FontFamilyResult result = FontsContractCompat.fetchFonts(applicationContext, null, request);
+			// A failed request has no fonts to read.
+			if (result.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_OK || result.getFonts().length == 0) {
+				return null;
+			}
 			final FontsContractCompat.FontInfo fontInfo = result.getFonts()[0];
 			Uri fileUri = fontInfo.getUri();
 			Logger.debug("FontDownloader", "uri=" + fileUri);
 			ContentResolver contentResolver = applicationContext.getContentResolver();
-			// The first font's stream only tests that its file can be opened; a null stream makes
-			// the method return null.
+			// The first font's stream only tests that its file can be opened, and is closed at once;
+			// a null stream makes the method return null.
 			InputStream ins = contentResolver.openInputStream(fileUri);
 			if (ins == null) {
 				return null;
 			}
+			ins.close();
 			Typeface font = FontsContractCompat.buildTypeface(applicationContext, null, result.getFonts());
 			return font;
 		} catch (PackageManager.NameNotFoundException e) {
 			ExceptionLogger.logException("requestDownloadSync.NameNotFound", e);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			ExceptionLogger.logException("requestDownloadSync.NameNotFound", e);
 		}
 		return null;

@@ -16,6 +16,15 @@ public class FontLoadTask extends AsyncTask<String, Void, Typeface> {
     private WeakReference<FontPreviewView> previewViewRef;
     private FontLoadListener listener;
 
+    /**
+     * @param view     preview view that receives the loaded typeface while this task is its current one.
+     * @param listener told of each delivered typeface; may be null.
+     */
+    public FontLoadTask(FontPreviewView view, FontLoadListener listener) {
+        this.previewViewRef = new WeakReference<>(view);
+        this.listener = listener;
+    }
+
     @Override
     protected Typeface doInBackground(String... params) {
         return loadTypeface(params);

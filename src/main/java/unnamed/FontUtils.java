@@ -145,6 +145,8 @@ public class FontUtils {
                 }
             });
         }
+        // The requests already queued still run on the thread; it then ends.
+        thread.quitSafely();
     }
 
     public static boolean isAllFontsAvailable() {

@@ -49,9 +49,10 @@ public class GoogleFontsLoader {
 
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in));
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
+                        }
                     }
                     String s = sb.toString();
                     // Only a good response overwrites the cache file, so a failed request keeps

@@ -30,8 +30,9 @@ public class ImageAdapter extends BaseListAdapter<String, ImageAdapter.ImageHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored until a listener is set.
-                if (listener == null) return;
+                // Clicks are ignored until a listener is set, and on a row being removed or not yet
+                // laid out after a change, which has no adapter position.
+                if (listener == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // Position and path are read at click time so a recycled holder reports its
                 // current item.

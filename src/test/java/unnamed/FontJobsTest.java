@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
@@ -26,6 +28,7 @@ import com.solsavex.addtext.R;
 import com.solsavex.addtext.overlay.RangeFontInfo;
 import com.solsavex.addtext.ui.editor.EditorActivity;
 import com.solsavex.addtext.ui.editor.font.FontPreviewView;
+import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +36,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +52,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -100,8 +107,14 @@ public class FontJobsTest {
                 menu(editor));
         pick(editor, FontCategory.CUSTOM_FONTS);
         assertEquals(1, strip.getAdapter().getItemCount());
-        pick(editor, FontCategory.STANDARD_FONTS);
+        // A tap on the strip before the newly picked list is laid out applies nothing.
+        int standard = menu(editor).indexOf(FontCategory.STANDARD_FONTS);
+        findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, standard, standard);
+        strip.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(AssetFontNames.names.length, strip.getAdapter().getItemCount());
+        assertEquals(AssetFontNames.names[2], text.getStyle().getFontInfo().getRanges()[0].getFontInfo().getPath());
     }
 
     @Test
@@ -110,7 +123,11 @@ public class FontJobsTest {
         copyAssetFont("fonts/DejaVuSerif.ttf", new File(downloads, "Old.ttf"));
         copyAssetFont("fonts/DejaVuSansMono.ttf", new File(downloads, "deep/New.otf"));
         copyAssetFont("fonts/DejaVuSerif.ttf", new File(CachePaths.getFontsDir(), "Old.ttf"));
-        EditorActivity editor = editorWithText("Hello");
+        HomeActivity home = AppDriver.startHome();
+        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(0).findViewById(R.id.swatch).performClick();
+        ActivityController<EditorActivity> controller =
+                Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        EditorActivity editor = addText(controller.get(), "Hello");
 
         pick(editor, FontCategory.ADD_CUSTOM_FONTS);
         AddFontsDialogFragment dialog = (AddFontsDialogFragment) editor.getFragmentManager().findFragmentByTag("addFontsDialog_tag");
@@ -139,6 +156,37 @@ public class FontJobsTest {
         assertEquals(1, fonts.getItemCount());
         assertTrue(fonts.isSelected(0));
         assertFalse(new File(first.getPath()).exists());
+
+        // The deleted font and a new one are imported: the phone is turned during the first copy and
+        // Home is pressed during the second; each copy ends without a crash.
+        copyAssetFont("fonts/DejaVuSerif-Bold.ttf", new File(downloads, "Bold.ttf"));
+        pick(editor, FontCategory.ADD_CUSTOM_FONTS);
+        importFirstFound(editor);
+        controller.recreate();
+        awaitTasks();
+        importFirstFound(controller.get());
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        awaitTasks();
+        controller.restart().start().resume();
+        assertTrue(new File(first.getPath()).isFile());
+        assertTrue(new File(CachePaths.getFontsDir(), "Bold.ttf").isFile());
+    }
+
+    /** In the open add-fonts dialog, chooses the first font found and taps add. */
+    private static void importFirstFound(EditorActivity editor) throws Exception {
+        AddFontsDialogFragment dialog = (AddFontsDialogFragment) editor.getFragmentManager().findFragmentByTag("addFontsDialog_tag");
+        RecyclerView found = dialog.getView().findViewById(R.id.list);
+        AppDriver.await(() -> !dialog.scanning && found.getChildCount() > 0);
+        found.getChildAt(0).performClick();
+        dialog.getView().findViewById(R.id.addButton).performClick();
+    }
+
+    /** Waits for the background tasks started so far, which run one after another, and delivers their results. */
+    private static void awaitTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

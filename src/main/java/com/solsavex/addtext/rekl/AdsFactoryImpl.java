@@ -205,6 +205,7 @@ public class AdsFactoryImpl implements NoProGuard {
             public void onAdFailedToLoad(int errorCode) {
                 Logger.info(str, "onAdFailedToLoad, errorCode: " + errorCode);
                 isFailed.set(true);
+                isLoading.set(false);
                 InterstitialPreloader.getInstance().reset(placement);
 
                 AnalyticsEvents.logAdFail(provider.getProvider(), placement, errorCode);

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -158,6 +159,12 @@ public class HomeJobsTest {
         assertEquals(2, recent.getAdapter().getItemCount());
         recent.getChildAt(1).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("backgroundPath_key").endsWith("older.png"));
+        // The pictures change and the loader delivers its new result: a tap before the list is laid out again opens nothing.
+        CursorLoader loader = (CursorLoader) home.getLoaderManager().<Cursor>getLoader(0);
+        loader.deliverResult(loader.loadInBackground());
+        recent.getChildAt(0).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        AppDriver.await(() -> recent.findViewHolderForAdapterPosition(0) != null);
         recent.getChildAt(0).performClick();
         EditorActivity editor = AppDriver.follow(home, EditorActivity.class);
         assertEquals(Color.GREEN, editor.getEditorState().getBackgroundBitmap().getPixel(2, 2));
