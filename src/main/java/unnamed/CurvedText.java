@@ -41,7 +41,7 @@ public class CurvedText {
     }
 
     /**
-     * The typeface is not copied. drawText reloads it from fontSpec when it is null.
+     * The typeface is shared, so the copy keeps its bold and italic style.
      */
     public CurvedText(CurvedText curvedText) {
         curve = curvedText.curve;
@@ -57,6 +57,7 @@ public class CurvedText {
         strokePaint = new TextPaint(curvedText.strokePaint);
         if (curvedText.fontSpec != null)
             fontSpec = curvedText.fontSpec.copy();
+        typeface = curvedText.typeface;
         bold = curvedText.bold;
         italic = curvedText.italic;
         fillColor = curvedText.fillColor;

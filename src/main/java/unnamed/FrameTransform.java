@@ -64,7 +64,7 @@ public class FrameTransform extends Transform {
                 matrix.setRectToRect(contentRect, viewRect, Matrix.ScaleToFit.CENTER);
                 break;
             case ORIGINAL:
-                matrix.setTranslate(contentWidth / 2f, contentHeight / 2f);
+                matrix.setTranslate((viewWidth - contentWidth) / 2f, (viewHeight - contentHeight) / 2f);
                 matrix.postScale(1f, 1f);
                 break;
             default:

@@ -35,12 +35,12 @@ public class OverlayLayout {
         overlay.buildLayouts(Math.round(fontWidth));
 
         final float viewHeight = frame.getContentHeight();
-        float maxLayoutHeight = viewHeight - margin * 2;
+        float maxLayoutHeight = viewHeight - frameMargin * 2;
         // The rebuild happens only if the text changed by more than one character, so single-key
         // edits never trigger it.
         if (overlay.getScaledHeight() > maxLayoutHeight && lengthDelta > 1) {
             // Layout too tall: rebuild it wider
-            fontWidth *= (overlay.getScaledHeight() / maxLayoutHeight / 2) * 1;
+            fontWidth *= (overlay.getScaledHeight() / maxLayoutHeight / 2) + 1;
             overlay.buildLayouts(Math.round(fontWidth));
         }
 

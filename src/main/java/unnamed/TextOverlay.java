@@ -237,7 +237,7 @@ public final class TextOverlay
         text = newText;
 
         if (!isLetterSpacingSupported() && style.getLetterSpace() != 0) {
-            String result = text.replaceAll(".(?=.)", "$0\u200A"); //HAIR_SPACE
+            String result = text.replaceAll("(?s).(?=.)", "$0\u200A"); //HAIR_SPACE
             fillText.replace(0, fillText.length(), result);
             strokeText.replace(0, strokeText.length(), result);
             applyLetterSpacing();
@@ -349,6 +349,8 @@ public final class TextOverlay
         if (hasStrokeOrHighlight()) {
             strokeLayout = LayoutBuilder.build(strokeText, layoutWidth, strokePaint, style.getLayoutAlign(),
                     DensityUtils.dpToPx(style.getLineSpace()) * 2, 1f);
+        } else {
+            strokeLayout = null;
         }
         layout = LayoutBuilder.build(fillText, layoutWidth, fillPaint, style.getLayoutAlign(),
                 DensityUtils.dpToPx(style.getLineSpace()) * 2, 1f);
@@ -1119,7 +1121,7 @@ public final class TextOverlay
     @Override
     public void drawBody(Canvas canvas) {
         applyPaintColor();
-        if (cachedBitmap != null) {
+        if (cachedBitmap != null && needsBitmapCache()) {
             // This brings the capped cache bitmap back to overlay units. It is drawn with
             // fillPaint so that the colour and blend mode set just above still apply.
             float scale = (getWidth() / cachedBitmap.getWidth());
@@ -1193,6 +1195,8 @@ public final class TextOverlay
         if (cachedBitmap != null) {
             Canvas canvas = new Canvas(cachedBitmap);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            float scale = cachedBitmap.getWidth() / getWidth();
+            canvas.scale(scale, scale);
             drawText(canvas);
         }
     }

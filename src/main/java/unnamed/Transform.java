@@ -120,6 +120,9 @@ public abstract class Transform implements Parcelable {
         point[1] = getPivotY();
         matrix.mapPoints(point);
         matrix.postRotate(r, point[0], point[1]);
+        if (r != 0) {
+            notifyChanged();
+        }
     }
 
     public float getRotation() {

@@ -642,6 +642,9 @@ public class TransformHandler extends GestureTarget<OverlayItem> {
         float amount = d2 / (d1==0 ? 1 : d1);
         transform.scaleXBy(amount);
         transform.scaleYBy(amount);
+        // The overlay follows the shift of the fingers' midpoint.
+        transform.translateX(endPoint.x - startPoint.x);
+        transform.translateY(endPoint.y - startPoint.y);
 
 
         tempMatrix.setScale(amount, amount, startPoint.x, startPoint.y);

@@ -72,6 +72,15 @@ public class TwoFingerGestureDetector implements TouchHandler {
                 break;
             }
 
+            // A cancelled sequence ends a running gesture, as a lift would.
+            case MotionEvent.ACTION_CANCEL: {
+                if (isGesturing) {
+                    isGesturing = false;
+                    listener.onGestureEnd(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                }
+                break;
+            }
+
             case MotionEvent.ACTION_POINTER_UP: {
                 // Two pointers before this lift means the gesture ends. REJECT lets the dispatcher
                 // drop this handler.

@@ -91,7 +91,7 @@ class ViewTransformCompat implements ViewTransformer {
             matrix.postTranslate(vp.getScrollX(), vp.getScrollY());
         }
 
-        matrix.postTranslate(view.getLeft(), view.getTop());
+        matrix.postTranslate(-view.getLeft(), -view.getTop());
 
         Matrix m = view.getMatrix();
         if (!m.isIdentity()) {

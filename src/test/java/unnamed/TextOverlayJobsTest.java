@@ -15,15 +15,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solsavex.addtext.AppDriver;
 import com.solsavex.addtext.R;
 import com.solsavex.addtext.ui.editor.EditorActivity;
 import com.solsavex.addtext.ui.editor.EditorView;
+import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +154,31 @@ public class TextOverlayJobsTest {
         return n;
     }
 
+    /** Pixels near the colour in the lower half of the overlay's box, in the picture the preview gets. */
+    private int lowerHalf(OverlayItem o, int color) {
+        editor.getEditorState().clearResultCache();
+        Bitmap b = editor.getEditorState().getResultBitmap();
+        float[] p = {0, o.getHeight() / 2, o.getWidth(), o.getHeight()};
+        o.getTransform().getMatrix().mapPoints(p);
+        int n = 0;
+        for (int x = Math.max(0, (int) p[0]); x < Math.min(b.getWidth(), p[2]); x++) {
+            for (int y = Math.max(0, (int) p[1]); y < Math.min(b.getHeight(), p[3]); y++) {
+                int c = b.getPixel(x, y);
+                n += Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+                        + Math.abs(Color.blue(c) - Color.blue(color)) < 100 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The open tool's panel: selects [start, end) of its text and taps the button. */
+    private void panelTap(EditorToolType type, int textId, int start, int end, int buttonId) {
+        View panel = editor.getToolHub().getTextTools().panelViews.get(type);
+        Selection.setSelection((Spannable) ((TextView) panel.findViewById(textId)).getText(), start, end);
+        panel.findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void textButtonAddsTypedTextAndDoneRecordsIt() {
         editor = AppDriver.openEditorOnTemplate(1);
@@ -220,6 +249,16 @@ public class TextOverlayJobsTest {
         assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getStyle().getLayoutAlign());
         AppDriver.tap(editor, R.id.alignButton);
         assertEquals(Layout.Alignment.ALIGN_NORMAL, text.getStyle().getLayoutAlign());
+    }
+
+    @Test
+    public void pastedWordTooTallForTheFrameIsLaidOutWider() {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "Hello"));
+        editor = AppDriver.openEditorOnTemplate(1);
+        AppDriver.tap(editor, R.id.bottom_toolbar_text);
+        AppDriver.tap(editor, R.id.pasteButton);
+        assertEquals(1, selected().getLineCount());
     }
 
     @Test
@@ -392,5 +431,78 @@ public class TextOverlayJobsTest {
         assertTrue("the top edge narrows", width(text, 0) < width(text, 1) - 1);
         AppDriver.tap(editor, R.id.editor_tool_perspective_reset_btn);
         assertEquals(width(text, 1), width(text, 0), 0.01f);
+    }
+
+    @Test
+    public void editingADesignTextAfterBoldingItsStart() {
+        HomeActivity home = AppDriver.startHome();
+        home.findViewById(R.id.preview1).performClick();
+        editor = AppDriver.follow(home, EditorActivity.class);
+        view = editor.getEditorView();
+        TextOverlay text = selected();
+        tool(EditorToolType.FORMAT);
+        panelTap(EditorToolType.FORMAT, R.id.format_edit_text_view, 0, 2, R.id.tool_format_bold_btn);
+        tapAt(at(text, 0, 1, -ICON, ICON)); // the edit handle
+        ((EditText) editor.findViewById(R.id.editText)).getText().delete(4, 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Hell", text.getText());
+        assertEquals(2, text.getStyle().getBold().getRanges()[0].end);
+    }
+
+    @Test
+    public void copyOfBoldCurvedTextKeepsItsBoldArc() {
+        TextOverlay text = open("Hello");
+        tool(EditorToolType.BEND);
+        AppDriver.tap(editor, R.id.editor_tool_bend_right);
+        tool(EditorToolType.FORMAT);
+        panelTap(EditorToolType.FORMAT, R.id.format_edit_text_view, 0, 5, R.id.tool_format_bold_btn);
+        tool(EditorToolType.BEND);
+        AppDriver.tap(editor, R.id.editor_tool_bend_right); // each bend step measures the arc again
+        AppDriver.tap(editor, R.id.editor_tool_bend_left);
+        tapAt(at(text, .5f, 1, 0, ICON)); // the copy handle
+        TextOverlay copy = selected();
+        assertNotEquals(text, copy);
+        AppDriver.tap(editor, R.id.editor_tool_bend_right);
+        AppDriver.tap(editor, R.id.editor_tool_bend_left);
+        assertEquals(text.getWidth(), copy.getWidth(), 0.5f);
+    }
+
+    @Test
+    public void highlightAddedAgainAfterWrappingFollowsTheLines() {
+        TextOverlay text = open("Hello world");
+        tool(EditorToolType.HIGHLIGHT);
+        RecyclerView swatches = editor.getToolHub().getTextTools().panelViews.get(EditorToolType.HIGHLIGHT)
+                .findViewById(R.id.editor_tool_color_list);
+        swatches.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.swatch).performClick(); // black
+        AppDriver.tap(editor, R.id.editor_tool_highlight_none_btn);
+        float[] r = at(text, 1, .5f, ICON, 0); // the wrap handle narrows the text into more lines
+        drag(r[0], r[1], -text.getScaledWidth() / 4, 0);
+        assertTrue(text.isMultiLine());
+        swatches.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.swatch).performClick();
+        assertTrue("the lower lines are marked", lowerHalf(text, Color.BLACK) > 1000);
+    }
+
+    @Test
+    public void editingAwayAnEmojiDrawsTheLiveText() {
+        TextOverlay text = open("Hi \u2600");
+        lowerHalf(text, Color.WHITE); // the picture caches text that needs a bitmap
+        tapAt(at(text, 0, 1, -ICON, ICON)); // the edit handle
+        EditText edit = editor.findViewById(R.id.editText);
+        edit.getText().replace(2, 4, "\nHi");
+        ShadowLooper.idleMainLooper();
+        AppDriver.tap(editor, R.id.doneButton);
+        assertTrue("the second line is drawn", lowerHalf(text, Color.WHITE) > 50);
+    }
+
+    @Test
+    public void cancelledPinchOnTheBackgroundLeavesTextsSelectable() {
+        TextOverlay text = open("Hello");
+        tapAt(new float[]{3, 3});
+        touch(MotionEvent.ACTION_DOWN, 3, 3);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3, 3, 3, 40);
+        touch(MotionEvent.ACTION_MOVE, 3, 3, 3, 50);
+        touch(MotionEvent.ACTION_CANCEL, 3, 3, 3, 50);
+        tapAt(at(text, .5f, .5f, 0, 0));
+        assertSame(text, selected());
     }
 }

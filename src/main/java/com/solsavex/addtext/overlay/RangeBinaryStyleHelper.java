@@ -70,7 +70,7 @@ public class RangeBinaryStyleHelper implements Parcelable, NoProGuard {
 			if (!backingRanges.isEmpty()) {
 				// Entries are dropped from the end, so a deletion anywhere trims trailing styles.
 				// E.g. "abcd" to "ab" removes index 3, then 2.
-				for (int i = currentText.length() - 1; i > nextText.length() - 1; i--) {
+				for (int i = backingRanges.size() - 1; i > nextText.length() - 1; i--) {
 					backingRanges.remove(i);
 				}
 			}

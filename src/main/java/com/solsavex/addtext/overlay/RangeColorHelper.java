@@ -70,7 +70,7 @@ public class RangeColorHelper implements Parcelable, NoProGuard {
 			if (!backingRanges.isEmpty()) {
 				// Entries are dropped from the end, so a deletion anywhere trims trailing colors.
 				// E.g. "abcd" to "ab" removes index 3, then 2.
-				for (int i = oldText.length() - 1; i > newText.length() - 1; i--) {
+				for (int i = backingRanges.size() - 1; i > newText.length() - 1; i--) {
 					backingRanges.remove(i);
 				}
 			}
