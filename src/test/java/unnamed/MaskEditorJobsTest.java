@@ -41,7 +41,7 @@ public class MaskEditorJobsTest {
     private View maskView;
     private int[] box;
 
-    /** From the start: a new text "MM", then the brush tool of the text tool strip. */
+    /** From the start: a new text of two lines "M", then the brush tool of the text tool strip. */
     private void openMaskEditor() {
         HomeActivity home = AppDriver.startHome();
         ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(1).findViewById(R.id.swatch).performClick();
@@ -49,7 +49,7 @@ public class MaskEditorJobsTest {
         editor = controller.get();
         ShadowLooper.idleMainLooper();
         AppDriver.tap(editor, R.id.bottom_toolbar_text);
-        ((EditText) editor.findViewById(R.id.editText)).setText("MM");
+        ((EditText) editor.findViewById(R.id.editText)).setText("M\nM");
         AppDriver.tap(editor, R.id.doneButton);
         reopenMaskEditor();
         box = textBox();
