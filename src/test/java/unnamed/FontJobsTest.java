@@ -28,7 +28,6 @@ import com.solsavex.addtext.R;
 import com.solsavex.addtext.overlay.RangeFontInfo;
 import com.solsavex.addtext.ui.editor.EditorActivity;
 import com.solsavex.addtext.ui.editor.font.FontPreviewView;
-import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -123,10 +121,7 @@ public class FontJobsTest {
         copyAssetFont("fonts/DejaVuSerif.ttf", new File(downloads, "Old.ttf"));
         copyAssetFont("fonts/DejaVuSansMono.ttf", new File(downloads, "deep/New.otf"));
         copyAssetFont("fonts/DejaVuSerif.ttf", new File(CachePaths.getFontsDir(), "Old.ttf"));
-        HomeActivity home = AppDriver.startHome();
-        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(0).findViewById(R.id.swatch).performClick();
-        ActivityController<EditorActivity> controller =
-                Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<EditorActivity> controller = AppDriver.openEditorControllerOnTemplate(0);
         EditorActivity editor = addText(controller.get(), "Hello");
 
         pick(editor, FontCategory.ADD_CUSTOM_FONTS);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -22,11 +21,9 @@ import android.widget.SeekBar;
 import com.solsavex.addtext.AppDriver;
 import com.solsavex.addtext.R;
 import com.solsavex.addtext.ui.editor.EditorActivity;
-import com.solsavex.addtext.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +40,8 @@ public class MaskEditorJobsTest {
 
     /** From the start: a new text of two lines "M", then the brush tool of the text tool strip. */
     private void openMaskEditor() {
-        HomeActivity home = AppDriver.startHome();
-        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(1).findViewById(R.id.swatch).performClick();
-        controller = Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller = AppDriver.openEditorControllerOnTemplate(1);
         editor = controller.get();
-        ShadowLooper.idleMainLooper();
         AppDriver.tap(editor, R.id.bottom_toolbar_text);
         ((EditText) editor.findViewById(R.id.editText)).setText("M\nM");
         AppDriver.tap(editor, R.id.doneButton);

@@ -195,13 +195,6 @@ public class OverlayAndBackgroundJobsTest {
         AppDriver.tap(editor, R.id.editor_topbar_undo);
     }
 
-    /** From the start: the first colour template's editor, kept in a controller that can recreate it. */
-    private static ActivityController<EditorActivity> editorController() {
-        HomeActivity home = AppDriver.startHome();
-        ((RecyclerView) home.findViewById(R.id.templateList)).getChildAt(0).findViewById(R.id.swatch).performClick();
-        return Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-    }
-
     private static Bitmap shot(View view) {
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(b));
@@ -394,7 +387,7 @@ public class OverlayAndBackgroundJobsTest {
 
     @Test
     public void flipRotateShowsTheTurnedPictureAlikeAfterARecreation() throws Exception {
-        ActivityController<EditorActivity> controller = editorController();
+        ActivityController<EditorActivity> controller = AppDriver.openEditorControllerOnTemplate(0);
         EditorActivity editor = controller.get();
         pickBackground(editor, picked(200, 100, Color.RED, Color.BLUE));
         tapTool(editor, R.id.toolList, EditTool.FLIP_ROTATE.ordinal(), R.id.buttonTitle);
@@ -459,7 +452,7 @@ public class OverlayAndBackgroundJobsTest {
 
     @Test
     public void resizeKeepsTheRatioAndReplacesTheBackgroundAlsoAfterARotation() throws Exception {
-        ActivityController<EditorActivity> controller = editorController();
+        ActivityController<EditorActivity> controller = AppDriver.openEditorControllerOnTemplate(0);
         EditorActivity editor = controller.get();
         pickBackground(editor, picked(200, 100, Color.RED, Color.BLUE));
         tapTool(editor, R.id.toolList, EditTool.RESIZE.ordinal(), R.id.buttonTitle);

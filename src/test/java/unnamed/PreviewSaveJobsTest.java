@@ -55,13 +55,8 @@ public class PreviewSaveJobsTest {
 
     /** From the start: a colour template, a typed text, Done, then the top bar's save button (no ad: at once). */
     private static ActivityController<EditorActivity> openPreview() {
-        HomeActivity home = AppDriver.startHome();
-        RecyclerView templates = home.findViewById(R.id.templateList);
-        templates.getChildAt(1).findViewById(R.id.swatch).performClick();
-        ActivityController<EditorActivity> controller =
-                Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<EditorActivity> controller = AppDriver.openEditorControllerOnTemplate(1);
         EditorActivity editor = controller.get();
-        ShadowLooper.idleMainLooper();
         AppDriver.tap(editor, R.id.bottom_toolbar_text);
         ((EditText) editor.findViewById(R.id.editText)).setText("Hello");
         AppDriver.tap(editor, R.id.doneButton);

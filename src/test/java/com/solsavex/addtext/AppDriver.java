@@ -93,21 +93,31 @@ public final class AppDriver {
 
     /** Starts the activity that the given one asked to start last, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followController(from, type).get();
+    }
+
+    /** As follow, with the controller that takes the activity through its later lifecycle steps. */
+    public static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
-        T activity = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(type, next).setup();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
     /** From the start, taps the colour template at the position and returns the editor it opens. */
     public static EditorActivity openEditorOnTemplate(int position) {
+        return openEditorControllerOnTemplate(position).get();
+    }
+
+    /** As openEditorOnTemplate, with the controller that can recreate the editor. */
+    public static ActivityController<EditorActivity> openEditorControllerOnTemplate(int position) {
         HomeActivity home = startHome();
         android.support.v7.widget.RecyclerView templates = home.findViewById(R.id.templateList);
         templates.getChildAt(position).findViewById(R.id.swatch).performClick();
-        return follow(home, EditorActivity.class);
+        return followController(home, EditorActivity.class);
     }
 
     /** Taps the view with the id and lets the main looper run what it posted. */

@@ -264,8 +264,7 @@ public class EditorJobsTest {
     public void recreationKeepsTheStateAndTheHistory() throws Exception {
         HomeActivity home = AppDriver.startHome();
         EditorActivity.startWithBackgroundPath(home, picture(Color.GREEN, "bg.png"));
-        ActivityController<EditorActivity> controller =
-                Robolectric.buildActivity(EditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<EditorActivity> controller = AppDriver.followController(home, EditorActivity.class);
         EditorActivity editor = controller.get();
         addPhotoAndSticker(editor);
         AppDriver.tap(editor, R.id.bottom_toolbar_text);
