@@ -19,7 +19,7 @@ import com.solsavex.addtext.AddTextApplication;
  * Brush tool that builds a smoothed path in mask-bitmap pixels, draws it into the session's
  * overlay canvas, and commits the touched area to history on release.
  */
-public class BrushTool extends EditTool2 implements Parcelable
+public class BrushTool extends MaskTool implements Parcelable
 {
 	public static final Parcelable.Creator<BrushTool> CREATOR = new Parcelable.Creator<BrushTool>() {
 		@Override

@@ -49,7 +49,7 @@ public class MaskSession implements Parcelable {
 
     private BrushTool brushTool;
     private ShapeEraseTool shapeTool;
-    private EditTool2 currentTool;
+    private MaskTool currentTool;
 
     private int currentMode;
 
@@ -314,7 +314,7 @@ public class MaskSession implements Parcelable {
         }
     }
 
-    public EditTool2 getCurrentTool() {
+    public MaskTool getCurrentTool() {
         return currentTool;
     }
 

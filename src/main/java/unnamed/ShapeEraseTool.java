@@ -24,7 +24,7 @@ import com.solsavex.addtext.R;
  * host bounds. While a new selection is being drawn it may be inverted (left > right) until
  * onRelease sorts it.
  */
-public class ShapeEraseTool extends EditTool2 implements Parcelable {
+public class ShapeEraseTool extends MaskTool implements Parcelable {
     private MaskSession host;
 
     private RectF selection;
