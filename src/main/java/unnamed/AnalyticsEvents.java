@@ -151,13 +151,13 @@ public class AnalyticsEvents {
      * The parameter value is "<type label> - <name>", e.g. "Sticker - heart". A null overlayType
      * throws on toString().
      */
-    public static void logOverlayTouchAdd(OverlayType2 overlayType, String overlayName) {
+    public static void logOverlayTouchAdd(OverlayKind overlayType, String overlayName) {
         Bundle bundle = new Bundle();
         bundle.putString("name", overlayType.toString() + " - " + overlayName);
         FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_touch_add_overlay", bundle);
     }
 
-    public static void logOverlayAction(OverlayType2 overlayType) {
+    public static void logOverlayAction(OverlayKind overlayType) {
         Bundle bundle = new Bundle();
         bundle.putString("name", overlayType.toString());
         FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_added_overlay", bundle);
@@ -181,15 +181,15 @@ public class AnalyticsEvents {
         for (OverlayItem overlay : overlays) {
             if (overlay instanceof TextOverlay) {
                 Bundle bundle = new Bundle();
-                bundle.putString("name", OverlayType2.OVERLAY_TYPE_TEXT.toString());
+                bundle.putString("name", OverlayKind.OVERLAY_TYPE_TEXT.toString());
                 FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_saved_overlays", bundle);
 
             } else if (overlay instanceof BitmapOverlay) {
                 // Bitmap overlays are reported as Sticker or Photo, depending on isSticker().
                 Bundle bundle = new Bundle();
                 bundle.putString("name", (((BitmapOverlay) overlay).isSticker()
-                        ? OverlayType2.OVERLAY_TYPE_STICKER
-                        : OverlayType2.OVERLAY_TYPE_PHOTO).toString());
+                        ? OverlayKind.OVERLAY_TYPE_STICKER
+                        : OverlayKind.OVERLAY_TYPE_PHOTO).toString());
                 FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_saved_overlays", bundle);
             }
         }
@@ -505,7 +505,7 @@ public class AnalyticsEvents {
      * toString() returns the label, and that label is the value sent to analytics. Renaming a
      * constant leaves the logged values unchanged; changing a label changes them.
      */
-    public enum OverlayType2 {
+    public enum OverlayKind {
         OVERLAY_TYPE_TEXT("Text"),
         OVERLAY_TYPE_STICKER("Sticker"),
         OVERLAY_TYPE_PHOTO("Photo"),
@@ -513,7 +513,7 @@ public class AnalyticsEvents {
 
         private String label;
 
-        OverlayType2(String label) {
+        OverlayKind(String label) {
             this.label = label;
         }
 

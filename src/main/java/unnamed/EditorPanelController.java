@@ -312,13 +312,13 @@ public class EditorPanelController {
         }
 
         editorController.getMenu().selectTool(EditTool.COLOR);
-        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_BACKGROUND, clickSrc);
+        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_BACKGROUND, clickSrc);
     }
 
     private void addStickerOverlay(String clickSrc) {
         // Pick sticker from picker dialog page.
         StickerPickerActivity.startForResult(activity, 5);
-        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_STICKER, clickSrc);
+        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_STICKER, clickSrc);
     }
 
     private void addPhotoOverlay(String clickSrc) {
@@ -333,7 +333,7 @@ public class EditorPanelController {
         }
         // Pick photo from image picker dialog page.
         ImagePicker.pickImage(activity, 4);
-        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_PHOTO, clickSrc);
+        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_PHOTO, clickSrc);
     }
 
     private void addTextOverlay(String clickSrc) {
@@ -344,7 +344,7 @@ public class EditorPanelController {
         editorController.resetTools();
         editorController.getOptions().startEditing(overlay, true);
         editorController.getOptions().focusText();
-        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_TEXT, clickSrc);
+        AnalyticsEvents.logOverlayTouchAdd(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_TEXT, clickSrc);
     }
 
     /**

@@ -242,7 +242,7 @@ public class ImageTextEditor
 					savedState = null;
 				}
 			}
-			AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_TEXT);
+			AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_TEXT);
 			AnalyticsEvents.logTextInfo(overlay);
 			AnalyticsEvents.logTextFinishCase(source + (isNew ? " new" : " edit"));
 		}

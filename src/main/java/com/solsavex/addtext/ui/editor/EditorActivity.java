@@ -399,7 +399,7 @@ public class EditorActivity extends AppCompatActivity {
             }
 
             case 4: { // photo overlay
-                AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_PHOTO);
+                AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_PHOTO);
                 String photoPath = BitmapLoader.copyResultToDir(this, data, CachePaths.getTmpDir());
                 if (photoPath == null) {
                     ErrorDialogs.showCorruptedFileDialog(this, 4);
@@ -410,7 +410,7 @@ public class EditorActivity extends AppCompatActivity {
             }
 
             case 5: { // sticker overlay
-                AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayType2.OVERLAY_TYPE_STICKER);
+                AnalyticsEvents.logOverlayAction(AnalyticsEvents.OverlayKind.OVERLAY_TYPE_STICKER);
                 // A missing extra yields 0, which is passed on as is.
                 int drawableResId = data.getIntExtra("drawableResId_key", 0);
                 editorState.addStickerResource(drawableResId);
