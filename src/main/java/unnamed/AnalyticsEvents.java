@@ -266,16 +266,16 @@ public class AnalyticsEvents {
         FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_user_fonts", bundle);
     }
 
-    public static void logUserFontSearch(int nameLength, int resultCount) {
+    public static void logUserFontSearch(int seconds, int resultCount) {
         Bundle bundle = new Bundle();
-        bundle.putInt("time", nameLength);
+        bundle.putInt("time", seconds);
         bundle.putInt("count", resultCount);
         FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_user_fonts_search", bundle);
     }
 
-    public static void logUserFontAdd(int successtable) {
+    public static void logUserFontAdd(int fontCount) {
         Bundle bundle = new Bundle();
-        bundle.putInt("count", successtable);
+        bundle.putInt("count", fontCount);
         FirebaseAnalytics.getInstance(AddTextApplication.getInstance()).logEvent("a_user_fonts_add", bundle);
     }
 
