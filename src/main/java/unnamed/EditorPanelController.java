@@ -28,7 +28,7 @@ public class EditorPanelController {
     private EditorSession editorController;
     private View bottomPanel;
     private View topBar;
-    private VideoPlayer previewMenu;
+    private VideoPlayer helpVideo;
     /**
      * The last top-bar popup shown, so the activity can dismiss it when it is destroyed.
      */
@@ -133,12 +133,12 @@ public class EditorPanelController {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logTopBarHelp();
-                // The label describes the current tool; previewMenu is assigned below, before any
+                // The label describes the current tool; helpVideo is assigned below, before any
                 // click can be delivered.
-                previewMenu.showVideo(helpBtn, ToolLabelResolver.getToolLabel(activity));
+                helpVideo.showVideo(helpBtn, ToolLabelResolver.getToolLabel(activity));
             }
         });
-        previewMenu = new VideoPlayer(activity);
+        helpVideo = new VideoPlayer(activity);
 
         // Show Save+Share UI.
         topBar.findViewById(R.id.editor_topbar_save).setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class EditorPanelController {
      * True when Back was taken by the help video, which then closes.
      */
     public boolean handleBack() {
-        return previewMenu != null && previewMenu.isPlayerReady();
+        return helpVideo != null && helpVideo.isPlayerReady();
     }
 
     // Drops the pending preview action, or keeps it for the recreated editor when this one is only
