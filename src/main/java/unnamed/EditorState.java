@@ -222,7 +222,7 @@ public class EditorState {
             // Restores the selection without notifying the selection listener. If several items
             // are flagged, the last one wins, because each call first deselects all the others.
             if (overlay.isSelected()) {
-                addOverlayNoSelect(overlay, false);
+                selectOverlayNoMenuSync(overlay, false);
             }
         }
 
@@ -693,7 +693,7 @@ public class EditorState {
         overlays.add(index, overlay);
 
         // selectChild is passed as the notify flag. The overlay is selected either way.
-        addOverlayNoSelect(overlay, selectChild);
+        selectOverlayNoMenuSync(overlay, selectChild);
 
         overlay.setListener(overlayActionListener);
         overlay.setTransformListener(overlayInvalidateListener);
@@ -717,7 +717,7 @@ public class EditorState {
         }
 
         if (selectedOverlay == overlay) {
-            addOverlayNoSelect(null, deselect);
+            selectOverlayNoMenuSync(null, deselect);
         }
 
         // Detaches the listeners so a removed overlay no longer calls back into this state.
@@ -800,7 +800,7 @@ public class EditorState {
     /**
      * Changes the selection without the project-menu sync, and notifies only when asked to.
      */
-    private void addOverlayNoSelect(OverlayItem overlay, boolean notify) {
+    private void selectOverlayNoMenuSync(OverlayItem overlay, boolean notify) {
         setSelectedOverlay(overlay, notify, false);
     }
 
