@@ -43,7 +43,7 @@ public enum EditTool
 	 * Only SQUARE_FIT and FLIP_ROTATE can show the new badge, and only while the tooltip helper
 	 * reports it visible.
 	 */
-	public boolean isAvailable() {
+	public boolean hasNewBadge() {
 		return (this == SQUARE_FIT || this == FLIP_ROTATE)
 				&& EditorTooltipHelper.isNewBadgeVisible(AddTextApplication.getInstance(), name());
 	}

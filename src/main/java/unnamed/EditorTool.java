@@ -36,7 +36,7 @@ public enum EditorTool {
      * True only for POSITION while its new badge is still showing. The tool list uses it for the
      * item's indicator.
      */
-    public boolean isEnabled() {
+    public boolean hasNewBadge() {
         return (this == POSITION)
                 && EditorTooltipHelper.isNewBadgeVisible(AddTextApplication.getInstance(),
                                                          getKey());

@@ -49,7 +49,7 @@ public enum EditorToolType {
     }
 
     // Whether the new badge is visible for this tool (brush and position only).
-    public boolean isAvailable() {
+    public boolean hasNewBadge() {
         // Always false except for BRUSH and POSITION while their badge preference key is still
         // flagged as new.
         return (this == BRUSH && EditorTooltipHelper.isNewBadgeVisible(AddTextApplication.getInstance(), getPrefKey()))

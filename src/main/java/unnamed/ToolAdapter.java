@@ -83,6 +83,6 @@ public class ToolAdapter extends SelectableListAdapter<EditTool, RecyclerView.Vi
 			}
 		}
 
-		holder.badge.setVisibility(tool.isAvailable() ? View.VISIBLE : View.GONE);
+		holder.badge.setVisibility(tool.hasNewBadge() ? View.VISIBLE : View.GONE);
 	}
 }

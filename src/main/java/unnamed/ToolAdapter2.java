@@ -103,7 +103,7 @@ public class ToolAdapter2 extends SelectableListAdapter {
                 button.setTextSize(9.0f);
             }
         }
-        holder.badge.setVisibility(!tool.isAvailable() ? View.GONE : View.VISIBLE);
+        holder.badge.setVisibility(!tool.hasNewBadge() ? View.GONE : View.VISIBLE);
     }
 
     public boolean isItemChecked(int position) {

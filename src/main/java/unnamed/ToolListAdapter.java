@@ -75,7 +75,7 @@ public class ToolListAdapter extends SelectableListAdapter<EditorTool, RecyclerV
         }
 
         // Only POSITION can show the indicator, and only until its new badge is cleared.
-        holder.indicator.setVisibility(tool.isEnabled() ? View.VISIBLE : View.GONE);
+        holder.indicator.setVisibility(tool.hasNewBadge() ? View.VISIBLE : View.GONE);
     }
 
     static class ToolViewHolder extends RecyclerView.ViewHolder {
