@@ -277,7 +277,7 @@ public class ImageTextEditor
 	 * the text unchanged. setText fires TextChangeWatcher, which updates the overlay.
 	 */
 	private void pasteClipboard() {
-		CharSequence text = ClipboardUtils.getClipboardText(activity);
+		CharSequence text = SystemUtils.getClipboardText(activity);
 		if (text == null) {
 			return;
 		}
@@ -286,7 +286,7 @@ public class ImageTextEditor
 	}
 
 	public void updatePasteVisibility() {
-		pasteButton.setVisibility(ClipboardUtils.hasClipboardText(activity) ? View.VISIBLE : View.GONE);
+		pasteButton.setVisibility(SystemUtils.hasClipboardText(activity) ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class PermissionHelper {
      */
     public static void requestWriteStoragePermission(final Activity activity, final String rationale,
                     final int requestCode, final Runnable callbackIfGranted) {
-        if (ClipboardUtils.requiresStoragePermission()) {
+        if (SystemUtils.requiresStoragePermission()) {
 
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String rationaleDefaultValue = "Application needs this permission to save files.";

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.ClipboardUtils;
+import unnamed.SystemUtils;
 import unnamed.CrashReporter;
 import unnamed.FileUtils;
 import unnamed.Logger;
@@ -47,7 +47,7 @@ public class UncaughtExceptionActivity extends AppCompatActivity {
 
 		findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ClipboardUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
+				SystemUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
 			}
 		});
 
@@ -64,7 +64,7 @@ public class UncaughtExceptionActivity extends AppCompatActivity {
 		super.onBackPressed();
 		// super.onBackPressed has already finished this activity, so the restart does not leave it
 		// behind.
-		ClipboardUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
+		SystemUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
 	}
 
 	private void prepareReport(Intent crashIntent) {
@@ -99,6 +99,6 @@ public class UncaughtExceptionActivity extends AppCompatActivity {
 		Logger.debug("uncaughtEx", "ExceptionHandlerActivity.onActivityResult");
 		// Restarts whatever the result code, so cancelling the mail chooser also restarts the app.
 		if (5 == requestCode)
-			ClipboardUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
+			SystemUtils.restartApp(UncaughtExceptionActivity.this, homeActivity);
 	}
 }

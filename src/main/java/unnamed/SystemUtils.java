@@ -10,7 +10,7 @@ import android.os.Build;
 /**
  * System helpers: clipboard text, the runtime-permission check, restarting the app.
  */
-public class ClipboardUtils {
+public class SystemUtils {
 
     /**
      * Runtime permissions exist from Android 6.0 (API 23).
