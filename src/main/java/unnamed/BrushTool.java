@@ -293,7 +293,7 @@ public class BrushTool extends MaskTool implements Parcelable
 
 		// The overlay is cleared and the whole path is redrawn, so overlapping segments of a
 		// semi-transparent stroke do not stack alpha.
-		canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		canvas.drawPath(path, strokePaint);
 
 		document.renderComposite();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.solsavex.addtext.R;
+
 import java.io.File;
 
 public class CameraPathHelper {
@@ -22,8 +24,7 @@ public class CameraPathHelper {
 		// A null or empty path means the image could not be read; the user gets a toast and the
 		// caller gets null.
 		if (TextUtils.isEmpty(outFilePath)) {
-			// string resource with the load error message
-			ToastHelper.showToast(activity, activity.getString(2131558509));
+			ToastHelper.showToast(activity, activity.getString(R.string.file_load_error));
 			return null;
 		}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -34,8 +35,8 @@ public class CurvedText {
     private float textWidth;
 
     public CurvedText() {
-        fillColor = 0xffffffff;
-        strokeColor = 0x00000000;
+        fillColor = Color.WHITE;
+        strokeColor = Color.TRANSPARENT;
         fillPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         strokePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +29,14 @@ public class EditorTooltipHelper {
         if (shownCount >= 2) return; // show max 2 times
 
         // Show tooltip
-        ViewGroup rootView = (ViewGroup) activity.findViewById(R.id.fragment_parent);
+        ViewGroup rootView = activity.findViewById(R.id.fragment_parent);
         TooltipView tv = new TooltipView(activity, null, rootView, true);
         tv.setTitle("Select part of text");
         tv.setAnchorView(anchorView);
-        tv.setTooltipPosition(10);
-        tv.setArrowPosition(2);
+        tv.setTooltipPosition(TooltipView.POSITION_ABOVE);
+        tv.setArrowPosition(TooltipView.ARROW_CENTER);
         tv.setTooltipTextBackgroundColor(ActivityCompat.getColor(activity, R.color.tooltip_background));
-        tv.setTooltipTextColor(0xFFFFFFFF);
+        tv.setTooltipTextColor(Color.WHITE);
         tv.show(3000);
         // Tapping the tooltip hides it and stops it appearing again for this id.
         tv.setOnClickListener(v -> {
