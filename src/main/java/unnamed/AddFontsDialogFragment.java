@@ -331,7 +331,7 @@ public class AddFontsDialogFragment extends DialogFragment {
             destDir.mkdirs();
 
             for (int fontIndex : fontIndices) {
-                File fontFileToCopy = (File) adapter.getItem(fontIndex);
+                File fontFileToCopy = adapter.getItem(fontIndex);
                 File dstFile = new File(fontsPath, fontFileToCopy.getName());
                 // A failed copy is logged and the loop moves on to the next font.
                 try {

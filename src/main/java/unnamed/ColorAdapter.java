@@ -85,7 +85,7 @@ public class ColorAdapter extends SelectableListAdapter<Integer, ColorAdapter.Co
 
         public ColorHolder(View view) {
             super(view);
-            swatch = (CircleImageView) view.findViewById(R.id.swatch);
+            swatch = view.findViewById(R.id.swatch);
         }
     }
 

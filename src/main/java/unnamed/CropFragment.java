@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +52,10 @@ public class CropFragment extends Fragment {
             image = activity.getEditorState().getBackgroundBitmap();
         }
 
-        cropView = (CropEditorView) view.findViewById(R.id.crop_view);
+        cropView = view.findViewById(R.id.crop_view);
         cropView.setImage(image);
         if (savedInstanceState != null) {
-            cropView.setCropRect((RectF) savedInstanceState.getParcelable("cropRect"));
+            cropView.setCropRect(savedInstanceState.getParcelable("cropRect"));
         }
 
         view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {

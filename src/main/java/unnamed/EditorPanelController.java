@@ -128,7 +128,7 @@ public class EditorPanelController {
         });
 
         // Help button.
-        final ImageView helpBtn = (ImageView) topBar.findViewById(R.id.editor_topbar_help);
+        final ImageView helpBtn = topBar.findViewById(R.id.editor_topbar_help);
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -721,9 +721,9 @@ public class EditorState {
         }
 
         // Detaches the listeners so a removed overlay no longer calls back into this state.
-        overlay.setListener((OverlayItem.OverlayListener) null);
-        overlay.setTransformListener((OverlayItem.UpdateListener) null);
-        overlay.setTransformObserver((Transform.TransformListener) null);
+        overlay.setListener(null);
+        overlay.setTransformListener(null);
+        overlay.setTransformObserver(null);
 
         overlays.remove(overlay);
 
