@@ -101,7 +101,7 @@ public class ProjectChangeNotifier {
         if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath) || oldPath.equals(newPath)) {
             return;
         }
-        push(new CallbackPairAction(oldPath, newPath,
+        push(new OverlayBitmapAction(oldPath, newPath,
                 activity.getEditorState().indexOfOverlay(activity.getEditorState().getSelectedPhoto())));
     }
 

@@ -11,18 +11,18 @@ import java.util.ArrayList;
  * Undo / redo pass the matching string to the restore method of the photo overlay at the
  * recorded index, if there is one
  */
-public class CallbackPairAction extends BaseEditorAction {
+public class OverlayBitmapAction extends BaseEditorAction {
     private String undoValue;
     private String redoValue;
     private int overlayIndex;
 
-    public CallbackPairAction(String undo, String redo, int overlayIndex)   {
+    public OverlayBitmapAction(String undo, String redo, int overlayIndex)   {
         undoValue = undo;
         redoValue = redo;
         this.overlayIndex = overlayIndex;
     }
 
-    public CallbackPairAction(Parcel parcel) {
+    public OverlayBitmapAction(Parcel parcel) {
         undoValue = parcel.readString();
         redoValue = parcel.readString();
         overlayIndex = parcel.readInt();
@@ -63,15 +63,15 @@ public class CallbackPairAction extends BaseEditorAction {
         dest.writeInt(overlayIndex);
     }
 
-    public static final Parcelable.Creator<CallbackPairAction> CREATOR = new Parcelable.Creator<CallbackPairAction>() {
+    public static final Parcelable.Creator<OverlayBitmapAction> CREATOR = new Parcelable.Creator<OverlayBitmapAction>() {
         @Override
-        public CallbackPairAction createFromParcel(Parcel source) {
-            return new CallbackPairAction(source);
+        public OverlayBitmapAction createFromParcel(Parcel source) {
+            return new OverlayBitmapAction(source);
         }
 
         @Override
-        public CallbackPairAction[] newArray(int size) {
-            return new CallbackPairAction[size];
+        public OverlayBitmapAction[] newArray(int size) {
+            return new OverlayBitmapAction[size];
         }
     };
 }
