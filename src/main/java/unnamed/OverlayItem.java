@@ -13,7 +13,7 @@ import com.solsavex.addtext.overlay.TextOverlayProjData;
 
 /**
  * Base for overlays. Holds the transform and colours, and switches between two gesture states: a
- * default TransformHandler and a lazily created TransformHandler2.
+ * default TransformHandler and a lazily created PerspectiveHandler.
  */
 public abstract class OverlayItem implements Parcelable {
 
@@ -25,7 +25,7 @@ public abstract class OverlayItem implements Parcelable {
     private ProjectedTransform transform;
     private boolean selected;
     private GestureTarget<? extends OverlayItem> state;
-    private TransformHandler2 transformHandler;
+    private PerspectiveHandler transformHandler;
     private OverlayListener listener;
     private TransformHandler defaultState;
     private UpdateListener updateListener;
@@ -71,7 +71,7 @@ public abstract class OverlayItem implements Parcelable {
     }
 
     /**
-     * Both gesture states receive the listener. A TransformHandler2 created later by showHandles
+     * Both gesture states receive the listener. A PerspectiveHandler created later by showHandles
      * gets it there.
      */
     public void setListener(OverlayListener listener) {
@@ -117,7 +117,7 @@ public abstract class OverlayItem implements Parcelable {
     public void showHandles() {
         if (visible) {
             if (transformHandler == null) {
-                transformHandler = TransformHandler2.create(this);
+                transformHandler = PerspectiveHandler.create(this);
                 transformHandler.setListener(listener);
             } else
                 transformHandler.resetPoints();
@@ -317,7 +317,7 @@ public abstract class OverlayItem implements Parcelable {
         return state;
     }
 
-    public TransformHandler2 getTransformHandler() {
+    public PerspectiveHandler getTransformHandler() {
         return transformHandler;
     }
 

@@ -542,11 +542,11 @@ public class OverlayToolPanel {
                     return;
                 }
 
-                // Edge adjustments apply only when the overlay's handler is a TransformHandler2.
+                // Edge adjustments apply only when the overlay's handler is a PerspectiveHandler.
                 // Otherwise the tap does nothing. Each adjustment starts from a reset perspective.
-                if (o.getTransformHandler() instanceof TransformHandler2) {
+                if (o.getTransformHandler() instanceof PerspectiveHandler) {
                     o.getTransformHandler().initTransform();
-                    ((TransformHandler2) o.getTransformHandler()).adjustRightEdge();
+                    ((PerspectiveHandler) o.getTransformHandler()).adjustRightEdge();
                 }
             }
         });
@@ -559,9 +559,9 @@ public class OverlayToolPanel {
                     return;
                 }
 
-                if (o.getTransformHandler() instanceof TransformHandler2) {
+                if (o.getTransformHandler() instanceof PerspectiveHandler) {
                     o.getTransformHandler().initTransform();
-                    ((TransformHandler2) o.getTransformHandler()).adjustLeftEdge();
+                    ((PerspectiveHandler) o.getTransformHandler()).adjustLeftEdge();
                 }
             }
         });
@@ -574,9 +574,9 @@ public class OverlayToolPanel {
                     return;
                 }
 
-                if (o.getTransformHandler() instanceof TransformHandler2) {
+                if (o.getTransformHandler() instanceof PerspectiveHandler) {
                     o.getTransformHandler().initTransform();
-                    ((TransformHandler2) o.getTransformHandler()).adjustBottomEdge();
+                    ((PerspectiveHandler) o.getTransformHandler()).adjustBottomEdge();
                 }
             }
         });

@@ -115,7 +115,7 @@ public class ToolbarController {
     RecyclerView toolList;
 
     // the tool adapter
-    private ToolAdapter2 toolAdapter;
+    private ToolStripAdapter toolAdapter;
 
     // a reference to the editor
     EditorActivity activity;
@@ -227,7 +227,7 @@ public class ToolbarController {
     protected void initTools() {
         toolList = (RecyclerView) panelRoot.findViewById(R.id.editor_tool_list);
         toolList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        toolAdapter = new ToolAdapter2();
+        toolAdapter = new ToolStripAdapter();
 
         // The list holds every EditorToolType value. Positions used elsewhere are adapter
         // positions, looked up with indexOf.
@@ -1518,12 +1518,12 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
-                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                if (overlay != null && overlay.getState() instanceof PerspectiveHandler) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     // Every preset starts from a reset perspective, so presets replace each other
                     // instead of stacking.
                     overlay.getTransformHandler().initTransform();
-                    ((TransformHandler2)overlay.getState()).adjustLeftEdge();
+                    ((PerspectiveHandler)overlay.getState()).adjustLeftEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1534,10 +1534,10 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
-                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                if (overlay != null && overlay.getState() instanceof PerspectiveHandler) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     overlay.getTransformHandler().initTransform();
-                    ((TransformHandler2)overlay.getState()).adjustRightEdge();
+                    ((PerspectiveHandler)overlay.getState()).adjustRightEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1548,10 +1548,10 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
-                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                if (overlay != null && overlay.getState() instanceof PerspectiveHandler) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     overlay.getTransformHandler().initTransform();
-                    ((TransformHandler2)overlay.getState()).adjustBottomEdge();
+                    ((PerspectiveHandler)overlay.getState()).adjustBottomEdge();
                     recorder.record(overlay);
                 }
             }

@@ -416,7 +416,7 @@ public class TextOverlayJobsTest {
     public void perspectiveCornerWarpPresetsAndHandlesAfterwards() throws Exception {
         TextOverlay text = open("Hello");
         tool(EditorToolType.PERSPECTIVE);
-        assertTrue(text.getState() instanceof TransformHandler2);
+        assertTrue(text.getState() instanceof PerspectiveHandler);
         float[] br = at(text, 1, 1, 0, 0);
         drag(br[0], br[1], 15, 10);
         float[] br2 = at(text, 1, 1, 0, 0);

@@ -35,7 +35,7 @@ import unnamed.PointUtil;
 import unnamed.RectFEvaluator;
 import unnamed.RotationSnapper;
 import unnamed.SingleFingerGestureDetector;
-import unnamed.Transform2;
+import unnamed.SimpleTransform;
 import unnamed.TouchDispatcher;
 import unnamed.TwoFingerGestureDetector;
 
@@ -277,7 +277,7 @@ public class SquareFitEditorView extends View
     private ImageFitFragment.AspectRatio cropType = ImageFitFragment.AspectRatio.SQUARE;
     private Bitmap blurredBitmap;
     private Bitmap backgroundBitmap;
-    private Transform2 transformHelper;
+    private SimpleTransform transformHelper;
     private RotationSnapper rotateHelper;
     private RotationSnapper.Listener rotateListener;
     private boolean blurMode;
@@ -301,7 +301,7 @@ public class SquareFitEditorView extends View
         initGesture();
         initRects();
 
-        transformHelper = Transform2.identity();
+        transformHelper = SimpleTransform.identity();
         rotateHelper = new RotationSnapper();
         rotateListener = new RotationSnapper.Listener()
         {

@@ -17,7 +17,7 @@ import com.solsavex.addtext.AddTextApplication;
  * dragging near a corner warps the overlay through a four-point perspective matrix, and dragging
  * elsewhere inside it translates it.
  */
-public class TransformHandler2 extends GestureTarget<OverlayItem> {
+public class PerspectiveHandler extends GestureTarget<OverlayItem> {
     private final Drawable handleDrawable;
     private final Paint paint;
     // Corner positions from the last reset; the "mapped" copies are the ones the handles move.
@@ -47,7 +47,7 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
     private boolean pressedInside;
     private Matrix baseMatrix;
 
-    private TransformHandler2(OverlayItem item) {
+    private PerspectiveHandler(OverlayItem item) {
         super(item);
         resetPoints();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,8 +64,8 @@ public class TransformHandler2 extends GestureTarget<OverlayItem> {
         handleRadius = DensityUtils.dpToPx(36);
     }
 
-    public static TransformHandler2 create(OverlayItem item) {
-        return new TransformHandler2(item);
+    public static PerspectiveHandler create(OverlayItem item) {
+        return new PerspectiveHandler(item);
     }
 
     @Override

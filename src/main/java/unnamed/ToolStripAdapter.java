@@ -17,7 +17,7 @@ import com.solsavex.addtext.R;
  * Tool strip adapter. Items are EditorToolType values; each row is a button with its icon on top
  * plus a badge view.
  */
-public class ToolAdapter2 extends SelectableListAdapter {
+public class ToolStripAdapter extends SelectableListAdapter {
     private final SparseBooleanArray checkedItems = new SparseBooleanArray();
 
     static class ToolViewHolder extends RecyclerView.ViewHolder{

@@ -8,9 +8,9 @@ import android.os.Parcelable;
  * Holds a translation, per-axis scale and rotation in degrees. It is parcelled as five floats in a
  * fixed order.
  */
-public class Transform2 implements Parcelable {
+public class SimpleTransform implements Parcelable {
 
-    protected Transform2(float translateX, float translateY, float scaleX, float scaleY, float rotation) {
+    protected SimpleTransform(float translateX, float translateY, float scaleX, float scaleY, float rotation) {
         this.setTranslate(translateX, translateY);
         this.setScale(scaleX, scaleY);
         this.setRotation(rotation);
@@ -20,7 +20,7 @@ public class Transform2 implements Parcelable {
      * Reads fields in the same order writeToParcel writes them: translateX, translateY, scaleX,
      * scaleY, rotation. Reordering either side swaps values silently.
      */
-    protected Transform2(Parcel in) {
+    protected SimpleTransform(Parcel in) {
         setTranslate(in.readFloat(), in.readFloat());
         setScale(in.readFloat(), in.readFloat());
         setRotation(in.readFloat());
@@ -30,13 +30,13 @@ public class Transform2 implements Parcelable {
      * Zero translation, unit scale and zero rotation, so mapPoint returns the point unchanged
      * apart from float rounding.
      */
-    public static Transform2 identity() {
-        return new Transform2(0, 0, 1, 1, 0);
+    public static SimpleTransform identity() {
+        return new SimpleTransform(0, 0, 1, 1, 0);
     }
 
     private float translateX, translateY;
 
-    public final Transform2 setTranslate(float x, float y) {
+    public final SimpleTransform setTranslate(float x, float y) {
         return setTranslateX(x).setTranslateY(y);
     }
 
@@ -44,7 +44,7 @@ public class Transform2 implements Parcelable {
         return translateX;
     }
 
-    public Transform2 setTranslateX(float x) {
+    public SimpleTransform setTranslateX(float x) {
         translateX = x;
         return this;
     }
@@ -53,7 +53,7 @@ public class Transform2 implements Parcelable {
         return translateY;
     }
 
-    public Transform2 setTranslateY(float y) {
+    public SimpleTransform setTranslateY(float y) {
         translateY = y;
         return this;
     }
@@ -62,7 +62,7 @@ public class Transform2 implements Parcelable {
 
     private float scaleX, scaleY;
 
-    public final Transform2 setScale(float x, float y) {
+    public final SimpleTransform setScale(float x, float y) {
         return setScaleX(x).setScaleY(y);
     }
 
@@ -70,7 +70,7 @@ public class Transform2 implements Parcelable {
         return scaleX;
     }
 
-    public Transform2 setScaleX(float scaleX) {
+    public SimpleTransform setScaleX(float scaleX) {
         this.scaleX = scaleX;
         return this;
     }
@@ -79,7 +79,7 @@ public class Transform2 implements Parcelable {
         return scaleY;
     }
 
-    public Transform2 setScaleY(float scaleY) {
+    public SimpleTransform setScaleY(float scaleY) {
         this.scaleY = scaleY;
         return this;
     }
@@ -92,7 +92,7 @@ public class Transform2 implements Parcelable {
         return rotation;
     }
 
-    public Transform2 setRotation(float rotation) {
+    public SimpleTransform setRotation(float rotation) {
         this.rotation = rotation;
         return this;
     }
@@ -121,15 +121,15 @@ public class Transform2 implements Parcelable {
     // Parcels
     //==============================================================================================
 
-    public static final Creator<Transform2> CREATOR = new Creator<Transform2>() {
+    public static final Creator<SimpleTransform> CREATOR = new Creator<SimpleTransform>() {
         @Override
-        public Transform2 createFromParcel(Parcel in) {
-            return new Transform2(in);
+        public SimpleTransform createFromParcel(Parcel in) {
+            return new SimpleTransform(in);
         }
 
         @Override
-        public Transform2[] newArray(int size) {
-            return new Transform2[size];
+        public SimpleTransform[] newArray(int size) {
+            return new SimpleTransform[size];
         }
     };
 
