@@ -135,7 +135,7 @@ public class EditorPanelController {
                 AnalyticsEvents.logTopBarHelp();
                 // The label describes the current tool; previewMenu is assigned below, before any
                 // click can be delivered.
-                previewMenu.showVideo(helpBtn, ToolLabelResolver.getToolLabel(activity));
+                previewMenu.showVideo(helpBtn, TutorialVideoResolver.getTutorialVideo(activity));
             }
         });
         previewMenu = new VideoPlayer(activity);
@@ -351,7 +351,7 @@ public class EditorPanelController {
      * True when Back was taken by the help video, which then closes.
      */
     public boolean handleBack() {
-        return previewMenu != null && previewMenu.isPlayerReady();
+        return previewMenu != null && previewMenu.handleBackPress();
     }
 
     // Drops the pending preview action, or keeps it for the recreated editor when this one is only

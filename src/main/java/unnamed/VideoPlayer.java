@@ -26,14 +26,14 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
     private YouTubePlayer youTubePlayer;
     private VideoSource videoSource;
 
-    private final ZoomTransition playerFragmentView;
+    private final ZoomTransition playerZoom;
 
     public VideoPlayer(EditorActivity editorActivity) {
 
         YouTubePlayerFragment playerFragment = YouTubePlayerFragment.newInstance();
-        this.playerFragmentView = new ZoomTransition(editorActivity, R.dimen.player_fragment, playerFragment);
+        this.playerZoom = new ZoomTransition(editorActivity, R.dimen.player_fragment, playerFragment);
         // The video starts on zoom-in and stops on zoom-out.
-        this.playerFragmentView.setListener(new ZoomTransition.ZoomCallback() {
+        this.playerZoom.setListener(new ZoomTransition.ZoomCallback() {
             @Override
             public void onZoomIn() {
                 loadCurrentVideo();
@@ -58,13 +58,13 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
 
         this.videoSource = videoSource;
 
-        this.playerFragmentView.zoomIn(label, false);
+        this.playerZoom.zoomIn(label, false);
     }
 
     private void loadCurrentVideo() {
 
         // Does nothing before the player exists or when the video id is empty.
-        if (youTubePlayer == null || StringUtils.isEmpty(videoSource.url)) {
+        if (youTubePlayer == null || StringUtils.isEmpty(videoSource.videoId)) {
             return;
         }
 
@@ -72,7 +72,7 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
         handler.postDelayed(new Runnable () {
             @Override
             public void run () {
-                youTubePlayer.loadVideo(videoSource.url);
+                youTubePlayer.loadVideo(videoSource.videoId);
             }
         }, 500);
     }
@@ -94,15 +94,15 @@ public class VideoPlayer implements YouTubePlayer.OnInitializedListener {
     }
 
     public static class VideoSource {
-        String url;
+        String videoId;
 
-        public VideoSource(String url) {
-            this.url = url;
+        public VideoSource(String videoId) {
+            this.videoId = videoId;
         }
     }
 
-    public boolean isPlayerReady() {
-        return playerFragmentView.handleBackPress();
+    public boolean handleBackPress() {
+        return playerZoom.handleBackPress();
     }
 
 }

@@ -219,7 +219,7 @@ public class ZoomTransition {
 					open = false;
 					ZoomTransition.this.thumbnail.setAlpha(1f);
 					zoomContainer.setVisibility(View.GONE);
-					galleryLayout.setBackgroundColor( 0);
+					galleryLayout.setBackgroundColor(Color.TRANSPARENT);
 				}
 
 			});
@@ -308,21 +308,18 @@ public class ZoomTransition {
 		sourceBounds.offset(-globalOffset.x, -globalOffset.y);
 
 		targetBounds.offset(-globalOffset.x, -globalOffset.y);
-
-		int width = Math.round((targetBounds.height() - gapHeight) * 0.6087937f);
-		int linePadding = (targetBounds.width() - width) / 2;
 	}
 
 	private void setupAnimatorValues() {
 
-		PropertyValuesHolder startX = PropertyValuesHolder.ofInt("W", sourceBounds.width(), targetBounds.width());
-		PropertyValuesHolder startY = PropertyValuesHolder.ofInt("H", sourceBounds.height(), targetBounds.height());
+		PropertyValuesHolder width = PropertyValuesHolder.ofInt("W", sourceBounds.width(), targetBounds.width());
+		PropertyValuesHolder height = PropertyValuesHolder.ofInt("H", sourceBounds.height(), targetBounds.height());
 
-		PropertyValuesHolder startW = PropertyValuesHolder.ofInt("X", sourceBounds.left, targetBounds.left);
-		PropertyValuesHolder startH = PropertyValuesHolder.ofInt("Y", sourceBounds.top, targetBounds.top);
+		PropertyValuesHolder left = PropertyValuesHolder.ofInt("X", sourceBounds.left, targetBounds.left);
+		PropertyValuesHolder top = PropertyValuesHolder.ofInt("Y", sourceBounds.top, targetBounds.top);
 
 		// Holder order does not matter; the update listener reads each value by name.
-		animator.setValues(startH, startX, startY, startW);
+		animator.setValues(top, width, height, left);
 	}
 
 	public Rect getTargetBounds() {

@@ -5,9 +5,9 @@ import com.solsavex.addtext.ui.editor.EditorActivity;
 /**
  * Maps the current selection, and for text the active tool, to a video source.
  */
-public class ToolLabelResolver {
+public class TutorialVideoResolver {
 
-    public static VideoPlayer.VideoSource getToolLabel(EditorActivity editorActivity) {
+    public static VideoPlayer.VideoSource getTutorialVideo(EditorActivity editorActivity) {
         OverlayItem overlay = editorActivity.getEditorState().getSelectedOverlay();
 
         // With no selection, the general video is used.
