@@ -373,7 +373,7 @@ public class AddFontsDialogFragment extends DialogFragment {
             if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
-            activity.getToolHub().getTextTools().refreshStandardFonts();
+            activity.getToolHub().getTextTools().refreshCustomFonts();
             setCopying(false);
             // The copy can end after the activity saved its state (Home pressed), which dismiss() refuses.
             AddFontsDialogFragment.this.dismissAllowingStateLoss();

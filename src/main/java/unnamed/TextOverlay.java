@@ -824,7 +824,7 @@ public final class TextOverlay
     }
 
     public static boolean isLetterSpacingSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void setLineSpacing(int pct) {
@@ -954,15 +954,13 @@ public final class TextOverlay
                         , nh
                         , matrix, true);
 
-                BitmapShader textureShader = new BitmapShader(imageBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                return textureShader;
+                return new BitmapShader(imageBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             } else {
                 // This runs only when the overlay box is empty. createScaledBitmap rejects a zero
                 // size, and that exception ends here, so null is returned.
                 try {
                     imageBitmap = Bitmap.createScaledBitmap(imageBitmap, Math.round(getWidth()), Math.round(getHeight()), true);
-                    BitmapShader textureShader = new BitmapShader(imageBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    return textureShader;
+                    return new BitmapShader(imageBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 } catch (Exception e) {
                     //Do nothing
                 }

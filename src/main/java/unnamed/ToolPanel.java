@@ -241,7 +241,7 @@ public class ToolPanel {
     private void setupColorView(View view) {
         final RecyclerView recyclerView = (RecyclerView) view;
 
-        ColorAdapter adapter = new ColorAdapter(2130903040, 2131427405);
+        ColorAdapter adapter = new ColorAdapter(R.array.color_palette, R.layout.row_background_color);
         adapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... params) {

@@ -17,7 +17,7 @@ import com.solsavex.addtext.R;
  * Tool strip adapter. Items are EditorToolType values; each row is a button with its icon on top
  * plus a badge view.
  */
-public class ToolStripAdapter extends SelectableListAdapter {
+public class ToolStripAdapter extends SelectableListAdapter<EditorToolType, RecyclerView.ViewHolder> {
     private final SparseBooleanArray checkedItems = new SparseBooleanArray();
 
     static class ToolViewHolder extends RecyclerView.ViewHolder{
@@ -68,7 +68,7 @@ public class ToolStripAdapter extends SelectableListAdapter {
         // for this row.
         super.onBindViewHolder(holder, position);
         Button button = holder.button;
-        EditorToolType tool = (EditorToolType) getItem(position);
+        EditorToolType tool = getItem(position);
         button.setText(AddTextApplication.getInstance().getString(tool.titleRes));
         button.setCompoundDrawablesWithIntrinsicBounds(0, tool.iconRes, 0, 0);
 

@@ -262,7 +262,7 @@ public class ToolbarController {
      * their action, and their analytics fire on every tap.
      */
     void onToolClicked(int position) {
-        EditorToolType tool = (EditorToolType)toolAdapter.getItem(position);
+        EditorToolType tool = toolAdapter.getItem(position);
 
         if (tool.hasLayout()) {
             ensurePanel(tool);
@@ -321,7 +321,7 @@ public class ToolbarController {
         // The tool is stored on the overlay, so reselecting the overlay later restores this tool
         // through syncWithSelection.
         if (left != null) {
-            left.getStyle().setCurrentTool((EditorToolType)toolAdapter.getItem(position));
+            left.getStyle().setCurrentTool(toolAdapter.getItem(position));
         }
     }
 
@@ -838,8 +838,6 @@ public class ToolbarController {
                 android.R.layout.simple_list_item_1, android.R.id.text1,
                 categories);
 
-        final List<FontCategory> finalCategories = categories;
-
         final WrappingListPopupWindow popup = WrappingListPopupWindow.builder(this.activity)
                 .setAnchorView(view)
                 .setAdapter2(adapter)
@@ -850,8 +848,8 @@ public class ToolbarController {
                             public void onItemClick(
                                     AdapterView<?> parent, View view, int position, long id) {
                                 // ArrayAdapter uses the position as the item id, so id indexes
-                                // finalCategories directly.
-                                switch (finalCategories.get((int)id)) {
+                                // categories directly.
+                                switch (categories.get((int)id)) {
 
                                     // "Add your own fonts"
                                     case ADD_CUSTOM_FONTS:
@@ -977,7 +975,7 @@ public class ToolbarController {
      * Shows the custom fonts, and only when there is at least one. Otherwise the panel is left as
      * it is.
      */
-    public void refreshStandardFonts() {
+    public void refreshCustomFonts() {
         List<FontDescriptor> customFonts = FontUtils.getCustomFonts();
 
         // only if there are any fonts
@@ -1731,8 +1729,8 @@ public class ToolbarController {
         });
 
         // shadow offset buttons, repeated while pressed
-        View rotateLeftBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_minus_btn);
-        rotateLeftBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowLeftBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_minus_btn);
+        shadowLeftBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1757,8 +1755,8 @@ public class ToolbarController {
             }
         });
 
-        View rotateRightBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_plus_btn);
-        rotateRightBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowUpBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_plus_btn);
+        shadowUpBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1779,8 +1777,8 @@ public class ToolbarController {
             }
         });
 
-        View layerLeftBtn = view.findViewById(R.id.editor_tool_shadow_horizontal_offset_btn);
-        layerLeftBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowRightBtn = view.findViewById(R.id.editor_tool_shadow_horizontal_offset_btn);
+        shadowRightBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1801,8 +1799,8 @@ public class ToolbarController {
             }
         });
 
-        View layerRightBtn = view.findViewById(R.id.editor_tool_shadow_vertical_offset_btn);
-        layerRightBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowDownBtn = view.findViewById(R.id.editor_tool_shadow_vertical_offset_btn);
+        shadowDownBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {

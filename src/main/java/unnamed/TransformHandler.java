@@ -406,7 +406,7 @@ public class TransformHandler extends GestureTarget<OverlayItem> {
                         case SCALE_T:
                         case SCALE_L:
                         case SCALE_B: {
-                            setListener(activeHandle);
+                            scaleSide(activeHandle);
                             active = true;
                             pressed = false;
                             break;
@@ -535,7 +535,7 @@ public class TransformHandler extends GestureTarget<OverlayItem> {
         }
     }
 
-    private void setListener(Handle handle) {
+    private void scaleSide(Handle handle) {
         ProjectedTransform transform = target.getTransform();
         transform.mapPointToLocal(startPoint, downPoints[0]);
         transform.mapPointToLocal(endPoint, curPoints[0]);
@@ -675,7 +675,6 @@ public class TransformHandler extends GestureTarget<OverlayItem> {
         float propTouchRadius2 = propTouchRadius * propTouchRadius;
         float rotateTouchRadius2 = rotateTouchRadius * rotateTouchRadius;
         float wrapTouchRadius2 = wrapTouchRadius * wrapTouchRadius;
-        float minTouchRadius2 = minTouchRadius * minTouchRadius;
         float handleTouchSize2 = handleTouchSize * handleTouchSize;
 
         boolean contains = target.containsPoint(x, y);

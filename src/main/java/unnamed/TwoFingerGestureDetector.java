@@ -12,8 +12,8 @@ public class TwoFingerGestureDetector implements TouchHandler {
 
     private boolean isGesturing;
     private Listener listener;
-    private PointF startPoint = new PointF();
-    private PointF currentPoint = new PointF();
+    private PointF firstPoint = new PointF();
+    private PointF secondPoint = new PointF();
     private boolean enabled = true;
 
     private int pointer1;
@@ -58,7 +58,7 @@ public class TwoFingerGestureDetector implements TouchHandler {
 
                 updatePoints(event);
 
-                listener.onGestureStart(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                listener.onGestureStart(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
 
                 isGesturing = true;
                 break;
@@ -67,7 +67,7 @@ public class TwoFingerGestureDetector implements TouchHandler {
             case MotionEvent.ACTION_MOVE: {
                 if (isGesturing) {
                     updatePoints(event);
-                    listener.onGestureMove(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                    listener.onGestureMove(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
                 }
                 break;
             }
@@ -76,7 +76,7 @@ public class TwoFingerGestureDetector implements TouchHandler {
             case MotionEvent.ACTION_CANCEL: {
                 if (isGesturing) {
                     isGesturing = false;
-                    listener.onGestureEnd(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                    listener.onGestureEnd(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
                 }
                 break;
             }
@@ -90,7 +90,7 @@ public class TwoFingerGestureDetector implements TouchHandler {
 
                     if (isGesturing) {
                         isGesturing = false;
-                        listener.onGestureEnd(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                        listener.onGestureEnd(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
                     }
                     pointer2 = -1;
                     return TouchResult.REJECT;
@@ -102,16 +102,16 @@ public class TwoFingerGestureDetector implements TouchHandler {
                     // Ending and restarting around the swap makes the listener see a new gesture
                     // instead of a jump in position.
                     updatePoints(event);
-                    listener.onGestureEnd(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
-                    pointer1 = findPointerIndexOf(event, pointer1, pointer2);
+                    listener.onGestureEnd(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
+                    pointer1 = findOtherPointerId(event, pointer1, pointer2);
                     updatePoints(event);
-                    listener.onGestureStart(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                    listener.onGestureStart(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
                 } else if (pointer2 == pointerId) {
                     updatePoints(event);
-                    listener.onGestureEnd(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
-                    pointer2 = findPointerIndexOf(event, pointer1, pointer2);
+                    listener.onGestureEnd(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
+                    pointer2 = findOtherPointerId(event, pointer1, pointer2);
                     updatePoints(event);
-                    listener.onGestureStart(startPoint.x, startPoint.y, currentPoint.x, currentPoint.y);
+                    listener.onGestureStart(firstPoint.x, firstPoint.y, secondPoint.x, secondPoint.y);
                 }
                 break;
             }
@@ -129,7 +129,7 @@ public class TwoFingerGestureDetector implements TouchHandler {
      * Returns the id, not the index, of the last pointer whose id is not in exclude, or -1 when
      * none is left.
      */
-    private int findPointerIndexOf(MotionEvent event, int... exclude) {
+    private int findOtherPointerId(MotionEvent event, int... exclude) {
         int index = -1;
         for (int i = 0, size = event.getPointerCount(); i < size; i++) {
             int id = event.getPointerId(i);
@@ -152,10 +152,10 @@ public class TwoFingerGestureDetector implements TouchHandler {
      */
     private void updatePointers(MotionEvent event) {
         if (pointer1 == -1 || event.findPointerIndex(pointer1) == -1) {
-            pointer1 = findPointerIndexOf(event);
+            pointer1 = findOtherPointerId(event);
         }
         if (pointer2 == -1 || event.findPointerIndex(pointer2) == -1 || pointer2 == pointer1) {
-            pointer2 = findPointerIndexOf(event, pointer1);
+            pointer2 = findOtherPointerId(event, pointer1);
         }
     }
 
@@ -170,8 +170,8 @@ public class TwoFingerGestureDetector implements TouchHandler {
         int index1 = event.findPointerIndex(pointer1);
         int index2 = event.findPointerIndex(pointer2);
 
-        startPoint.set(event.getX(index1), event.getY(index1));
-        currentPoint.set(event.getX(index2), event.getY(index2));
+        firstPoint.set(event.getX(index1), event.getY(index1));
+        secondPoint.set(event.getX(index2), event.getY(index2));
     }
 
 
