@@ -22,7 +22,7 @@ public class ToolAdapter extends SelectableListAdapter<EditTool, RecyclerView.Vi
 
 		public ToolViewHolder(View view) {
 			super(view);
-			button = (Button) view.findViewById(R.id.buttonTitle);
+			button = view.findViewById(R.id.buttonTitle);
 			badge = view.findViewById(R.id.newBadge);
 		}
 	}

@@ -86,7 +86,7 @@ public class ToolListAdapter extends SelectableListAdapter<EditorTool, RecyclerV
         public ToolViewHolder(View itemView) {
             super(itemView);
 
-            button = (Button) itemView.findViewById(R.id.overlayToolItem_button);
+            button = itemView.findViewById(R.id.overlayToolItem_button);
             indicator = itemView.findViewById(R.id.overlayToolItem_indicator);
         }
     }

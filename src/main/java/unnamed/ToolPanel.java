@@ -41,9 +41,9 @@ public class ToolPanel {
 
     private void initViews() {
         panel = activity.findViewById(R.id.toolPanel);
-        panelContainer = (ViewGroup) panel.findViewById(R.id.toolPanelContainer);
+        panelContainer = panel.findViewById(R.id.toolPanelContainer);
 
-        toolList = (RecyclerView) panel.findViewById(R.id.toolList);
+        toolList = panel.findViewById(R.id.toolList);
         toolList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         toolAdapter = new ToolAdapter();
@@ -273,7 +273,7 @@ public class ToolPanel {
             }
         });
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.photoList);
+        final RecyclerView recyclerView = view.findViewById(R.id.photoList);
         recyclerView.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         final ImageAdapter adapter = new ImageAdapter();

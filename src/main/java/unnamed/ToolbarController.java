@@ -219,13 +219,13 @@ public class ToolbarController {
     public ToolbarController(EditorActivity activity) {
         this.activity = activity;
         panelRoot = activity.findViewById(R.id.fragment_editor_left);
-        panelContainer = (ViewGroup) activity.findViewById(R.id.text_editor_place_right);
+        panelContainer = activity.findViewById(R.id.text_editor_place_right);
 
         initTools();
     }
 
     protected void initTools() {
-        toolList = (RecyclerView) panelRoot.findViewById(R.id.editor_tool_list);
+        toolList = panelRoot.findViewById(R.id.editor_tool_list);
         toolList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         toolAdapter = new ToolStripAdapter();
 
@@ -447,10 +447,10 @@ public class ToolbarController {
 
     private void setupFormatPanel(View view) {
         // edit text
-        final AwesomeTextView formatText = (AwesomeTextView) view.findViewById(R.id.format_edit_text_view);
+        final AwesomeTextView formatText = view.findViewById(R.id.format_edit_text_view);
 
         // align
-        final ImageButton alignButton = (ImageButton) view.findViewById(R.id.tool_format_align_btn);
+        final ImageButton alignButton = view.findViewById(R.id.tool_format_align_btn);
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -572,7 +572,7 @@ public class ToolbarController {
         });
 
         // the list of fonts
-        final RecyclerView fontList = (RecyclerView) view.findViewById(R.id.font_list_view);
+        final RecyclerView fontList = view.findViewById(R.id.font_list_view);
 
         final FontAdapter fontAdapter = new FontAdapter(this);
 
@@ -953,7 +953,7 @@ public class ToolbarController {
     public void showFontList(final List<FontDescriptor> fonts, String preview) {
         View format = panelViews.get(EditorToolType.FORMAT);
         View fontsPanel = format.findViewById(R.id.font_list_add_fonts_btn);
-        RecyclerView fontsList = (RecyclerView) format.findViewById(R.id.font_list_view);
+        RecyclerView fontsList = format.findViewById(R.id.font_list_view);
 
         // An empty list shows the add-fonts button in place of the list.
         if (StringUtils.isEmpty(fonts)) {
@@ -1037,7 +1037,7 @@ public class ToolbarController {
     }
 
     private void setupColorPanel(View view) {
-        final AwesomeTextView colorText = (AwesomeTextView)view.findViewById(R.id.editor_tool_color_edit_text_view);
+        final AwesomeTextView colorText = view.findViewById(R.id.editor_tool_color_edit_text_view);
         EditorTooltipHelper.showSelectionRangeTooltip(activity, colorText, EditorToolType.COLOR.toString());
 
         setupSwatchList(view, R.id.editor_tool_color_list, R.array.color_palette, false, -1, new SwatchPickListener() {
@@ -1068,7 +1068,7 @@ public class ToolbarController {
     }
 
     private void setupHighlightPanel(View view) {
-        final AwesomeTextView highlightText = (AwesomeTextView) view.findViewById(R.id.editor_tool_highlight_edit_text_view);
+        final AwesomeTextView highlightText = view.findViewById(R.id.editor_tool_highlight_edit_text_view);
         EditorTooltipHelper.showSelectionRangeTooltip(activity, highlightText, EditorToolType.HIGHLIGHT.toString());
 
         View noneButton = view.findViewById(R.id.editor_tool_highlight_none_btn);
@@ -1273,7 +1273,7 @@ public class ToolbarController {
 
     private void setupStylingPanel(View view) {
         // bold
-        final CheckBox boldCheckBox = (CheckBox) view.findViewById(R.id.editor_tool_styling_bold_check_box);
+        final CheckBox boldCheckBox = view.findViewById(R.id.editor_tool_styling_bold_check_box);
         boldCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(
@@ -1293,8 +1293,8 @@ public class ToolbarController {
         });
 
         // transparency
-        final SeekBar transparencySeek = (SeekBar) view.findViewById(R.id.editor_tool_styling_transaparency_seek);
-        final TextView transparencyValue = (TextView) view.findViewById(R.id.editor_tool_styling_transaparency_value);
+        final SeekBar transparencySeek = view.findViewById(R.id.editor_tool_styling_transaparency_seek);
+        final TextView transparencyValue = view.findViewById(R.id.editor_tool_styling_transaparency_value);
         transparencySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // The recorder is created when a drag starts and recorded when it ends, so a whole
             // drag becomes one undo step, not one per progress change.
@@ -1334,8 +1334,8 @@ public class ToolbarController {
 
     private void setupSpacingPanel(View view) {
         // letter spacing
-        final TextView letterValue = (TextView) view.findViewById(R.id.editor_tool_spacing_letter_value);
-        final SeekBar letterSeek = (SeekBar) view.findViewById(R.id.editor_tool_spacing_letter_seek);
+        final TextView letterValue = view.findViewById(R.id.editor_tool_spacing_letter_value);
+        final SeekBar letterSeek = view.findViewById(R.id.editor_tool_spacing_letter_seek);
         letterSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1364,8 +1364,8 @@ public class ToolbarController {
         });
 
         // line spacing
-        final TextView lineValue = (TextView) view.findViewById(R.id.editor_tool_spacing_line_value);
-        final SeekBar lineSeek = (SeekBar) view.findViewById(R.id.editor_tool_spacing_line_seek);
+        final TextView lineValue = view.findViewById(R.id.editor_tool_spacing_line_value);
+        final SeekBar lineSeek = view.findViewById(R.id.editor_tool_spacing_line_seek);
         lineSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1411,8 +1411,8 @@ public class ToolbarController {
     }
 
     private void setupBendPanel(View view) {
-        final SeekBar bendSeek = (SeekBar) view.findViewById(R.id.editor_tool_bend_seek);
-        final TextView bendValue = (TextView) view.findViewById(R.id.editor_tool_bend_value);
+        final SeekBar bendSeek = view.findViewById(R.id.editor_tool_bend_seek);
+        final TextView bendValue = view.findViewById(R.id.editor_tool_bend_value);
         bendSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1557,7 +1557,7 @@ public class ToolbarController {
     }
 
     private void setupStrokePanel(View view) {
-        final AwesomeTextView strokeText = (AwesomeTextView) view.findViewById(R.id.editor_tool_stroke_edit_text_view);
+        final AwesomeTextView strokeText = view.findViewById(R.id.editor_tool_stroke_edit_text_view);
         EditorTooltipHelper.showSelectionRangeTooltip(activity, strokeText, EditorToolType.STROKE.toString());
 
         // none
@@ -1593,8 +1593,8 @@ public class ToolbarController {
         });
 
         // thickness
-        final SeekBar strokeSeek = (SeekBar) view.findViewById(R.id.editor_tool_stroke_width_seek);
-        final TextView strokeWidthText = (TextView) view.findViewById(R.id.editor_tool_stroke_width_value);
+        final SeekBar strokeSeek = view.findViewById(R.id.editor_tool_stroke_width_seek);
+        final TextView strokeWidthText = view.findViewById(R.id.editor_tool_stroke_width_value);
         strokeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1663,7 +1663,7 @@ public class ToolbarController {
         });
 
         // transparency
-        SeekBar transparencySeek = (SeekBar)view.findViewById(R.id.editor_tool_shadow_transparency_seek);
+        SeekBar transparencySeek = view.findViewById(R.id.editor_tool_shadow_transparency_seek);
         transparencySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1696,7 +1696,7 @@ public class ToolbarController {
         });
 
         // blur
-        SeekBar blurSeek = (SeekBar)view.findViewById(R.id.editor_tool_shadow_blur_seek);
+        SeekBar blurSeek = view.findViewById(R.id.editor_tool_shadow_blur_seek);
         blurSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1952,7 +1952,7 @@ public class ToolbarController {
      * start at 0 and 1. includeNone is passed through to ColorAdapter.
      */
     private void setupSwatchList(View target, int recyclerListId, int colorsResId, boolean includeNone, final int selectedIndex, final SwatchPickListener listener) {
-        final RecyclerView recycler = (RecyclerView) target.findViewById(recyclerListId);
+        final RecyclerView recycler = target.findViewById(recyclerListId);
 
         //  palette colors
         final ColorAdapter colorAdapter = new ColorAdapter(
@@ -2037,7 +2037,7 @@ public class ToolbarController {
     }
 
     private AwesomeTextView bindEditText(final TextOverlay overlay, View panel, int editTextId, final EditorToolType tool) {
-        final AwesomeTextView editText = (AwesomeTextView) panel.findViewById(editTextId);
+        final AwesomeTextView editText = panel.findViewById(editTextId);
         // The spannable buffer type lets the view carry spans over the overlay text.
         editText.setText(overlay.getText(), TextView.BufferType.SPANNABLE);
         // The whole text is selected by default, so an edit without a user selection applies to
@@ -2078,7 +2078,7 @@ public class ToolbarController {
         final AwesomeTextView formatText = bindEditText(overlay, formatPanel, R.id.format_edit_text_view, EditorToolType.FORMAT);
 
         // align
-        ImageButton alignButton = (ImageButton) formatPanel.findViewById(R.id.tool_format_align_btn);
+        ImageButton alignButton = formatPanel.findViewById(R.id.tool_format_align_btn);
         // Single-line text hides align, underline and strikethrough. Italic and bold are always
         // offered.
         if (overlay.isMultiLine()) {
@@ -2150,14 +2150,14 @@ public class ToolbarController {
         if (stylingPanel == null) return;
 
         // bold
-        final CheckBox boldCheckBox = (CheckBox)stylingPanel.findViewById(R.id.editor_tool_styling_bold_check_box);
+        final CheckBox boldCheckBox = stylingPanel.findViewById(R.id.editor_tool_styling_bold_check_box);
         // setChecked fires the checkbox listener when the state changes; the listener then sees
         // no change to apply.
         boldCheckBox.setChecked(overlay.getStrokeColor() == 2);
 
         // transparency
-        SeekBar transparencySeek = (SeekBar)stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_seek);
-        TextView transparencyValue = (TextView)stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_value);
+        SeekBar transparencySeek = stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_seek);
+        TextView transparencyValue = stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_value);
         // Progress is the raw alpha. The label uses the same integer conversion as the styling
         // listener.
         transparencySeek.setProgress(overlay.getAlpha());
@@ -2169,8 +2169,8 @@ public class ToolbarController {
         if (spacingPanel == null) return;
 
         // letter spacing
-        SeekBar letterSeek = (SeekBar)spacingPanel.findViewById(R.id.editor_tool_spacing_letter_seek);
-        TextView letterValue = (TextView)spacingPanel.findViewById(R.id.editor_tool_spacing_letter_value);
+        SeekBar letterSeek = spacingPanel.findViewById(R.id.editor_tool_spacing_letter_seek);
+        TextView letterValue = spacingPanel.findViewById(R.id.editor_tool_spacing_letter_value);
         // This is the inverse of the listener's offset. For example, letter spacing -10 sets
         // progress 20.
         letterSeek.setProgress(overlay.getStyle().getLetterSpace() + 30);
@@ -2183,8 +2183,8 @@ public class ToolbarController {
         if (overlay.isMultiLine()) {
             h3Layout.setVisibility(View.VISIBLE);
 
-            SeekBar lineSeek = (SeekBar) spacingPanel.findViewById(R.id.editor_tool_spacing_line_seek);
-            TextView lineValue = (TextView) spacingPanel.findViewById(R.id.editor_tool_spacing_line_value);
+            SeekBar lineSeek = spacingPanel.findViewById(R.id.editor_tool_spacing_line_seek);
+            TextView lineValue = spacingPanel.findViewById(R.id.editor_tool_spacing_line_value);
             lineSeek.setProgress(overlay.getStyle().getLineSpace() + 50);
             lineValue.setText(String.valueOf(overlay.getStyle().getLineSpace()));
         } else {
@@ -2197,8 +2197,8 @@ public class ToolbarController {
         if (bendPanel == null) return;
 
         // bend
-        SeekBar bendSeek = (SeekBar)bendPanel.findViewById(R.id.editor_tool_bend_seek);
-        TextView bendValue = (TextView)bendPanel.findViewById(R.id.editor_tool_bend_value);
+        SeekBar bendSeek = bendPanel.findViewById(R.id.editor_tool_bend_seek);
+        TextView bendValue = bendPanel.findViewById(R.id.editor_tool_bend_value);
         bendSeek.setProgress(overlay.getStyle().getBendProgress());
 
         int v = overlay.getStyle().getBendProgress() - 50;
@@ -2212,8 +2212,8 @@ public class ToolbarController {
         bindEditText(overlay, panel, R.id.editor_tool_stroke_edit_text_view, EditorToolType.STROKE);
 
         // thickness
-        SeekBar strokeSeek = (SeekBar)panel.findViewById(R.id.editor_tool_stroke_width_seek);
-        TextView strokeWidthText = (TextView)panel.findViewById(R.id.editor_tool_stroke_width_value);
+        SeekBar strokeSeek = panel.findViewById(R.id.editor_tool_stroke_width_seek);
+        TextView strokeWidthText = panel.findViewById(R.id.editor_tool_stroke_width_value);
         strokeSeek.setProgress(overlay.getStyle().getStrokeWidthPercent());
         strokeWidthText.setText(String.valueOf(overlay.getStyle().getStrokeWidthPercent()));
     }
@@ -2226,7 +2226,7 @@ public class ToolbarController {
         toggle.setActivated(overlay.getStyle().hasShadow());
 
         // color
-        final RecyclerView recycler = (RecyclerView) shadowPanel.findViewById(R.id.editor_tool_color_list);
+        final RecyclerView recycler = shadowPanel.findViewById(R.id.editor_tool_color_list);
         SelectableListAdapter adapter = (SelectableListAdapter) recycler.getAdapter();
 
         // transparency is shown separately, for the color list only the RGB components are relevant
@@ -2237,8 +2237,8 @@ public class ToolbarController {
         selectSwatch(selectedIndex, recycler, adapter);
 
         // transparency
-        SeekBar transparencySeek = (SeekBar)shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_seek);
-        TextView transparencyValue = (TextView)shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_value);
+        SeekBar transparencySeek = shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_seek);
+        TextView transparencyValue = shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_value);
         int a = Color.alpha(colorWithAlpha);
         transparencySeek.setProgress(a);
         // The shadow label rounds up. For example, alpha 128 gives 128 / 2.55 = 50.2, which shows
@@ -2246,8 +2246,8 @@ public class ToolbarController {
         transparencyValue.setText(String.valueOf((int)Math.ceil(a / 2.55f)));
 
         // blur
-        SeekBar blurSeek = (SeekBar)shadowPanel.findViewById(R.id.editor_tool_shadow_blur_seek);
-        TextView blurValue = (TextView)shadowPanel.findViewById(R.id.editor_tool_shadow_blur_value);
+        SeekBar blurSeek = shadowPanel.findViewById(R.id.editor_tool_shadow_blur_seek);
+        TextView blurValue = shadowPanel.findViewById(R.id.editor_tool_shadow_blur_value);
         blurSeek.setProgress(overlay.getStyle().getShadowBlurPercent());
         blurValue.setText(String.valueOf(overlay.getStyle().getShadowBlurPercent()));
     }
@@ -2269,19 +2269,19 @@ public class ToolbarController {
         toggle.setActivated(overlay.getStyle().hasGradient());
 
         // color from
-        final RecyclerView recyclerFrom = (RecyclerView) gradientPanel.findViewById(R.id.editor_tool_gradient_from_color_list);
+        final RecyclerView recyclerFrom = gradientPanel.findViewById(R.id.editor_tool_gradient_from_color_list);
         SelectableListAdapter adapterFrom = (SelectableListAdapter) recyclerFrom.getAdapter();
         int indexFrom = adapterFrom.indexOf(overlay.getStyle().getGradientStartColor());
         selectSwatch(indexFrom, recyclerFrom, adapterFrom);
 
         // color to
-        final RecyclerView recyclerTo = (RecyclerView) gradientPanel.findViewById(R.id.editor_tool_gradient_to_color_list);
+        final RecyclerView recyclerTo = gradientPanel.findViewById(R.id.editor_tool_gradient_to_color_list);
         SelectableListAdapter adapterTo = (SelectableListAdapter) recyclerTo.getAdapter();
         int indexTo = adapterTo.indexOf(overlay.getStyle().getGradientEndColor());
         selectSwatch(indexTo, recyclerTo, adapterTo);
 
         // orientation
-        RadioGroup orientationGroup = (RadioGroup) gradientPanel.findViewById(R.id.editor_tool_gradient_orientation_group);
+        RadioGroup orientationGroup = gradientPanel.findViewById(R.id.editor_tool_gradient_orientation_group);
         // The radio group follows the stored gradient, not the last button pressed.
         orientationGroup.check(
                 overlay.getStyle().isGradientHorizontal() ?  R.id.editor_tool_gradient_orientation_horizontal : R.id.editor_tool_gradient_orientation_vertical);

@@ -30,9 +30,9 @@ public class TopMenuSpinnerAdapter extends ArrayAdapter<TopMenuSpinnerAdapter.Sp
 
         // item
         SpinnerItem item = getItem(position);
-        TextView title = (TextView)convertView.findViewById(R.id.title);
-        TextView footerView = (TextView)convertView.findViewById(R.id.title_footer);
-        ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
+        TextView title = convertView.findViewById(R.id.title);
+        TextView footerView = convertView.findViewById(R.id.title_footer);
+        ImageView icon = convertView.findViewById(R.id.icon);
         title.setText(item.title);
         icon.setImageResource(item.iconResId);
         // Visibility is set in both branches because a recycled row may still show or hide the

@@ -96,7 +96,7 @@ public class ZoomTransition {
 	private void createGalleryLayout() {
 		if (galleryLayout != null) return;
 		View decorView = activity.getWindow().getDecorView();
-		ViewGroup mainContainer = (ViewGroup) decorView.findViewById(android.R.id.content);
+		ViewGroup mainContainer = decorView.findViewById(android.R.id.content);
 
 		galleryLayout = new GalleryFrameLayout(activity, this);
 		galleryLayout.setId(R.id.gallery_item_fragment_id);
