@@ -131,10 +131,10 @@ public class ToolbarController {
     final Handler repeatHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            TextOverlay left = activity.getEditorState().getSelectedText();
+            TextOverlay overlay = activity.getEditorState().getSelectedText();
             // With no selected overlay every message, including 0, is dropped. Because nothing is
             // re-posted, this also ends any running repeat loop.
-            if (left == null) return;
+            if (overlay == null) return;
 
             switch (msg.what) {
 
@@ -155,7 +155,7 @@ public class ToolbarController {
 
                 // move left
                 case 1:
-                    left.getTransform().translateX(-moveStep);
+                    overlay.getTransform().translateX(-moveStep);
                     activity.getEditorView().invalidate();
                     // Re-posting itself makes the move continue at about 20 steps per second (one
                     // step every 50 ms) until message 0 arrives. For example, holding the button
@@ -165,21 +165,21 @@ public class ToolbarController {
 
                 // move right
                 case 2:
-                    left.getTransform().translateX(moveStep);
+                    overlay.getTransform().translateX(moveStep);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(2), 50);
                     break;
 
                 // move up
                 case 3:
-                    left.getTransform().translateY(-moveStep);
+                    overlay.getTransform().translateY(-moveStep);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(3), 50);
                     break;
 
                 // move down
                 case 4:
-                    left.getTransform().translateY(moveStep);
+                    overlay.getTransform().translateY(moveStep);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(4), 50);
                     break;
@@ -189,22 +189,22 @@ public class ToolbarController {
                     // Messages 5 to 8 move only the shadow, not the overlay transform, and do not
                     // invalidate the overlay view here. The shadow buttons in setupShadowPanel
                     // send 5, 7, 6 and 8 respectively.
-                    left.moveShadowX(-moveStep);
+                    overlay.moveShadowX(-moveStep);
                     sendMessageDelayed(obtainMessage(5), 50);
                     break;
 
                 case 6:
-                    left.moveShadowX(moveStep);
+                    overlay.moveShadowX(moveStep);
                     sendMessageDelayed(obtainMessage(6), 50);
                     break;
 
                 case 7:
-                    left.moveShadowY(-moveStep);
+                    overlay.moveShadowY(-moveStep);
                     sendMessageDelayed(obtainMessage(7), 50);
                     break;
 
                 case 8:
-                    left.moveShadowY(moveStep);
+                    overlay.moveShadowY(moveStep);
                     sendMessageDelayed(obtainMessage(8), 50);
                     break;
             }
@@ -317,11 +317,11 @@ public class ToolbarController {
         ScrollUtils.scrollToPositionSmoothly(toolList, position);
 
         // store the selected tool in the decoration
-        TextOverlay left = activity.getEditorState().getSelectedText();
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
         // The tool is stored on the overlay, so reselecting the overlay later restores this tool
         // through syncWithSelection.
-        if (left != null) {
-            left.getStyle().setCurrentTool(toolAdapter.getItem(position));
+        if (overlay != null) {
+            overlay.getStyle().setCurrentTool(toolAdapter.getItem(position));
         }
     }
 
@@ -376,17 +376,17 @@ public class ToolbarController {
         }
 
         // switch to perspective view
-        TextOverlay left = activity.getEditorState().getSelectedText();
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
 
-        if (left != null) {
+        if (overlay != null) {
             // This runs on every ensurePanel call, not only on first inflation. Opening any tool
             // with a layout other than PERSPECTIVE turns perspective mode off. Tools without a
             // layout never reach this, so they leave it unchanged.
-            left.setVisible(tool == EditorToolType.PERSPECTIVE);
-            left.showHandles();
+            overlay.setVisible(tool == EditorToolType.PERSPECTIVE);
+            overlay.showHandles();
             // This pushes the selected overlay's current values into the panel, whether it was
             // just inflated or reused.
-            refreshPanel(tool, left);
+            refreshPanel(tool, overlay);
         }
     }
 
@@ -454,34 +454,34 @@ public class ToolbarController {
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
                 // cycle through align values
                 int imageId = R.drawable.ic_editor_tool_text_format_align_left;
                 // Alignment cycles NORMAL, CENTER, OPPOSITE, then back to NORMAL. The icon shows
                 // the alignment just applied.
-                switch (left.getStyle().getLayoutAlign()) {
+                switch (overlay.getStyle().getLayoutAlign()) {
                     case ALIGN_NORMAL:
                         imageId = R.drawable.ic_editor_tool_text_format_align_mid;
-                        left.setAlignment(Layout.Alignment.ALIGN_CENTER);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_CENTER);
                         break;
                     case ALIGN_CENTER:
                         imageId = R.drawable.ic_editor_tool_text_format_align_right;
-                        left.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                         break;
                     case ALIGN_OPPOSITE:
-                        left.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_NORMAL);
                         break;
                     // Any other alignment restarts the cycle at NORMAL. The icon already shows
                     // left.
                     default:
-                        left.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_NORMAL);
                         break;
                 }
-                recorder.record(left);
+                recorder.record(overlay);
                 alignButton.setImageResource(imageId);
             }
         });
@@ -491,8 +491,8 @@ public class ToolbarController {
         underlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 // This must run before the selection is read below, so that a bare cursor applies
                 // to the whole text.
@@ -503,11 +503,11 @@ public class ToolbarController {
                 // range.
                 underlineButton.setSelected(!underlineButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setUnderline(underlineButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setUnderline(underlineButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -516,18 +516,18 @@ public class ToolbarController {
         strikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 resetEmptySelection(formatText);
 
                 strikeButton.setSelected(!strikeButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setStrikethrough(strikeButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setStrikethrough(strikeButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -536,18 +536,18 @@ public class ToolbarController {
         italicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 resetEmptySelection(formatText);
 
                 italicButton.setSelected(!italicButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setItalic(italicButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setItalic(italicButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -556,18 +556,18 @@ public class ToolbarController {
         boldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 resetEmptySelection(formatText);
 
                 boldButton.setSelected(!boldButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setBold(boldButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setBold(boldButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -582,15 +582,15 @@ public class ToolbarController {
         fontAdapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... args) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left != null) {
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null) {
                     resetEmptySelection(formatText);
 
-                    HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                    left.addFontRange((FontDescriptor)fontAdapter.getItem(position), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                    recorder.record(left);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.addFontRange((FontDescriptor)fontAdapter.getItem(position), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                    recorder.record(overlay);
 
-                    logToolUse(left, formatText, EditorToolType.FORMAT);
+                    logToolUse(overlay, formatText, EditorToolType.FORMAT);
                 }
 
                 // The list scrolls to the tapped font even when no overlay is selected.
@@ -624,14 +624,14 @@ public class ToolbarController {
         formatText.setTextSelectionListener(new AwesomeTextView.TextSelectionListener() {
             @Override
             public void onSelectionChanged2(int start, int end) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left != null) {
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null) {
                     // The buttons are re-read from the style ranges of the new selection, so they
                     // show whether each format covers it.
-                    italicButton.setSelected(left.getStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    boldButton.setSelected(left.getStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    underlineButton.setSelected(left.getStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    strikeButton.setSelected(left.getStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    italicButton.setSelected(overlay.getStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    boldButton.setSelected(overlay.getStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    underlineButton.setSelected(overlay.getStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    strikeButton.setSelected(overlay.getStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
                 }
             }
         });
@@ -1016,9 +1016,9 @@ public class ToolbarController {
     }
 
     public void stopBrushEdit() {
-        TextOverlay left = activity.getEditorState().getSelectedText();
-        if (left != null) {
-            left.getState().setEnabled(true);
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
+        if (overlay != null) {
+            overlay.getState().setEnabled(true);
         }
         activity.getEditorView().setDisableOverlayTouchProcessing(false);
         activity.getEditorView().invalidate();
@@ -1028,9 +1028,9 @@ public class ToolbarController {
         // The brush "new" badge is cleared when brush editing starts.
         EditorTooltipHelper.clearNewBadge(activity, EditorToolType.BRUSH.getPrefKey());
 
-        TextOverlay left = activity.getEditorState().getSelectedText();
-        if (left != null) {
-            left.getState().setEnabled(false);
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
+        if (overlay != null) {
+            overlay.getState().setEnabled(false);
         }
         activity.getEditorView().setDisableOverlayTouchProcessing(true);
         activity.getEditorView().invalidate();
