@@ -45,7 +45,7 @@ public class ToolAdapter extends SelectableListAdapter<EditTool, RecyclerView.Vi
 			public void onClick(View v) {
 				int position = holder.getAdapterPosition();
 				// -1 means the holder is no longer bound to an item, so the click is ignored.
-				if (position == -1) {
+				if (position == RecyclerView.NO_POSITION) {
 					return;
 				}
 				if (listener != null) {

@@ -26,12 +26,12 @@ public class TypefaceWorker {
     private TypefaceLoadListener listener;
 
     /**
-     * @param originalViewRef view that receives the loaded typeface.
-     * @param optHandler      handler the font request callbacks run on.
+     * @param view    view that receives the loaded typeface.
+     * @param handler handler the font request callbacks run on.
      */
-    public TypefaceWorker(FontPreviewView originalViewRef, Handler optHandler) {
-        this.viewRef = new WeakReference<>(originalViewRef);
-        this.handler = optHandler;
+    public TypefaceWorker(FontPreviewView view, Handler handler) {
+        this.viewRef = new WeakReference<>(view);
+        this.handler = handler;
     }
 
     public void setListener(TypefaceLoadListener listener) {
@@ -82,14 +82,14 @@ public class TypefaceWorker {
         }
     }
 
-    public static boolean needsReload(String url, FontPreviewView view) {
+    public static boolean needsReload(String path, FontPreviewView view) {
         // No reload if the view's current worker already loads this path; otherwise that worker is cancelled
         TypefaceWorker existingWorker = getWorkerOf(view);
         if (existingWorker != null) {
-            String oldRef = existingWorker.path;
-            // A null url never matches, so an existing worker is always cancelled and the font
+            String oldPath = existingWorker.path;
+            // A null path never matches, so an existing worker is always cancelled and the font
             // reloaded.
-            if (oldRef != null && oldRef.equals(url)) {
+            if (oldPath != null && oldPath.equals(path)) {
                 return false;
             }
             existingWorker.cancel();
