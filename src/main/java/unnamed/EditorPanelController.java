@@ -135,7 +135,7 @@ public class EditorPanelController {
                 AnalyticsEvents.logTopBarHelp();
                 // The label describes the current tool; helpVideo is assigned below, before any
                 // click can be delivered.
-                helpVideo.showVideo(helpBtn, ToolLabelResolver.getToolLabel(activity));
+                helpVideo.showVideo(helpBtn, TutorialVideoResolver.getTutorialVideo(activity));
             }
         });
         helpVideo = new VideoPlayer(activity);
@@ -351,7 +351,7 @@ public class EditorPanelController {
      * True when Back was taken by the help video, which then closes.
      */
     public boolean handleBack() {
-        return helpVideo != null && helpVideo.isPlayerReady();
+        return helpVideo != null && helpVideo.handleBackPress();
     }
 
     // Drops the pending preview action, or keeps it for the recreated editor when this one is only

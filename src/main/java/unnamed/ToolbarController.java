@@ -115,7 +115,7 @@ public class ToolbarController {
     RecyclerView toolList;
 
     // the tool adapter
-    private ToolAdapter2 toolAdapter;
+    private ToolStripAdapter toolAdapter;
 
     // a reference to the editor
     EditorActivity activity;
@@ -131,10 +131,10 @@ public class ToolbarController {
     final Handler repeatHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            TextOverlay left = activity.getEditorState().getSelectedText();
+            TextOverlay overlay = activity.getEditorState().getSelectedText();
             // With no selected overlay every message, including 0, is dropped. Because nothing is
             // re-posted, this also ends any running repeat loop.
-            if (left == null) return;
+            if (overlay == null) return;
 
             switch (msg.what) {
 
@@ -155,7 +155,7 @@ public class ToolbarController {
 
                 // move left
                 case 1:
-                    left.getTransform().translateX(-moveStep);
+                    overlay.getTransform().translateX(-moveStep);
                     activity.getEditorView().invalidate();
                     // Re-posting itself makes the move continue at about 20 steps per second (one
                     // step every 50 ms) until message 0 arrives. For example, holding the button
@@ -165,21 +165,21 @@ public class ToolbarController {
 
                 // move right
                 case 2:
-                    left.getTransform().translateX(moveStep);
+                    overlay.getTransform().translateX(moveStep);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(2), 50);
                     break;
 
                 // move up
                 case 3:
-                    left.getTransform().translateY(-moveStep);
+                    overlay.getTransform().translateY(-moveStep);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(3), 50);
                     break;
 
                 // move down
                 case 4:
-                    left.getTransform().translateY(moveStep);
+                    overlay.getTransform().translateY(moveStep);
                     activity.getEditorView().invalidate();
                     sendMessageDelayed(obtainMessage(4), 50);
                     break;
@@ -189,22 +189,22 @@ public class ToolbarController {
                     // Messages 5 to 8 move only the shadow, not the overlay transform, and do not
                     // invalidate the overlay view here. The shadow buttons in setupShadowPanel
                     // send 5, 7, 6 and 8 respectively.
-                    left.moveShadowX(-moveStep);
+                    overlay.moveShadowX(-moveStep);
                     sendMessageDelayed(obtainMessage(5), 50);
                     break;
 
                 case 6:
-                    left.moveShadowX(moveStep);
+                    overlay.moveShadowX(moveStep);
                     sendMessageDelayed(obtainMessage(6), 50);
                     break;
 
                 case 7:
-                    left.moveShadowY(-moveStep);
+                    overlay.moveShadowY(-moveStep);
                     sendMessageDelayed(obtainMessage(7), 50);
                     break;
 
                 case 8:
-                    left.moveShadowY(moveStep);
+                    overlay.moveShadowY(moveStep);
                     sendMessageDelayed(obtainMessage(8), 50);
                     break;
             }
@@ -219,15 +219,15 @@ public class ToolbarController {
     public ToolbarController(EditorActivity activity) {
         this.activity = activity;
         panelRoot = activity.findViewById(R.id.fragment_editor_left);
-        panelContainer = (ViewGroup) activity.findViewById(R.id.text_editor_place_right);
+        panelContainer = activity.findViewById(R.id.text_editor_place_right);
 
         initTools();
     }
 
     protected void initTools() {
-        toolList = (RecyclerView) panelRoot.findViewById(R.id.editor_tool_list);
+        toolList = panelRoot.findViewById(R.id.editor_tool_list);
         toolList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        toolAdapter = new ToolAdapter2();
+        toolAdapter = new ToolStripAdapter();
 
         // The list holds every EditorToolType value. Positions used elsewhere are adapter
         // positions, looked up with indexOf.
@@ -262,7 +262,7 @@ public class ToolbarController {
      * their action, and their analytics fire on every tap.
      */
     void onToolClicked(int position) {
-        EditorToolType tool = (EditorToolType)toolAdapter.getItem(position);
+        EditorToolType tool = toolAdapter.getItem(position);
 
         if (tool.hasLayout()) {
             ensurePanel(tool);
@@ -317,11 +317,11 @@ public class ToolbarController {
         ScrollUtils.scrollToPositionSmoothly(toolList, position);
 
         // store the selected tool in the decoration
-        TextOverlay left = activity.getEditorState().getSelectedText();
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
         // The tool is stored on the overlay, so reselecting the overlay later restores this tool
         // through syncWithSelection.
-        if (left != null) {
-            left.getStyle().setCurrentTool((EditorToolType)toolAdapter.getItem(position));
+        if (overlay != null) {
+            overlay.getStyle().setCurrentTool(toolAdapter.getItem(position));
         }
     }
 
@@ -376,17 +376,17 @@ public class ToolbarController {
         }
 
         // switch to perspective view
-        TextOverlay left = activity.getEditorState().getSelectedText();
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
 
-        if (left != null) {
+        if (overlay != null) {
             // This runs on every ensurePanel call, not only on first inflation. Opening any tool
             // with a layout other than PERSPECTIVE turns perspective mode off. Tools without a
             // layout never reach this, so they leave it unchanged.
-            left.setVisible(tool == EditorToolType.PERSPECTIVE);
-            left.showHandles();
+            overlay.setVisible(tool == EditorToolType.PERSPECTIVE);
+            overlay.showHandles();
             // This pushes the selected overlay's current values into the panel, whether it was
             // just inflated or reused.
-            refreshPanel(tool, left);
+            refreshPanel(tool, overlay);
         }
     }
 
@@ -447,41 +447,41 @@ public class ToolbarController {
 
     private void setupFormatPanel(View view) {
         // edit text
-        final AwesomeTextView formatText = (AwesomeTextView) view.findViewById(R.id.format_edit_text_view);
+        final AwesomeTextView formatText = view.findViewById(R.id.format_edit_text_view);
 
         // align
-        final ImageButton alignButton = (ImageButton) view.findViewById(R.id.tool_format_align_btn);
+        final ImageButton alignButton = view.findViewById(R.id.tool_format_align_btn);
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
 
                 // cycle through align values
                 int imageId = R.drawable.ic_editor_tool_text_format_align_left;
                 // Alignment cycles NORMAL, CENTER, OPPOSITE, then back to NORMAL. The icon shows
                 // the alignment just applied.
-                switch (left.getStyle().getLayoutAlign()) {
+                switch (overlay.getStyle().getLayoutAlign()) {
                     case ALIGN_NORMAL:
                         imageId = R.drawable.ic_editor_tool_text_format_align_mid;
-                        left.setAlignment(Layout.Alignment.ALIGN_CENTER);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_CENTER);
                         break;
                     case ALIGN_CENTER:
                         imageId = R.drawable.ic_editor_tool_text_format_align_right;
-                        left.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                         break;
                     case ALIGN_OPPOSITE:
-                        left.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_NORMAL);
                         break;
                     // Any other alignment restarts the cycle at NORMAL. The icon already shows
                     // left.
                     default:
-                        left.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+                        overlay.setAlignment(Layout.Alignment.ALIGN_NORMAL);
                         break;
                 }
-                recorder.record(left);
+                recorder.record(overlay);
                 alignButton.setImageResource(imageId);
             }
         });
@@ -491,8 +491,8 @@ public class ToolbarController {
         underlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 // This must run before the selection is read below, so that a bare cursor applies
                 // to the whole text.
@@ -503,11 +503,11 @@ public class ToolbarController {
                 // range.
                 underlineButton.setSelected(!underlineButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setUnderline(underlineButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setUnderline(underlineButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -516,18 +516,18 @@ public class ToolbarController {
         strikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 resetEmptySelection(formatText);
 
                 strikeButton.setSelected(!strikeButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setStrikethrough(strikeButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setStrikethrough(strikeButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -536,18 +536,18 @@ public class ToolbarController {
         italicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 resetEmptySelection(formatText);
 
                 italicButton.setSelected(!italicButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setItalic(italicButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setItalic(italicButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
@@ -556,23 +556,23 @@ public class ToolbarController {
         boldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left == null) return;
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay == null) return;
 
                 resetEmptySelection(formatText);
 
                 boldButton.setSelected(!boldButton.isSelected());
 
-                HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                left.setBold(boldButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                recorder.record(left);
+                HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                overlay.setBold(boldButton.isSelected(), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                recorder.record(overlay);
 
-                logToolUse(left, formatText, EditorToolType.FORMAT);
+                logToolUse(overlay, formatText, EditorToolType.FORMAT);
             }
         });
 
         // the list of fonts
-        final RecyclerView fontList = (RecyclerView) view.findViewById(R.id.font_list_view);
+        final RecyclerView fontList = view.findViewById(R.id.font_list_view);
 
         final FontAdapter fontAdapter = new FontAdapter(this);
 
@@ -582,15 +582,15 @@ public class ToolbarController {
         fontAdapter.setListener(new ListActionListener() {
             @Override
             public void onAction(int position, ListActionType action, Object... args) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left != null) {
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null) {
                     resetEmptySelection(formatText);
 
-                    HistoryRecorder recorder = activity.getProjectManager().startRecording(left);
-                    left.addFontRange((FontDescriptor)fontAdapter.getItem(position), formatText.getSelectionStart(), formatText.getSelectionEnd());
-                    recorder.record(left);
+                    HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
+                    overlay.addFontRange((FontDescriptor)fontAdapter.getItem(position), formatText.getSelectionStart(), formatText.getSelectionEnd());
+                    recorder.record(overlay);
 
-                    logToolUse(left, formatText, EditorToolType.FORMAT);
+                    logToolUse(overlay, formatText, EditorToolType.FORMAT);
                 }
 
                 // The list scrolls to the tapped font even when no overlay is selected.
@@ -624,14 +624,14 @@ public class ToolbarController {
         formatText.setTextSelectionListener(new AwesomeTextView.TextSelectionListener() {
             @Override
             public void onSelectionChanged2(int start, int end) {
-                TextOverlay left = activity.getEditorState().getSelectedText();
-                if (left != null) {
+                TextOverlay overlay = activity.getEditorState().getSelectedText();
+                if (overlay != null) {
                     // The buttons are re-read from the style ranges of the new selection, so they
                     // show whether each format covers it.
-                    italicButton.setSelected(left.getStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    boldButton.setSelected(left.getStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    underlineButton.setSelected(left.getStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
-                    strikeButton.setSelected(left.getStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    italicButton.setSelected(overlay.getStyle().getItalic().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    boldButton.setSelected(overlay.getStyle().getBold().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    underlineButton.setSelected(overlay.getStyle().getUnderline().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
+                    strikeButton.setSelected(overlay.getStyle().getStrikethrough().isInRange(formatText.getSelectionStart(), formatText.getSelectionEnd()));
                 }
             }
         });
@@ -838,8 +838,6 @@ public class ToolbarController {
                 android.R.layout.simple_list_item_1, android.R.id.text1,
                 categories);
 
-        final List<FontCategory> finalCategories = categories;
-
         final WrappingListPopupWindow popup = WrappingListPopupWindow.builder(this.activity)
                 .setAnchorView(view)
                 .setAdapter2(adapter)
@@ -850,8 +848,8 @@ public class ToolbarController {
                             public void onItemClick(
                                     AdapterView<?> parent, View view, int position, long id) {
                                 // ArrayAdapter uses the position as the item id, so id indexes
-                                // finalCategories directly.
-                                switch (finalCategories.get((int)id)) {
+                                // categories directly.
+                                switch (categories.get((int)id)) {
 
                                     // "Add your own fonts"
                                     case ADD_CUSTOM_FONTS:
@@ -955,7 +953,7 @@ public class ToolbarController {
     public void showFontList(final List<FontDescriptor> fonts, String preview) {
         View format = panelViews.get(EditorToolType.FORMAT);
         View fontsPanel = format.findViewById(R.id.font_list_add_fonts_btn);
-        RecyclerView fontsList = (RecyclerView) format.findViewById(R.id.font_list_view);
+        RecyclerView fontsList = format.findViewById(R.id.font_list_view);
 
         // An empty list shows the add-fonts button in place of the list.
         if (StringUtils.isEmpty(fonts)) {
@@ -977,7 +975,7 @@ public class ToolbarController {
      * Shows the custom fonts, and only when there is at least one. Otherwise the panel is left as
      * it is.
      */
-    public void refreshStandardFonts() {
+    public void refreshCustomFonts() {
         List<FontDescriptor> customFonts = FontUtils.getCustomFonts();
 
         // only if there are any fonts
@@ -1018,9 +1016,9 @@ public class ToolbarController {
     }
 
     public void stopBrushEdit() {
-        TextOverlay left = activity.getEditorState().getSelectedText();
-        if (left != null) {
-            left.getState().setEnabled(true);
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
+        if (overlay != null) {
+            overlay.getState().setEnabled(true);
         }
         activity.getEditorView().setDisableOverlayTouchProcessing(false);
         activity.getEditorView().invalidate();
@@ -1030,16 +1028,16 @@ public class ToolbarController {
         // The brush "new" badge is cleared when brush editing starts.
         EditorTooltipHelper.clearNewBadge(activity, EditorToolType.BRUSH.getPrefKey());
 
-        TextOverlay left = activity.getEditorState().getSelectedText();
-        if (left != null) {
-            left.getState().setEnabled(false);
+        TextOverlay overlay = activity.getEditorState().getSelectedText();
+        if (overlay != null) {
+            overlay.getState().setEnabled(false);
         }
         activity.getEditorView().setDisableOverlayTouchProcessing(true);
         activity.getEditorView().invalidate();
     }
 
     private void setupColorPanel(View view) {
-        final AwesomeTextView colorText = (AwesomeTextView)view.findViewById(R.id.editor_tool_color_edit_text_view);
+        final AwesomeTextView colorText = view.findViewById(R.id.editor_tool_color_edit_text_view);
         EditorTooltipHelper.showSelectionRangeTooltip(activity, colorText, EditorToolType.COLOR.toString());
 
         setupSwatchList(view, R.id.editor_tool_color_list, R.array.color_palette, false, -1, new SwatchPickListener() {
@@ -1070,7 +1068,7 @@ public class ToolbarController {
     }
 
     private void setupHighlightPanel(View view) {
-        final AwesomeTextView highlightText = (AwesomeTextView) view.findViewById(R.id.editor_tool_highlight_edit_text_view);
+        final AwesomeTextView highlightText = view.findViewById(R.id.editor_tool_highlight_edit_text_view);
         EditorTooltipHelper.showSelectionRangeTooltip(activity, highlightText, EditorToolType.HIGHLIGHT.toString());
 
         View noneButton = view.findViewById(R.id.editor_tool_highlight_none_btn);
@@ -1275,7 +1273,7 @@ public class ToolbarController {
 
     private void setupStylingPanel(View view) {
         // bold
-        final CheckBox boldCheckBox = (CheckBox) view.findViewById(R.id.editor_tool_styling_bold_check_box);
+        final CheckBox boldCheckBox = view.findViewById(R.id.editor_tool_styling_bold_check_box);
         boldCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(
@@ -1295,8 +1293,8 @@ public class ToolbarController {
         });
 
         // transparency
-        final SeekBar transparencySeek = (SeekBar) view.findViewById(R.id.editor_tool_styling_transaparency_seek);
-        final TextView transparencyValue = (TextView) view.findViewById(R.id.editor_tool_styling_transaparency_value);
+        final SeekBar transparencySeek = view.findViewById(R.id.editor_tool_styling_transaparency_seek);
+        final TextView transparencyValue = view.findViewById(R.id.editor_tool_styling_transaparency_value);
         transparencySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // The recorder is created when a drag starts and recorded when it ends, so a whole
             // drag becomes one undo step, not one per progress change.
@@ -1336,8 +1334,8 @@ public class ToolbarController {
 
     private void setupSpacingPanel(View view) {
         // letter spacing
-        final TextView letterValue = (TextView) view.findViewById(R.id.editor_tool_spacing_letter_value);
-        final SeekBar letterSeek = (SeekBar) view.findViewById(R.id.editor_tool_spacing_letter_seek);
+        final TextView letterValue = view.findViewById(R.id.editor_tool_spacing_letter_value);
+        final SeekBar letterSeek = view.findViewById(R.id.editor_tool_spacing_letter_seek);
         letterSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1366,8 +1364,8 @@ public class ToolbarController {
         });
 
         // line spacing
-        final TextView lineValue = (TextView) view.findViewById(R.id.editor_tool_spacing_line_value);
-        final SeekBar lineSeek = (SeekBar) view.findViewById(R.id.editor_tool_spacing_line_seek);
+        final TextView lineValue = view.findViewById(R.id.editor_tool_spacing_line_value);
+        final SeekBar lineSeek = view.findViewById(R.id.editor_tool_spacing_line_seek);
         lineSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1413,8 +1411,8 @@ public class ToolbarController {
     }
 
     private void setupBendPanel(View view) {
-        final SeekBar bendSeek = (SeekBar) view.findViewById(R.id.editor_tool_bend_seek);
-        final TextView bendValue = (TextView) view.findViewById(R.id.editor_tool_bend_value);
+        final SeekBar bendSeek = view.findViewById(R.id.editor_tool_bend_seek);
+        final TextView bendValue = view.findViewById(R.id.editor_tool_bend_value);
         bendSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1518,12 +1516,12 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
-                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                if (overlay != null && overlay.getState() instanceof PerspectiveHandler) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     // Every preset starts from a reset perspective, so presets replace each other
                     // instead of stacking.
                     overlay.getTransformHandler().initTransform();
-                    ((TransformHandler2)overlay.getState()).adjustLeftEdge();
+                    ((PerspectiveHandler)overlay.getState()).adjustLeftEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1534,10 +1532,10 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
-                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                if (overlay != null && overlay.getState() instanceof PerspectiveHandler) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     overlay.getTransformHandler().initTransform();
-                    ((TransformHandler2)overlay.getState()).adjustRightEdge();
+                    ((PerspectiveHandler)overlay.getState()).adjustRightEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1548,10 +1546,10 @@ public class ToolbarController {
             @Override
             public void onClick(View v) {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
-                if (overlay != null && overlay.getState() instanceof TransformHandler2) {
+                if (overlay != null && overlay.getState() instanceof PerspectiveHandler) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     overlay.getTransformHandler().initTransform();
-                    ((TransformHandler2)overlay.getState()).adjustBottomEdge();
+                    ((PerspectiveHandler)overlay.getState()).adjustBottomEdge();
                     recorder.record(overlay);
                 }
             }
@@ -1559,7 +1557,7 @@ public class ToolbarController {
     }
 
     private void setupStrokePanel(View view) {
-        final AwesomeTextView strokeText = (AwesomeTextView) view.findViewById(R.id.editor_tool_stroke_edit_text_view);
+        final AwesomeTextView strokeText = view.findViewById(R.id.editor_tool_stroke_edit_text_view);
         EditorTooltipHelper.showSelectionRangeTooltip(activity, strokeText, EditorToolType.STROKE.toString());
 
         // none
@@ -1595,8 +1593,8 @@ public class ToolbarController {
         });
 
         // thickness
-        final SeekBar strokeSeek = (SeekBar) view.findViewById(R.id.editor_tool_stroke_width_seek);
-        final TextView strokeWidthText = (TextView) view.findViewById(R.id.editor_tool_stroke_width_value);
+        final SeekBar strokeSeek = view.findViewById(R.id.editor_tool_stroke_width_seek);
+        final TextView strokeWidthText = view.findViewById(R.id.editor_tool_stroke_width_value);
         strokeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1665,7 +1663,7 @@ public class ToolbarController {
         });
 
         // transparency
-        SeekBar transparencySeek = (SeekBar)view.findViewById(R.id.editor_tool_shadow_transparency_seek);
+        SeekBar transparencySeek = view.findViewById(R.id.editor_tool_shadow_transparency_seek);
         transparencySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1698,7 +1696,7 @@ public class ToolbarController {
         });
 
         // blur
-        SeekBar blurSeek = (SeekBar)view.findViewById(R.id.editor_tool_shadow_blur_seek);
+        SeekBar blurSeek = view.findViewById(R.id.editor_tool_shadow_blur_seek);
         blurSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private HistoryRecorder recorder;
 
@@ -1731,8 +1729,8 @@ public class ToolbarController {
         });
 
         // shadow offset buttons, repeated while pressed
-        View rotateLeftBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_minus_btn);
-        rotateLeftBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowLeftBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_minus_btn);
+        shadowLeftBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1757,8 +1755,8 @@ public class ToolbarController {
             }
         });
 
-        View rotateRightBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_plus_btn);
-        rotateRightBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowUpBtn = view.findViewById(R.id.editor_tool_shadow_blur_fine_plus_btn);
+        shadowUpBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1779,8 +1777,8 @@ public class ToolbarController {
             }
         });
 
-        View layerLeftBtn = view.findViewById(R.id.editor_tool_shadow_horizontal_offset_btn);
-        layerLeftBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowRightBtn = view.findViewById(R.id.editor_tool_shadow_horizontal_offset_btn);
+        shadowRightBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1801,8 +1799,8 @@ public class ToolbarController {
             }
         });
 
-        View layerRightBtn = view.findViewById(R.id.editor_tool_shadow_vertical_offset_btn);
-        layerRightBtn.setOnTouchListener(new View.OnTouchListener() {
+        View shadowDownBtn = view.findViewById(R.id.editor_tool_shadow_vertical_offset_btn);
+        shadowDownBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1954,7 +1952,7 @@ public class ToolbarController {
      * start at 0 and 1. includeNone is passed through to ColorAdapter.
      */
     private void setupSwatchList(View target, int recyclerListId, int colorsResId, boolean includeNone, final int selectedIndex, final SwatchPickListener listener) {
-        final RecyclerView recycler = (RecyclerView) target.findViewById(recyclerListId);
+        final RecyclerView recycler = target.findViewById(recyclerListId);
 
         //  palette colors
         final ColorAdapter colorAdapter = new ColorAdapter(
@@ -2039,7 +2037,7 @@ public class ToolbarController {
     }
 
     private AwesomeTextView bindEditText(final TextOverlay overlay, View panel, int editTextId, final EditorToolType tool) {
-        final AwesomeTextView editText = (AwesomeTextView) panel.findViewById(editTextId);
+        final AwesomeTextView editText = panel.findViewById(editTextId);
         // The spannable buffer type lets the view carry spans over the overlay text.
         editText.setText(overlay.getText(), TextView.BufferType.SPANNABLE);
         // The whole text is selected by default, so an edit without a user selection applies to
@@ -2080,7 +2078,7 @@ public class ToolbarController {
         final AwesomeTextView formatText = bindEditText(overlay, formatPanel, R.id.format_edit_text_view, EditorToolType.FORMAT);
 
         // align
-        ImageButton alignButton = (ImageButton) formatPanel.findViewById(R.id.tool_format_align_btn);
+        ImageButton alignButton = formatPanel.findViewById(R.id.tool_format_align_btn);
         // Single-line text hides align, underline and strikethrough. Italic and bold are always
         // offered.
         if (overlay.isMultiLine()) {
@@ -2152,14 +2150,14 @@ public class ToolbarController {
         if (stylingPanel == null) return;
 
         // bold
-        final CheckBox boldCheckBox = (CheckBox)stylingPanel.findViewById(R.id.editor_tool_styling_bold_check_box);
+        final CheckBox boldCheckBox = stylingPanel.findViewById(R.id.editor_tool_styling_bold_check_box);
         // setChecked fires the checkbox listener when the state changes; the listener then sees
         // no change to apply.
         boldCheckBox.setChecked(overlay.getStrokeColor() == 2);
 
         // transparency
-        SeekBar transparencySeek = (SeekBar)stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_seek);
-        TextView transparencyValue = (TextView)stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_value);
+        SeekBar transparencySeek = stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_seek);
+        TextView transparencyValue = stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_value);
         // Progress is the raw alpha. The label uses the same integer conversion as the styling
         // listener.
         transparencySeek.setProgress(overlay.getAlpha());
@@ -2171,8 +2169,8 @@ public class ToolbarController {
         if (spacingPanel == null) return;
 
         // letter spacing
-        SeekBar letterSeek = (SeekBar)spacingPanel.findViewById(R.id.editor_tool_spacing_letter_seek);
-        TextView letterValue = (TextView)spacingPanel.findViewById(R.id.editor_tool_spacing_letter_value);
+        SeekBar letterSeek = spacingPanel.findViewById(R.id.editor_tool_spacing_letter_seek);
+        TextView letterValue = spacingPanel.findViewById(R.id.editor_tool_spacing_letter_value);
         // This is the inverse of the listener's offset. For example, letter spacing -10 sets
         // progress 20.
         letterSeek.setProgress(overlay.getStyle().getLetterSpace() + 30);
@@ -2185,8 +2183,8 @@ public class ToolbarController {
         if (overlay.isMultiLine()) {
             h3Layout.setVisibility(View.VISIBLE);
 
-            SeekBar lineSeek = (SeekBar) spacingPanel.findViewById(R.id.editor_tool_spacing_line_seek);
-            TextView lineValue = (TextView) spacingPanel.findViewById(R.id.editor_tool_spacing_line_value);
+            SeekBar lineSeek = spacingPanel.findViewById(R.id.editor_tool_spacing_line_seek);
+            TextView lineValue = spacingPanel.findViewById(R.id.editor_tool_spacing_line_value);
             lineSeek.setProgress(overlay.getStyle().getLineSpace() + 50);
             lineValue.setText(String.valueOf(overlay.getStyle().getLineSpace()));
         } else {
@@ -2199,8 +2197,8 @@ public class ToolbarController {
         if (bendPanel == null) return;
 
         // bend
-        SeekBar bendSeek = (SeekBar)bendPanel.findViewById(R.id.editor_tool_bend_seek);
-        TextView bendValue = (TextView)bendPanel.findViewById(R.id.editor_tool_bend_value);
+        SeekBar bendSeek = bendPanel.findViewById(R.id.editor_tool_bend_seek);
+        TextView bendValue = bendPanel.findViewById(R.id.editor_tool_bend_value);
         bendSeek.setProgress(overlay.getStyle().getBendProgress());
 
         int v = overlay.getStyle().getBendProgress() - 50;
@@ -2214,8 +2212,8 @@ public class ToolbarController {
         bindEditText(overlay, panel, R.id.editor_tool_stroke_edit_text_view, EditorToolType.STROKE);
 
         // thickness
-        SeekBar strokeSeek = (SeekBar)panel.findViewById(R.id.editor_tool_stroke_width_seek);
-        TextView strokeWidthText = (TextView)panel.findViewById(R.id.editor_tool_stroke_width_value);
+        SeekBar strokeSeek = panel.findViewById(R.id.editor_tool_stroke_width_seek);
+        TextView strokeWidthText = panel.findViewById(R.id.editor_tool_stroke_width_value);
         strokeSeek.setProgress(overlay.getStyle().getStrokeWidthPercent());
         strokeWidthText.setText(String.valueOf(overlay.getStyle().getStrokeWidthPercent()));
     }
@@ -2228,7 +2226,7 @@ public class ToolbarController {
         toggle.setActivated(overlay.getStyle().hasShadow());
 
         // color
-        final RecyclerView recycler = (RecyclerView) shadowPanel.findViewById(R.id.editor_tool_color_list);
+        final RecyclerView recycler = shadowPanel.findViewById(R.id.editor_tool_color_list);
         SelectableListAdapter adapter = (SelectableListAdapter) recycler.getAdapter();
 
         // transparency is shown separately, for the color list only the RGB components are relevant
@@ -2239,8 +2237,8 @@ public class ToolbarController {
         selectSwatch(selectedIndex, recycler, adapter);
 
         // transparency
-        SeekBar transparencySeek = (SeekBar)shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_seek);
-        TextView transparencyValue = (TextView)shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_value);
+        SeekBar transparencySeek = shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_seek);
+        TextView transparencyValue = shadowPanel.findViewById(R.id.editor_tool_shadow_transparency_value);
         int a = Color.alpha(colorWithAlpha);
         transparencySeek.setProgress(a);
         // The shadow label rounds up. For example, alpha 128 gives 128 / 2.55 = 50.2, which shows
@@ -2248,8 +2246,8 @@ public class ToolbarController {
         transparencyValue.setText(String.valueOf((int)Math.ceil(a / 2.55f)));
 
         // blur
-        SeekBar blurSeek = (SeekBar)shadowPanel.findViewById(R.id.editor_tool_shadow_blur_seek);
-        TextView blurValue = (TextView)shadowPanel.findViewById(R.id.editor_tool_shadow_blur_value);
+        SeekBar blurSeek = shadowPanel.findViewById(R.id.editor_tool_shadow_blur_seek);
+        TextView blurValue = shadowPanel.findViewById(R.id.editor_tool_shadow_blur_value);
         blurSeek.setProgress(overlay.getStyle().getShadowBlurPercent());
         blurValue.setText(String.valueOf(overlay.getStyle().getShadowBlurPercent()));
     }
@@ -2271,19 +2269,19 @@ public class ToolbarController {
         toggle.setActivated(overlay.getStyle().hasGradient());
 
         // color from
-        final RecyclerView recyclerFrom = (RecyclerView) gradientPanel.findViewById(R.id.editor_tool_gradient_from_color_list);
+        final RecyclerView recyclerFrom = gradientPanel.findViewById(R.id.editor_tool_gradient_from_color_list);
         SelectableListAdapter adapterFrom = (SelectableListAdapter) recyclerFrom.getAdapter();
         int indexFrom = adapterFrom.indexOf(overlay.getStyle().getGradientStartColor());
         selectSwatch(indexFrom, recyclerFrom, adapterFrom);
 
         // color to
-        final RecyclerView recyclerTo = (RecyclerView) gradientPanel.findViewById(R.id.editor_tool_gradient_to_color_list);
+        final RecyclerView recyclerTo = gradientPanel.findViewById(R.id.editor_tool_gradient_to_color_list);
         SelectableListAdapter adapterTo = (SelectableListAdapter) recyclerTo.getAdapter();
         int indexTo = adapterTo.indexOf(overlay.getStyle().getGradientEndColor());
         selectSwatch(indexTo, recyclerTo, adapterTo);
 
         // orientation
-        RadioGroup orientationGroup = (RadioGroup) gradientPanel.findViewById(R.id.editor_tool_gradient_orientation_group);
+        RadioGroup orientationGroup = gradientPanel.findViewById(R.id.editor_tool_gradient_orientation_group);
         // The radio group follows the stored gradient, not the last button pressed.
         orientationGroup.check(
                 overlay.getStyle().isGradientHorizontal() ?  R.id.editor_tool_gradient_orientation_horizontal : R.id.editor_tool_gradient_orientation_vertical);
