@@ -33,6 +33,7 @@ import unnamed.EditorState;
 import unnamed.ErrorDialogs;
 import unnamed.FontUtils;
 import unnamed.HistoryRecorder;
+import unnamed.ImagePicker;
 import unnamed.InterstitialPreloader;
 import unnamed.MaskEditorFragment;
 import unnamed.NetworkUtil;
@@ -391,7 +392,7 @@ public class EditorActivity extends AppCompatActivity {
                 loadBackgroundRecorded(path);
                 break;
             }
-            case 2: { // background from camera
+            case ImagePicker.CAMERA_REQUEST_CODE: { // background from camera
                 AnalyticsEvents.logCameraBackgroundEditor();
                 String path = CameraPathHelper.readCameraImage(this, data);
                 loadBackgroundRecorded(path);

@@ -428,7 +428,7 @@ public class HomeActivity extends AppCompatActivity
                 AnalyticsEvents.logGalleryBackgroundHome();
             }
             break;
-            case 2: // result from camera
+            case ImagePicker.CAMERA_REQUEST_CODE: // result from camera
             {
                 String selectedImagePath = CameraPathHelper.readCameraImage(this, data);
                 // A null path means the photo could not be read; readCameraImage has told the user.

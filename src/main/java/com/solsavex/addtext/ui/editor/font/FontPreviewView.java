@@ -2,6 +2,7 @@ package com.solsavex.addtext.ui.editor.font;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -46,7 +47,7 @@ public class FontPreviewView extends View {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setTextSize(80);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 	}
 	private void setPreviewText(String str) {
 		previewText = str;
@@ -73,7 +74,7 @@ public class FontPreviewView extends View {
 		// Gives the view a visible grey background in the layout editor, where no typeface is set
 		// yet.
 		if (isInEditMode())
-			canvas.drawColor(0xff888888);
+			canvas.drawColor(Color.GRAY);
 		// Nothing is drawn until a typeface has been set.
 		if (paint.getTypeface() == null)
 			return;

@@ -19,6 +19,8 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.solsavex.addtext.R;
+
 import unnamed.BitmapLoader;
 import unnamed.MathUtils;
 import unnamed.MatrixEvaluator;
@@ -69,7 +71,7 @@ public class FlipRotateEditorView extends View {
         shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // With DST_ATOP the tiled pattern shows only where the canvas is still transparent. Image
         // pixels already drawn stay on top.
-        shaderPaint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), 2131232583),
+        shaderPaint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), R.drawable.bg_checkerboard),
                 Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         shaderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 

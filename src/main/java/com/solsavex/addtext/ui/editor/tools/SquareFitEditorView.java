@@ -313,7 +313,7 @@ public class SquareFitEditorView extends View
         };
 
         patternPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-        patternPaint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), 2131232583), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        patternPaint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), R.drawable.bg_checkerboard), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         patternPaint.setXfermode(null);
     }
 
