@@ -98,7 +98,7 @@ public class AdsFactoryImpl implements NoProGuard {
         final AtomicBoolean hasLeftApplication = new AtomicBoolean(false);
         final AtomicLong adLoadedTime = new AtomicLong();
         // Used for timeToLoad. For example, a start of 1000 and a load at 3500 gives 2500 ms.
-        final Long adLoadStartTime = System.currentTimeMillis();
+        final long adLoadStartTime = System.currentTimeMillis();
 
         // A one-element array lets both anonymous classes see a listener assigned later through
         // setListener(), because captured locals must be final.

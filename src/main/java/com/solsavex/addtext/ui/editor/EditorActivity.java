@@ -282,7 +282,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private void initEditorView(Bundle savedInstanceState) {
-        editorView = (EditorView) findViewById(R.id.editor_view);
+        editorView = findViewById(R.id.editor_view);
         // A software layer gives the view its own bitmap, so the CLEAR and DST_ATOP paints in
         // EditorView composite against that layer.
         editorView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

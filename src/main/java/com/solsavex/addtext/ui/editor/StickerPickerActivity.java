@@ -53,7 +53,7 @@ public class StickerPickerActivity extends AppCompatActivity {
         });
         adapter.setItems(drawableIds);
 
-        RecyclerView grid = (RecyclerView) findViewById(R.id.sticker_grid);
+        RecyclerView grid = findViewById(R.id.sticker_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         grid.setAdapter(adapter);
     }

@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity
                 }
             });
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             // adsLoaded is true only when the screen started ad-free. onAdsRestored reads it, so
             // ads reappear only in that case.
             if (!BillingHelper.isAdFree())
@@ -265,7 +265,7 @@ public class HomeActivity extends AppCompatActivity
 
     private void setupProjectList()
     {
-        final RecyclerView projectList = (RecyclerView) findViewById(R.id.recentProjectList);
+        final RecyclerView projectList = findViewById(R.id.recentProjectList);
         projectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         ImageAdapter projects = new ImageAdapter();
@@ -287,7 +287,7 @@ public class HomeActivity extends AppCompatActivity
 
     private void setupTemplateList()
     {
-        RecyclerView templateList = (RecyclerView) findViewById(R.id.templateList);
+        RecyclerView templateList = findViewById(R.id.templateList);
         templateList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         ColorAdapter templates = new ColorAdapter(R.array.material_bg_colors, R.layout.item_color);
@@ -326,7 +326,7 @@ public class HomeActivity extends AppCompatActivity
 
         recentFiles.setVisibility(View.VISIBLE);
 
-        RecyclerView recentFileList = (RecyclerView) findViewById(R.id.recentPicturesList);
+        RecyclerView recentFileList = findViewById(R.id.recentPicturesList);
         recentFileList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         ImageAdapter recentPictures = new ImageAdapter();
@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity
     {
         // The same instance is both drawn in the preview and passed to the editor on click.
         final TextOverlay preset = textOverlay;
-        DesignPreviewView previewView = (DesignPreviewView) findViewById(viewId);
+        DesignPreviewView previewView = findViewById(viewId);
         previewView.setOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View v)
@@ -457,7 +457,7 @@ public class HomeActivity extends AppCompatActivity
             }
             else
             {
-                new android.app.AlertDialog.Builder(this).setTitle("Info")
+                new AlertDialog.Builder(this).setTitle("Info")
                         .setMessage(getString(R.string.permission_write_explanation))
                         .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
