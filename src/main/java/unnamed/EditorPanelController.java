@@ -179,8 +179,8 @@ public class EditorPanelController {
 
         activePopup = WrappingListPopupWindow.builder(activity)
                 .setAnchorView(anchor)
-                .setAdapter2(adapter)
-                .setOnItemClickListener2(new AdapterView.OnItemClickListener() {
+                .setAdapter(adapter)
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Positions follow the order of the adapter.add calls above; reordering
@@ -240,8 +240,8 @@ public class EditorPanelController {
 
         activePopup = WrappingListPopupWindow.builder(activity)
                 .setAnchorView(anchor)
-                .setAdapter2(adapter)
-                .setOnItemClickListener2(new AdapterView.OnItemClickListener() {
+                .setAdapter(adapter)
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Positions follow the order of the adapter.add calls above.

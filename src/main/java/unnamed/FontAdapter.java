@@ -56,7 +56,7 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
             }
             if (isGoogleFontList()) {
                 FontPreviewView preview = (FontPreviewView) clickView.findViewById(R.id.font_item_preview);
-                if (preview.getTypeface2() == null) {
+                if (preview.getTypeface() == null) {
                     // google fonts load asynchronously: don't select until the typeface is there
                     return;
                 }
@@ -98,7 +98,7 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
             FontCache.getInstance().loadInto(font.getFamilyName(), holder.preview,
                     () -> removeItem(font));
         } else {
-            holder.preview.setTypeface2(FontUtils.loadTypeface(font), fallbackFont);
+            holder.preview.setTypeface(FontUtils.loadTypeface(font), fallbackFont);
         }
     }
 

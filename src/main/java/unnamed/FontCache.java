@@ -75,14 +75,14 @@ public class FontCache implements TypefaceWorker.TypefaceLoadListener {
 		}
 		if (existingTypeface != null) {
 			Logger.debug("kashe", "cache hit for path=" + path);
-			previewView.setTypeface2(existingTypeface, "Abc");
+			previewView.setTypeface(existingTypeface, "Abc");
 		} else if (TypefaceWorker.needsReload(path, previewView)) {
 			TypefaceWorker worker = new TypefaceWorker(previewView, getHandler());
 			worker.setListener(this);
 			// The worker is registered on the view before loading, so a result from a replaced
 			// worker is dropped. The view shows no typeface meanwhile.
 			previewView.setTypefaceWorkerTask(worker);
-			previewView.setTypeface2(null, "Abc");
+			previewView.setTypeface(null, "Abc");
 			worker.loadFont(path, err);
 		}
 	}

@@ -63,7 +63,7 @@ public class FontLoadTask extends AsyncTask<String, Void, Typeface> {
             // newer task drops the result.
             FontLoadTask currentTask = getTaskOf(view);
             if (this == currentTask) {
-                view.setTypeface2(typeface, fontName);
+                view.setTypeface(typeface, fontName);
                 if (listener != null) {
                     listener.onTypefaceLoaded(fontName, typeface);
                 }

@@ -623,7 +623,7 @@ public class ToolbarController {
         // text: selection modified
         formatText.setTextSelectionListener(new AwesomeTextView.TextSelectionListener() {
             @Override
-            public void onSelectionChanged2(int start, int end) {
+            public void onTextSelectionChanged(int start, int end) {
                 TextOverlay left = activity.getEditorState().getSelectedText();
                 if (left != null) {
                     // The buttons are re-read from the style ranges of the new selection, so they
@@ -842,8 +842,8 @@ public class ToolbarController {
 
         final WrappingListPopupWindow popup = WrappingListPopupWindow.builder(this.activity)
                 .setAnchorView(view)
-                .setAdapter2(adapter)
-                .setOnItemClickListener2(
+                .setAdapter(adapter)
+                .setOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
 
                             @Override

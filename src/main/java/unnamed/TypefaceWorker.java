@@ -74,7 +74,7 @@ public class TypefaceWorker {
             FontPreviewView view = viewRef.get();
             TypefaceWorker currentWorker = getWorkerOf(view);
             if (this == currentWorker) {
-                view.setTypeface2(typeface, "Abc");
+                view.setTypeface(typeface, "Abc");
                 if (listener != null) {
                     listener.onTypefaceLoaded(path, typeface);
                 }

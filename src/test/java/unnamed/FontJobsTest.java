@@ -201,7 +201,7 @@ public class FontJobsTest {
         RecyclerView strip = editor.findViewById(R.id.font_list_view);
         assertEquals(501, strip.getAdapter().getItemCount());
         FontPreviewView preview = strip.getChildAt(0).findViewById(R.id.font_item_preview);
-        AppDriver.await(() -> preview.getTypeface2() != null);
+        AppDriver.await(() -> preview.getTypeface() != null);
         Bitmap before = draw(editor.getEditorView());
         strip.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();

@@ -33,12 +33,12 @@ public class WrappingListPopupWindow extends ListPopupWindow implements AdapterV
 			return this;
 		}
 
-		public Builder setAdapter2(ListAdapter adapter) {
+		public Builder setAdapter(ListAdapter adapter) {
 			this.adapter = adapter;
 			return this;
 		}
 
-		public Builder setOnItemClickListener2(AdapterView.OnItemClickListener itemClickListener) {
+		public Builder setOnItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
 			this.itemClickListener = itemClickListener;
 			return this;
 		}

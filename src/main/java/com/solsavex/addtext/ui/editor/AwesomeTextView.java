@@ -36,7 +36,7 @@ public class AwesomeTextView extends AppCompatTextView {
     }
 
     public interface TextSelectionListener {
-        public void onSelectionChanged2(int selStart, int selEnd);
+        public void onTextSelectionChanged(int selStart, int selEnd);
     }
 
     private TextSelectionListener textSelectionListener;
@@ -51,7 +51,7 @@ public class AwesomeTextView extends AppCompatTextView {
         // applied it.
         super.onSelectionChanged(selStart, selEnd);
         if (textSelectionListener != null) {
-            textSelectionListener.onSelectionChanged2(selStart, selEnd);
+            textSelectionListener.onTextSelectionChanged(selStart, selEnd);
         }
     }
 

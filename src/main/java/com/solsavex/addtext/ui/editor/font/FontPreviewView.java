@@ -52,19 +52,19 @@ public class FontPreviewView extends View {
 	private void setPreviewText(String str) {
 		previewText = str;
 	}
-	public void setTypeface2(Typeface typeface, String previewText) {
+	public void setTypeface(Typeface typeface, String previewText) {
 		if (previewText != null)
 			setPreviewText(previewText);
 		paint.setTypeface(typeface);
 		updateTextBounds();
 		invalidate();
 	}
-	public Typeface getTypeface2() {
+	public Typeface getTypeface() {
 		return paint.getTypeface();
 	}
 	
 	private void updateTextBounds() {
-		// previewText must be non-null. setTypeface2 keeps the current text when it is passed
+		// previewText must be non-null. setTypeface keeps the current text when it is passed
 		// null.
 		paint.getTextBounds(previewText, 0, previewText.length(), textBounds);
 		textBoundsF = new RectF(textBounds);
