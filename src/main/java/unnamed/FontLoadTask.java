@@ -73,7 +73,7 @@ public class FontLoadTask extends AsyncTask<String, Void, Typeface> {
 
     private static FontLoadTask getTaskOf(FontPreviewView view) {
         if (view != null) {
-            return view.getTypefaceHackyWorkerTask();
+            return view.getFontLoadTask();
         }
         return null;
     }

@@ -29,7 +29,7 @@ public class FontPreviewView extends View {
 	 * nothing was set or the task has been collected.
 	 */
 	private WeakReference<TypefaceWorker> typefaceWorkerTask;
-	private WeakReference<FontLoadTask> typefaceHackyWorkerTask;
+	private WeakReference<FontLoadTask> fontLoadTask;
 
 	public FontPreviewView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -101,11 +101,11 @@ public class FontPreviewView extends View {
 	public TypefaceWorker getTypefaceWorkerTask() {
 		return typefaceWorkerTask == null ? null : typefaceWorkerTask.get();
 	}
-	public void setTypefaceHackyWorkerTask(FontLoadTask task) {
-		this.typefaceHackyWorkerTask = new WeakReference<FontLoadTask>(task);
+	public void setFontLoadTask(FontLoadTask task) {
+		this.fontLoadTask = new WeakReference<FontLoadTask>(task);
 	}
-	public FontLoadTask getTypefaceHackyWorkerTask() {
-		return typefaceHackyWorkerTask == null ? null : typefaceHackyWorkerTask.get();
+	public FontLoadTask getFontLoadTask() {
+		return fontLoadTask == null ? null : fontLoadTask.get();
 	}
 	
 }
