@@ -59,7 +59,7 @@ public class SquareFitEditorView extends View
         void onRotationChanged();
     }
 
-    static class EditorState extends BaseSavedState
+    static class SavedState extends BaseSavedState
     {
         private ImageFitFragment.BackgroundType editMode;
         private RectF   imageRect;
@@ -69,7 +69,7 @@ public class SquareFitEditorView extends View
         private ImageFitFragment.AspectRatio cropType;
         private int resultSize;
 
-        public EditorState(Parcel in)
+        public SavedState(Parcel in)
         {
             super(in);
             editMode = ImageFitFragment.BackgroundType.valueOf(in.readString());
@@ -81,7 +81,7 @@ public class SquareFitEditorView extends View
             resultSize = in.readInt();
         }
 
-        public EditorState(Parcelable superState, SquareFitEditorView view)
+        public SavedState(Parcelable superState, SquareFitEditorView view)
         {
             super(superState);
             editMode = view.editMode;
@@ -109,18 +109,18 @@ public class SquareFitEditorView extends View
             out.writeInt(resultSize);
         }
 
-        public static final Parcelable.Creator<EditorState> CREATOR = new Creator<EditorState>()
+        public static final Parcelable.Creator<SavedState> CREATOR = new Creator<SavedState>()
         {
             @Override
-            public EditorState createFromParcel(Parcel in)
+            public SavedState createFromParcel(Parcel in)
             {
-                return new EditorState(in);
+                return new SavedState(in);
             }
 
             @Override
-            public EditorState[] newArray(int size)
+            public SavedState[] newArray(int size)
             {
-                return new EditorState[size];
+                return new SavedState[size];
             }
         };
     }
@@ -320,14 +320,14 @@ public class SquareFitEditorView extends View
     @Override
     protected Parcelable onSaveInstanceState()
     {
-        return new EditorState(super.onSaveInstanceState(), this);
+        return new SavedState(super.onSaveInstanceState(), this);
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state)
     {
         // This cast assumes the state came from onSaveInstanceState.
-        EditorState savedState = (EditorState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         editMode = savedState.editMode;
         imageRect = savedState.imageRect;
