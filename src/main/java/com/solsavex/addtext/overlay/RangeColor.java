@@ -21,9 +21,9 @@ public class RangeColor extends Range {
 		color = in.readInt();
 	}
 
-	public RangeColor(Integer c, int s, int e) {
-		super(s, e);
-		color = c;
+	public RangeColor(Integer color, int start, int end) {
+		super(start, end);
+		this.color = color;
 	}
 
 	public Integer getColor() {

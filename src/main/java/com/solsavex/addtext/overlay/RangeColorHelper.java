@@ -160,37 +160,37 @@ public class RangeColorHelper implements Parcelable, NoProGuard {
 	private void generateRanges() {
 		List<RangeColor> rangeList = new ArrayList<>();
 
-		RangeColor RangeColor = null;
+		RangeColor rangeColor = null;
 		int i;
 		for (i = 0; i < backingRanges.size(); i++) {
 
 			// A color change closes the open range first, so the same index can open a new range
 			// with the new color.
-			if (RangeColor != null && !StringUtils.equals(RangeColor.getColor(),
+			if (rangeColor != null && !StringUtils.equals(rangeColor.getColor(),
 					backingRanges.get(i))) {
-				RangeColor.end = i;
-				rangeList.add(RangeColor);
-				RangeColor = null;
+				rangeColor.end = i;
+				rangeList.add(rangeColor);
+				rangeColor = null;
 			}
 
 			// Compares references, so only entries holding the NO_STYLE object itself count as
 			// uncolored.
 			if (backingRanges.get(i) != NO_STYLE) {
-				if (RangeColor == null) {
-					RangeColor = new RangeColor();
-					RangeColor.start = i;
-					RangeColor.setColor(backingRanges.get(i));
+				if (rangeColor == null) {
+					rangeColor = new RangeColor();
+					rangeColor.start = i;
+					rangeColor.setColor(backingRanges.get(i));
 				}
-			} else if (RangeColor != null) {
-				RangeColor.end = i;
-				rangeList.add(RangeColor);
-				RangeColor = null;
+			} else if (rangeColor != null) {
+				rangeColor.end = i;
+				rangeList.add(rangeColor);
+				rangeColor = null;
 			}
 		}
 
-		if (RangeColor != null) {
-			RangeColor.end = i;
-			rangeList.add(RangeColor);
+		if (rangeColor != null) {
+			rangeColor.end = i;
+			rangeList.add(rangeColor);
 		}
 
 		ranges = rangeList.toArray(new RangeColor[rangeList.size()]);
