@@ -66,7 +66,7 @@ public class AddTextApplication extends MultiDexApplication {
 				// 7000 ms old. With no stored time the default 0 makes the gap huge, so the first
 				// crash restarts. A second crash within 7 s returns false, which stops a
 				// crash-restart loop.
-				boolean manyRestarts = false;
+				boolean canRestart = false;
 				if (ProjectStateStore.stateFileExists()) {
 					SharedPreferences prefs = getSharedPreferences("crashRestoreTime", Context.MODE_PRIVATE);
 					long lastCrashTime = prefs.getLong("crashTimeMs", 0);
@@ -74,11 +74,11 @@ public class AddTextApplication extends MultiDexApplication {
 					long timePassedSinceLastCrash = System.currentTimeMillis() - lastCrashTime;
 					Logger.debug("asdf", "timePassedSinceLastCrash=" + timePassedSinceLastCrash);
 					if (timePassedSinceLastCrash > 7000) {
-						manyRestarts = true;
+						canRestart = true;
 					}
 				}
 
-				return manyRestarts;
+				return canRestart;
 			}
 
 			@Override

@@ -178,12 +178,12 @@ public class AdsFactoryImpl implements NoProGuard {
 
         interstitial.setAdListener(new AdListener() {
 
-            private String str = provider + "Interstitial";
+            private String tag = provider + "Interstitial";
             private long timeToLoad;
 
             @Override
             public void onAdLoaded() {
-                Logger.info(str, "loaded");
+                Logger.info(tag, "loaded");
                 adLoadedTime.set(System.currentTimeMillis());
                 timeToLoad = adLoadedTime.get() - adLoadStartTime;
                 AnalyticsEvents.logAdSuccess(provider.getProvider(), placement, timeToLoad);
@@ -203,7 +203,7 @@ public class AdsFactoryImpl implements NoProGuard {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Logger.info(str, "onAdFailedToLoad, errorCode: " + errorCode);
+                Logger.info(tag, "onAdFailedToLoad, errorCode: " + errorCode);
                 isFailed.set(true);
                 isLoading.set(false);
                 InterstitialPreloader.getInstance().reset(placement);
@@ -216,7 +216,7 @@ public class AdsFactoryImpl implements NoProGuard {
 
             @Override
             public void onAdOpened() {
-                Logger.info(str, "onAdOpened");
+                Logger.info(tag, "onAdOpened");
                 isOpened.set(true);
                 AnalyticsEvents.logAdView(provider.getProvider(), placement);
             }
@@ -226,7 +226,7 @@ public class AdsFactoryImpl implements NoProGuard {
                 // The click is logged only on the first leave-application event.
                 if (!hasLeftApplication.get())
                     AnalyticsEvents.logAdClick(provider.getProvider(), placement);
-                Logger.info(str, "onAdLeftApplication");
+                Logger.info(tag, "onAdLeftApplication");
 
                 hasLeftApplication.set(true);
                 if (listener[0] != null)
@@ -235,7 +235,7 @@ public class AdsFactoryImpl implements NoProGuard {
 
             @Override
             public void onAdClosed() {
-                Logger.info(str, "onAdClosed");
+                Logger.info(tag, "onAdClosed");
                 // Routes the SDK close through the wrapper so the once-only guard applies.
                 interstitialAd.dismiss();
             }
