@@ -20,7 +20,7 @@ import unnamed.TextOverlay;
 public class DesignPreviewView extends DynamicHeightImageView
 {
     private TextOverlay textOverlay = null;
-    private FrameTransform canvas = null;
+    private FrameTransform frame = null;
 
     private int padding = (int) DensityUtils.dpToPx(4.0F);
 
@@ -45,25 +45,25 @@ public class DesignPreviewView extends DynamicHeightImageView
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
-        // The canvas must exist before refresh(), which returns early without it. An overlay set
+        // The frame must exist before refresh(), which returns early without it. An overlay set
         // before the first layout is projected here.
-        setupCanvas();
+        setupFrame();
         refresh();
     }
 
     /**
-     * Sets the {@link #canvas} to match the clip rect view size.
+     * Sets the {@link #frame} to match the clip rect view size.
      */
-    private void setupCanvas()
+    private void setupFrame()
     {
         // Padding is taken off both sides. For example, with 8 px padding a 200 px wide view gives
         // a 184 px canvas.
         int canvasWidth = getWidth() - padding * 2;
         int canvasHeight = getHeight() - padding * 2;
 
-        canvas = new FrameTransform();
-        canvas.setViewSize(canvasWidth, canvasHeight);
-        canvas.setContentSize(canvasWidth, canvasHeight);
+        frame = new FrameTransform();
+        frame.setViewSize(canvasWidth, canvasHeight);
+        frame.setContentSize(canvasWidth, canvasHeight);
     }
 
     public void setTextOverlay(TextOverlay textOverlay)
@@ -76,12 +76,12 @@ public class DesignPreviewView extends DynamicHeightImageView
     {
         // Both inputs are needed. Whichever of setTextOverlay() or onSizeChanged() comes last does
         // the layout.
-        if (canvas == null || textOverlay == null)
+        if (frame == null || textOverlay == null)
         {
             return;
         }
 
-        ProjectedTransform projectedTransform = new ProjectedTransform(canvas);
+        ProjectedTransform projectedTransform = new ProjectedTransform(frame);
         textOverlay.setTransform(projectedTransform);
         projectedTransform.setTarget(textOverlay);
 
@@ -111,7 +111,7 @@ public class DesignPreviewView extends DynamicHeightImageView
             return;
         }
 
-        // The inset is applied on both axes, matching the canvas size from setupCanvas(). The
+        // The inset is applied on both axes, matching the frame size from setupFrame(). The
         // overlay then draws through its own projected transform.
         canvas.translate(padding, padding);
         textOverlay.drawWithTransform(canvas);
