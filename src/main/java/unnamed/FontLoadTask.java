@@ -63,7 +63,7 @@ public class FontLoadTask extends AsyncTask<String, Void, Typeface> {
             // newer task drops the result.
             FontLoadTask currentTask = getTaskOf(view);
             if (this == currentTask) {
-                view.setTypeface2(typeface, fontName);
+                view.setTypeface(typeface, fontName);
                 if (listener != null) {
                     listener.onTypefaceLoaded(fontName, typeface);
                 }
@@ -73,7 +73,7 @@ public class FontLoadTask extends AsyncTask<String, Void, Typeface> {
 
     private static FontLoadTask getTaskOf(FontPreviewView view) {
         if (view != null) {
-            return view.getTypefaceHackyWorkerTask();
+            return view.getFontLoadTask();
         }
         return null;
     }

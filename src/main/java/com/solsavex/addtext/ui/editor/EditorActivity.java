@@ -33,6 +33,7 @@ import unnamed.EditorState;
 import unnamed.ErrorDialogs;
 import unnamed.FontUtils;
 import unnamed.HistoryRecorder;
+import unnamed.ImagePicker;
 import unnamed.InterstitialPreloader;
 import unnamed.MaskEditorFragment;
 import unnamed.NetworkUtil;
@@ -281,7 +282,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private void initEditorView(Bundle savedInstanceState) {
-        editorView = (EditorView) findViewById(R.id.editor_view);
+        editorView = findViewById(R.id.editor_view);
         // A software layer gives the view its own bitmap, so the CLEAR and DST_ATOP paints in
         // EditorView composite against that layer.
         editorView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -391,7 +392,7 @@ public class EditorActivity extends AppCompatActivity {
                 loadBackgroundRecorded(path);
                 break;
             }
-            case 2: { // background from camera
+            case ImagePicker.CAMERA_REQUEST_CODE: { // background from camera
                 AnalyticsEvents.logCameraBackgroundEditor();
                 String path = CameraPathHelper.readCameraImage(this, data);
                 loadBackgroundRecorded(path);

@@ -2,6 +2,7 @@ package com.solsavex.addtext.ui.editor.font;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -28,7 +29,7 @@ public class FontPreviewView extends View {
 	 * nothing was set or the task has been collected.
 	 */
 	private WeakReference<TypefaceWorker> typefaceWorkerTask;
-	private WeakReference<FontLoadTask> typefaceHackyWorkerTask;
+	private WeakReference<FontLoadTask> fontLoadTask;
 
 	public FontPreviewView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,24 +47,24 @@ public class FontPreviewView extends View {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setTextSize(80);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 	}
 	private void setPreviewText(String str) {
 		previewText = str;
 	}
-	public void setTypeface2(Typeface typeface, String previewText) {
+	public void setTypeface(Typeface typeface, String previewText) {
 		if (previewText != null)
 			setPreviewText(previewText);
 		paint.setTypeface(typeface);
 		updateTextBounds();
 		invalidate();
 	}
-	public Typeface getTypeface2() {
+	public Typeface getTypeface() {
 		return paint.getTypeface();
 	}
 	
 	private void updateTextBounds() {
-		// previewText must be non-null. setTypeface2 keeps the current text when it is passed
+		// previewText must be non-null. setTypeface keeps the current text when it is passed
 		// null.
 		paint.getTextBounds(previewText, 0, previewText.length(), textBounds);
 		textBoundsF = new RectF(textBounds);
@@ -73,7 +74,7 @@ public class FontPreviewView extends View {
 		// Gives the view a visible grey background in the layout editor, where no typeface is set
 		// yet.
 		if (isInEditMode())
-			canvas.drawColor(0xff888888);
+			canvas.drawColor(Color.GRAY);
 		// Nothing is drawn until a typeface has been set.
 		if (paint.getTypeface() == null)
 			return;
@@ -100,11 +101,11 @@ public class FontPreviewView extends View {
 	public TypefaceWorker getTypefaceWorkerTask() {
 		return typefaceWorkerTask == null ? null : typefaceWorkerTask.get();
 	}
-	public void setTypefaceHackyWorkerTask(FontLoadTask task) {
-		this.typefaceHackyWorkerTask = new WeakReference<FontLoadTask>(task);
+	public void setFontLoadTask(FontLoadTask task) {
+		this.fontLoadTask = new WeakReference<FontLoadTask>(task);
 	}
-	public FontLoadTask getTypefaceHackyWorkerTask() {
-		return typefaceHackyWorkerTask == null ? null : typefaceHackyWorkerTask.get();
+	public FontLoadTask getFontLoadTask() {
+		return fontLoadTask == null ? null : fontLoadTask.get();
 	}
 	
 }
