@@ -117,7 +117,7 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext());
         alertDialog.setTitle("Warning");
         alertDialog.setMessage("Are you sure you want to delete font " + fontFileName + " ?");
-        alertDialog.setPositiveButton(2131558533, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.text_delete_positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Removes the row before deleting the file, keeping the selection on the font it
                 // was on. Once the last font is gone, the callback is asked to show the font list
@@ -131,7 +131,7 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
                 }
             }
         });
-        alertDialog.setNegativeButton(2131558497, null);
+        alertDialog.setNegativeButton(R.string.cancel, null);
         alertDialog.show();
         // Hidden as soon as the dialog opens, whichever button is chosen later.
         holder.deleteIcon.setVisibility(View.GONE);

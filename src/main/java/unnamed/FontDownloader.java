@@ -10,6 +10,7 @@ import android.support.v4.provider.FontRequest;
 import android.support.v4.provider.FontsContractCompat;
 
 import com.solsavex.addtext.AddTextApplication;
+import com.solsavex.addtext.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,14 +71,14 @@ public class FontDownloader {
 		Logger.debug("FontDownloader", "Requesting a font. Query: " + query);
 
 		// last argument: array resource with the provider's certificates
-		FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, 2130903041);
+		FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
 		FontsContractCompat.requestFont(context, request, callback, handler);
 	}
 
 	public static Typeface fetchTypefaceSync(String path) {
 		FontQuery fontQuery = new FontQuery(path);
 		String query = fontQuery.build();
-		FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, 2130903041);
+		FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
 		Context applicationContext = AddTextApplication.getInstance();
 		try {
 			// fetchFonts blocks while the provider is queried, so this method must run off the
