@@ -30,7 +30,7 @@ public class FlipRotateFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         EditorActivity activity = (EditorActivity) getActivity();
 
-        editorView = (FlipRotateEditorView) view.findViewById(R.id.flip_rotate_editor);
+        editorView = view.findViewById(R.id.flip_rotate_editor);
         // The checkerboard is drawn with DST_ATOP, which needs a software layer.
         editorView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         editorView.setImage(activity.getEditorState().getBackgroundBitmap());

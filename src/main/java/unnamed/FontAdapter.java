@@ -55,7 +55,7 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
                 return;
             }
             if (isGoogleFontList()) {
-                FontPreviewView preview = (FontPreviewView) clickView.findViewById(R.id.font_item_preview);
+                FontPreviewView preview = clickView.findViewById(R.id.font_item_preview);
                 if (preview.getTypeface2() == null) {
                     // google fonts load asynchronously: don't select until the typeface is there
                     return;
@@ -143,8 +143,8 @@ public class FontAdapter extends SelectableListAdapter<FontDescriptor, FontAdapt
 
         FontViewHolder(View view) {
             super(view);
-            preview = (FontPreviewView) view.findViewById(R.id.font_item_preview);
-            deleteIcon = (ImageView) view.findViewById(R.id.font_item_delete_icon);
+            preview = view.findViewById(R.id.font_item_preview);
+            deleteIcon = view.findViewById(R.id.font_item_delete_icon);
         }
     }
 }

@@ -57,7 +57,7 @@ public class ImageAdapter extends BaseListAdapter<String, ImageAdapter.ImageHold
 
         public ImageHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
         }
     }
 

@@ -79,7 +79,7 @@ public class ImageFitFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bitmap img = ((EditorActivity) getActivity()).getEditorState().getBackgroundBitmap();
-        editorView = (SquareFitEditorView) view.findViewById(R.id.editor);
+        editorView = view.findViewById(R.id.editor);
         editorView.setImage(img);
 
         // Keys must match those written in onSaveInstanceState.
@@ -128,7 +128,7 @@ public class ImageFitFragment extends Fragment {
      * absolute values. The editor's transformation listener feeds its state back into the bars.
      */
     private void setupSeekBars(View view) {
-        final SeekBar scaleSeekBar = (SeekBar) view.findViewById(R.id.scale_seekBar);
+        final SeekBar scaleSeekBar = view.findViewById(R.id.scale_seekBar);
         scaleSeekBar.setProgress(editorView.getScaleProgress());
         scaleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Progress from the previous callback; a drag from 40 to 45 sends +5 to the editor.
@@ -176,7 +176,7 @@ public class ImageFitFragment extends Fragment {
         });
 
 
-        final SeekBar rotateSeekBar = (SeekBar) view.findViewById(R.id.rotate_seekBar);
+        final SeekBar rotateSeekBar = view.findViewById(R.id.rotate_seekBar);
         rotateSeekBar.setProgress(editorView.getRotateProgress());
         rotateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Starts at the editor's rotation so the first drag is measured from the current
@@ -283,7 +283,7 @@ public class ImageFitFragment extends Fragment {
     private void setupPalette(View view) {
         final EditorActivity activity = (EditorActivity) getActivity();
 
-        final RecyclerView paletteList = (RecyclerView) view.findViewById(R.id.palette_list);
+        final RecyclerView paletteList = view.findViewById(R.id.palette_list);
 
         Bitmap bitmap = ((EditorActivity) getActivity()).getEditorState().getBackgroundBitmap();
 

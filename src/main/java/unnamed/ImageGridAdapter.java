@@ -35,7 +35,7 @@ public class ImageGridAdapter extends BaseListAdapter
         public ImageViewHolder(View itemView)
         {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.image_view);
+            iconView = itemView.findViewById(R.id.image_view);
         }
     }
 

@@ -41,7 +41,7 @@ public class ImageTextEditor
 
 	public void bindViews() {
 		editPanel = activity.findViewById(R.id.textEditPanel);
-		editText = (ContextMenuAwareEditText) activity.findViewById(R.id.editText);
+		editText = activity.findViewById(R.id.editText);
 		editText.setTextContextListener(new ContextMenuAwareEditText.PasteListener() {
 			@Override
 			public void onPaste() {
@@ -56,10 +56,10 @@ public class ImageTextEditor
 				confirm("Cancel button");
 			}
 		});
-		alignButton = (Button) buttonBar.findViewById(R.id.alignButton);
+		alignButton = buttonBar.findViewById(R.id.alignButton);
 		alignButton.setOnClickListener(alignClickListener);
 
-		pasteButton = (Button) buttonBar.findViewById(R.id.pasteButton);
+		pasteButton = buttonBar.findViewById(R.id.pasteButton);
 		pasteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

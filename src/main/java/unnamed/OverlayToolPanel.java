@@ -48,12 +48,12 @@ public class OverlayToolPanel {
         this.activity = activity;
 
         panel = activity.findViewById(R.id.overlayToolPanel);
-        panelContainer = (ViewGroup) activity.findViewById(R.id.overlayToolPanelContainer);
+        panelContainer = activity.findViewById(R.id.overlayToolPanelContainer);
         setUpToolList();
     }
 
     protected void setUpToolList() {
-        toolList = (RecyclerView) panel.findViewById(R.id.overlayToolList);
+        toolList = panel.findViewById(R.id.overlayToolList);
         toolList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         toolAdapter = new ToolListAdapter();
@@ -453,7 +453,7 @@ public class OverlayToolPanel {
     }
 
     private void setupStylingView(View container) {
-        CheckBox checkBoxShadow = (CheckBox) container.findViewById(R.id.stylingShadowCheckBox);
+        CheckBox checkBoxShadow = container.findViewById(R.id.stylingShadowCheckBox);
         checkBoxShadow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -474,8 +474,8 @@ public class OverlayToolPanel {
             }
         });
 
-        final SeekBar seekBarOpacity = (SeekBar) container.findViewById(R.id.stylingOpacitySeekBar);
-        final TextView labelOpacity = (TextView) container.findViewById(R.id.stylingOpacityLabel);
+        final SeekBar seekBarOpacity = container.findViewById(R.id.stylingOpacitySeekBar);
+        final TextView labelOpacity = container.findViewById(R.id.stylingOpacityLabel);
 
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -595,11 +595,11 @@ public class OverlayToolPanel {
             return;
         }
 
-        CheckBox checkBoxShadow = (CheckBox) container.findViewById(R.id.stylingShadowCheckBox);
+        CheckBox checkBoxShadow = container.findViewById(R.id.stylingShadowCheckBox);
         checkBoxShadow.setChecked(overlay.getStrokeColor() == 2);
 
-        SeekBar seekBarOpacity = (SeekBar) container.findViewById(R.id.stylingOpacitySeekBar);
-        TextView labelOpacity = (TextView) container.findViewById(R.id.stylingOpacityLabel);
+        SeekBar seekBarOpacity = container.findViewById(R.id.stylingOpacitySeekBar);
+        TextView labelOpacity = container.findViewById(R.id.stylingOpacityLabel);
 
         seekBarOpacity.setProgress(overlay.getAlpha());
         labelOpacity.setText(String.valueOf(overlay.getAlpha() * 100 / 255));

@@ -141,7 +141,7 @@ public class PreviewFragment extends Fragment {
             }
         });
 
-        AdView adView = (AdView) root.findViewById(R.id.adView);
+        AdView adView = root.findViewById(R.id.adView);
         // Ad-free users get the ad view hidden and no ad request.
         if (BillingHelper.isAdFree()) {
             adView.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class PreviewFragment extends Fragment {
         ((ImageView) getView().findViewById(R.id.preview_image)).setImageBitmap(editorActivity.getEditorState().getResultBitmap());
         ((TextView) getView().findViewById(R.id.preview_dialog_image_resolution)).setText(imageWidth+" x "+imageHeight);
 
-        TextView resWarningLabel = (TextView) getView().findViewById(R.id.preview_dialog_resolution_warning);
+        TextView resWarningLabel = getView().findViewById(R.id.preview_dialog_resolution_warning);
         if (isSmallImage(imageWidth, imageHeight)) {
             resWarningLabel.setVisibility(View.VISIBLE);
             resWarningLabel.setText(R.string.editor_msg_image_resolution_warning);

@@ -58,15 +58,15 @@ public class ResizeDialog extends DialogFragment {
 				}
 			};
 		}
-		final EditText widthEdit = (EditText) view.findViewById(R.id.resize_edit_width);
-		final EditText heightEdit = (EditText) view.findViewById(R.id.resize_edit_height);
+		final EditText widthEdit = view.findViewById(R.id.resize_edit_width);
+		final EditText heightEdit = view.findViewById(R.id.resize_edit_height);
 		final int originalWidth = activity.getEditorState().getBackgroundSource().getWidth();
 		final int originalHeight = activity.getEditorState().getBackgroundSource().getHeight();
 		widthEdit.setText(String.valueOf(originalWidth));
 		heightEdit.setText(String.valueOf(originalHeight));
 
-		final CheckBox keepRatio = (CheckBox) view.findViewById(R.id.resize_edit_keep_ratio);
-		final TextView ratioLabel = (TextView) view.findViewById(R.id.resize_edit_ratio);
+		final CheckBox keepRatio = view.findViewById(R.id.resize_edit_keep_ratio);
+		final TextView ratioLabel = view.findViewById(R.id.resize_edit_ratio);
 
 		widthEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

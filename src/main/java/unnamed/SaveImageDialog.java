@@ -51,19 +51,19 @@ public class SaveImageDialog extends DialogFragment
         // Suggest file name.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-hh.mm.ss");
         Date date = new Date();
-        final EditText fileNameView = ((EditText) rootView.findViewById(R.id.file_name));
+        final EditText fileNameView = rootView.findViewById(R.id.file_name);
         // The suggested name uses a 12-hour clock with no AM/PM or year, so names can repeat;
         // saveImage rejects a name that already exists.
         fileNameView.setText(getString(R.string.save_image_default_file_name) + "_" + sdf.format(date));
 
-        final RadioGroup formatRadioBtns = (RadioGroup) rootView.findViewById(R.id.radio_group);
+        final RadioGroup formatRadioBtns = rootView.findViewById(R.id.radio_group);
         final boolean hasTransparency = ((EditorActivity) getActivity()).getEditorState().isBackgroundTransparent();
         // PNG is preselected when the background is transparent or the PNG hint is set; otherwise
         // JPEG.
         int checkedId = (hasTransparency || ((EditorActivity) getActivity()).getEditorState().isSaveDialogPngHint()) ? R.id.radio_png : R.id.radio_jpg;
         formatRadioBtns.check(checkedId);
 
-        final EditText qualityView = ((EditText) rootView.findViewById(R.id.quality));
+        final EditText qualityView = rootView.findViewById(R.id.quality);
         rootView.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
