@@ -140,12 +140,12 @@ public class EditorState {
 
         else {
             // load deferred background
-            if (background.ensureBitmapLoaded() != null) {
+            if (background.getSource() != null) {
                 // Reloads from the recorded source. A URL source completes later, a path or color
                 // source completes before this returns.
-                loadBackgroundFromSource(background.ensureBitmapLoaded(), new Completion() {
+                loadBackgroundFromSource(background.getSource(), new Completion() {
                     @Override public void onSuccess() {
-                        AnalyticsEvents.logEditorBgRestoredSource(background.ensureBitmapLoaded().getType().name());
+                        AnalyticsEvents.logEditorBgRestoredSource(background.getSource().getType().name());
                     }
 
                     @Override public void onFailure() {
@@ -169,7 +169,7 @@ public class EditorState {
      */
     private void logMissingBackground(ImageItem item) {
         setBackgroundColor(Color.LTGRAY);
-        ImageSource source = item.ensureBitmapLoaded();
+        ImageSource source = item.getSource();
         String path = item.getFilePath();
         String pathStatus = path != null
                 ? "" + new File(path).exists()

@@ -59,7 +59,7 @@ public class ImageItem extends FileBackedBitmap {
 	 * This returns the source only and loads nothing. It is null for items from fromPath or
 	 * fromFile.
 	 */
-	public ImageSource ensureBitmapLoaded() {
+	public ImageSource getSource() {
 		return source;
 	}
 
