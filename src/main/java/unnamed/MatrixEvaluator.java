@@ -5,15 +5,15 @@ import android.graphics.Matrix;
 
 public class MatrixEvaluator implements TypeEvaluator {
 
+    private float[] resultValues;
     private float[] startValues;
     private float[] endValues;
-    private float[] tempValues;
     private Matrix tempMatrix;
 
     public MatrixEvaluator() {
+        resultValues = new float[9];
         startValues = new float[9];
         endValues = new float[9];
-        tempValues = new float[9];
         tempMatrix = new Matrix();
     }
 
@@ -26,18 +26,17 @@ public class MatrixEvaluator implements TypeEvaluator {
     }
 
     /**
-     * Blends each of the nine matrix values linearly, perspective entries included. endValues
-     * receives the start matrix and tempValues the end matrix. The shared tempMatrix is returned,
-     * so callers must copy it before the next call.
+     * Blends each of the nine matrix values linearly, perspective entries included. The
+     * shared tempMatrix is returned, so callers must copy it before the next call.
      */
     public Matrix interpolate(float fraction, Matrix startMatrix, Matrix endMatrix) {
-        startMatrix.getValues(endValues);
-        endMatrix.getValues(tempValues);
+        startMatrix.getValues(startValues);
+        endMatrix.getValues(endValues);
 
         for (int i = 0; i < 9; i++) {
-            startValues[i] = GeometryUtil.lerp(endValues[i], tempValues[i], fraction);
+            resultValues[i] = GeometryUtil.lerp(startValues[i], endValues[i], fraction);
         }
-        tempMatrix.setValues(startValues);
+        tempMatrix.setValues(resultValues);
         return tempMatrix;
     }
 }
