@@ -246,7 +246,7 @@ public class BrushTool extends EditTool2 implements Parcelable
 	 * straight line.
 	 */
 	@Override
-	public void onDragStart(float x, float y) {
+	public void onDrag(float x, float y) {
         point.set(x, y);
 		mapToBitmap(point);
 
@@ -263,7 +263,7 @@ public class BrushTool extends EditTool2 implements Parcelable
 	}
 
 	@Override
-	public void onDrag(float x, float y) {
+	public void onHistoricalDrag(float x, float y) {
 	}
 
 	/**

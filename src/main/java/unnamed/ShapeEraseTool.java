@@ -217,7 +217,7 @@ public class ShapeEraseTool extends EditTool2 implements Parcelable {
     }
 
     @Override
-    public void onDrag(float x, float y) {
+    public void onHistoricalDrag(float x, float y) {
     }
 
     /**
@@ -246,7 +246,7 @@ public class ShapeEraseTool extends EditTool2 implements Parcelable {
      * length.
      */
     @Override
-    public void onDragStart(float x, float y) {
+    public void onDrag(float x, float y) {
         if (selection != null || dragMode == 6) {
             float handleSize = host.getMaskBitmap().getWidth() / host.getBounds().width();
             float minSizeActual = minSize * handleSize;

@@ -12,9 +12,9 @@ public class SingleFingerGestureDetector implements TouchHandler {
     public interface Listener {
         void onPress(float x, float y);
 
-        void onDragStart(float x, float y);
-
         void onDrag(float x, float y);
+
+        void onHistoricalDrag(float x, float y);
 
         void onRelease(float x, float y);
     }
@@ -55,8 +55,7 @@ public class SingleFingerGestureDetector implements TouchHandler {
 
         final int action = event.getActionMasked();
         final int pointerCount = event.getPointerCount();
-        // Holds the action index, not a pointer id.
-        final int pointerId = event.getActionIndex();
+        final int actionIndex = event.getActionIndex();
 
         final float touchX = event.getX();
         final float touchY = event.getY();
@@ -73,7 +72,7 @@ public class SingleFingerGestureDetector implements TouchHandler {
                 if (touchSlop < 1.0f) {
                     isDragging = true;
                     listener.onPress(downX, downY);
-                    listener.onDragStart(touchX, touchY);
+                    listener.onDrag(touchX, touchY);
                 }
 
                 break;
@@ -97,11 +96,11 @@ public class SingleFingerGestureDetector implements TouchHandler {
                     // Samples batched into this move are delivered first, oldest first.
                     if (historySize > 0) {
                         for (int i = 0; i < historySize; i++) {
-                            listener.onDrag(event.getHistoricalX(i), event.getHistoricalY(i));
+                            listener.onHistoricalDrag(event.getHistoricalX(i), event.getHistoricalY(i));
                         }
                     }
 
-                    listener.onDragStart(touchX, touchY);
+                    listener.onDrag(touchX, touchY);
                 } else {
                     if (isPressed) {
                         float dist = GeometryUtil.distance(downX, downY, touchX, touchY);
@@ -110,7 +109,7 @@ public class SingleFingerGestureDetector implements TouchHandler {
                             // onPress reports the original down point, delivered only now that the
                             // slop is exceeded.
                             listener.onPress(downX, downY);
-                            listener.onDragStart(touchX, touchY);
+                            listener.onDrag(touchX, touchY);
                         }
                     }
                 }
@@ -121,7 +120,7 @@ public class SingleFingerGestureDetector implements TouchHandler {
                 if (pointerCount == 2) {
                     // With two pointers at indices 0 and 1, this is the index of the finger that
                     // stays down. The press restarts there, and the slop applies again.
-                    int index = 1 - pointerId;
+                    int index = 1 - actionIndex;
                     downX = event.getX(index);
                     downY = event.getY(index);
                     isDragging = false;

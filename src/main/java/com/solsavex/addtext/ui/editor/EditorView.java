@@ -250,14 +250,14 @@ public class EditorView extends View {
         }
 
         @Override
-        public void onDragStart(float x, float y) {
+        public void onDrag(float x, float y) {
             // Called for each move of the finger, as in the other single-finger listeners.
             SnapGuides.snapEditorMove(EditorView.this, x - previousFirst.x, y - previousFirst.y);
             previousFirst.set(x, y);
         }
 
         @Override
-        public void onDrag(float x, float y) {
+        public void onHistoricalDrag(float x, float y) {
 
         }
 

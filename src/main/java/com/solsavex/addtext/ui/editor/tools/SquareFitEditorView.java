@@ -152,7 +152,7 @@ public class SquareFitEditorView extends View
         }
 
         @Override
-        public void onDragStart(float x, float y)
+        public void onDrag(float x, float y)
         {
             // A lastPoint of (0, 0) means no press is pending, and onRelease sets it back to that.
             if (!lastPoint.equals(0, 0))
@@ -165,7 +165,7 @@ public class SquareFitEditorView extends View
         }
 
         @Override
-        public void onDrag(float x, float y)
+        public void onHistoricalDrag(float x, float y)
         {
         }
 
