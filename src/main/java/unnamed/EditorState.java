@@ -613,7 +613,7 @@ public class EditorState {
 
         OverlayLayout.fitOverlayToWidth(textOverlay);
 
-        textOverlay.applyScaleMode();
+        textOverlay.applyPresetRotation();
 
         if (textOverlay.isVisible()) {
             textOverlay.showHandles();

@@ -30,7 +30,7 @@ public abstract class OverlayItem implements Parcelable {
     private TransformHandler defaultState;
     private UpdateListener updateListener;
     private int handleMode;
-    private int scaleMode;
+    private int presetRotation;
     private boolean modified = false;
     private boolean visible;
 
@@ -55,7 +55,7 @@ public abstract class OverlayItem implements Parcelable {
         this.modified = parcel.readInt() == 1;
         this.visible = parcel.readInt() == 1;
         this.handleMode = parcel.readInt();
-        this.scaleMode = parcel.readInt();
+        this.presetRotation = parcel.readInt();
         initState();
     }
 
@@ -218,7 +218,7 @@ public abstract class OverlayItem implements Parcelable {
         item.modified = modified;
         item.visible = visible;
         item.handleMode = handleMode;
-        item.scaleMode = scaleMode;
+        item.presetRotation = presetRotation;
     }
 
     public void copyFrom(OverlayItem item) {
@@ -290,14 +290,14 @@ public abstract class OverlayItem implements Parcelable {
         }
     }
 
-    public void setScaleMode(int mode) {
-        this.scaleMode = mode;
+    public void setPresetRotation(int degrees) {
+        this.presetRotation = degrees;
     }
 
-    public void applyScaleMode() {
-        // scaleMode is passed to rotateBy as is.
+    public void applyPresetRotation() {
+        // presetRotation is passed to rotateBy as is.
         if (transform != null)
-            transform.rotateBy(scaleMode);
+            transform.rotateBy(presetRotation);
     }
 
     @Override
@@ -310,7 +310,7 @@ public abstract class OverlayItem implements Parcelable {
         parcel.writeInt(modified ? 1 : 0);
         parcel.writeInt(visible ? 1 : 0);
         parcel.writeInt(handleMode);
-        parcel.writeInt(scaleMode);
+        parcel.writeInt(presetRotation);
     }
 
     public GestureTarget<? extends OverlayItem> getState() {
@@ -331,7 +331,7 @@ public abstract class OverlayItem implements Parcelable {
     }
 
     protected void saveTo(AbstractOverlayProjData data) {
-        // Unlike the parcel, visibility, selection, handleMode and scaleMode are not stored here.
+        // Unlike the parcel, visibility, selection, handleMode and presetRotation are not stored here.
         data.t = type;
         data.t2 = this.transform.toProjData();
         data.b = this.strokeColor;

@@ -108,7 +108,7 @@ public class TextPresets {
         style.setCurrentTool(EditorToolType.FORMAT);
         final TextOverlay overlay = new TextOverlay(text, style);
         // Rotation is also an overlay property, set after construction.
-        overlay.setScaleMode(-45);
+        overlay.setPresetRotation(-45);
         return overlay;
     }
 
@@ -137,7 +137,7 @@ public class TextPresets {
         style.setFillStrokeWidthPercent(25);
         style.setCurrentTool(EditorToolType.FORMAT);
         final TextOverlay overlay = new TextOverlay(text, style);
-        overlay.setScaleMode(30);
+        overlay.setPresetRotation(30);
         return overlay;
     }
 

@@ -86,7 +86,7 @@ public class DesignPreviewView extends DynamicHeightImageView
         projectedTransform.setTarget(textOverlay);
 
         OverlayLayout.fitOverlayToWidth(textOverlay);
-        textOverlay.applyScaleMode();
+        textOverlay.applyPresetRotation();
 
         if (textOverlay.isVisible())
         {
