@@ -132,7 +132,7 @@ public class BitmapOverlay extends OverlayItem {
     @Override
     public void drawBody(Canvas canvas) {
         paint.setAlpha(getAlpha());
-        paint.setXfermode(BlendModes.getXfermode(strokeColor));
+        paint.setXfermode(BlendModes.getXfermode(blendMode));
         if (isSticker()) {
             Drawable d = getDrawable();
             if (d == null)

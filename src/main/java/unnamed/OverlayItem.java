@@ -19,7 +19,7 @@ public abstract class OverlayItem implements Parcelable {
 
     private OverlayType type;
 
-    protected int strokeColor = Color.WHITE;
+    protected int blendMode = -1;
     protected int color = Color.WHITE;
 
     private ProjectedTransform transform;
@@ -50,7 +50,7 @@ public abstract class OverlayItem implements Parcelable {
             transform.setTarget(this);
         this.selected = parcel.readInt() == 1;
 
-        this.strokeColor = parcel.readInt();
+        this.blendMode = parcel.readInt();
         this.color = parcel.readInt();
         this.modified = parcel.readInt() == 1;
         this.visible = parcel.readInt() == 1;
@@ -156,13 +156,13 @@ public abstract class OverlayItem implements Parcelable {
         return Color.alpha(this.color);
     }
 
-    public final void setStrokeColor(int color) {
-        this.strokeColor = color;
+    public final void setBlendMode(int mode) {
+        this.blendMode = mode;
         notifyUpdate();
     }
 
-    public final int getStrokeColor() {
-        return strokeColor;
+    public final int getBlendMode() {
+        return blendMode;
     }
 
     public void setTransformListener(UpdateListener listener) {
@@ -213,7 +213,7 @@ public abstract class OverlayItem implements Parcelable {
         transform.setTarget(item);
         item.transform = transform;
         item.selected = selected;
-        item.strokeColor = strokeColor;
+        item.blendMode = blendMode;
         item.color = color;
         item.modified = modified;
         item.visible = visible;
@@ -224,7 +224,7 @@ public abstract class OverlayItem implements Parcelable {
     public void copyFrom(OverlayItem item) {
         this.transform = item.transform;
         this.selected = item.selected;
-        this.strokeColor = item.strokeColor;
+        this.blendMode = item.blendMode;
         this.color = item.color;
     }
 
@@ -305,7 +305,7 @@ public abstract class OverlayItem implements Parcelable {
         // Write order must match the parcel constructor.
         parcel.writeParcelable(transform, flags);
         parcel.writeInt(selected ? 1 : 0);
-        parcel.writeInt(strokeColor);
+        parcel.writeInt(blendMode);
         parcel.writeInt(color);
         parcel.writeInt(modified ? 1 : 0);
         parcel.writeInt(visible ? 1 : 0);
@@ -334,7 +334,7 @@ public abstract class OverlayItem implements Parcelable {
         // Unlike the parcel, visibility, selection, handleMode and presetRotation are not stored here.
         data.t = type;
         data.t2 = this.transform.toProjData();
-        data.b = this.strokeColor;
+        data.b = this.blendMode;
         data.c = this.color;
         data.f2 = this.modified;
     }
@@ -342,7 +342,7 @@ public abstract class OverlayItem implements Parcelable {
     protected void loadFrom(AbstractOverlayProjData data) {
         this.type = data.t;
         this.transform = new ProjectedTransform(data.t2);
-        this.strokeColor = data.b;
+        this.blendMode = data.b;
         this.color = data.c;
         this.modified = data.f2;
     }

@@ -461,7 +461,7 @@ public class OverlayToolPanel {
 
                 // Also returns when updateStylingView only mirrors the overlay's own state, so
                 // that no empty history step is recorded.
-                if (o == null || (o.getStrokeColor() == 2) == isChecked) {
+                if (o == null || (o.getBlendMode() == 2) == isChecked) {
                     return;
                 }
 
@@ -469,7 +469,7 @@ public class OverlayToolPanel {
                 // becomes one history entry.
                 final HistoryRecorder recorder = activity.getProjectManager().startRecording(o);
                 // 2 means shadow on and -1 means off. updateStylingView checks for 2.
-                o.setStrokeColor(isChecked ? 2 : -1);
+                o.setBlendMode(isChecked ? 2 : -1);
                 recorder.record(o);
             }
         });
@@ -596,7 +596,7 @@ public class OverlayToolPanel {
         }
 
         CheckBox checkBoxShadow = container.findViewById(R.id.stylingShadowCheckBox);
-        checkBoxShadow.setChecked(overlay.getStrokeColor() == 2);
+        checkBoxShadow.setChecked(overlay.getBlendMode() == 2);
 
         SeekBar seekBarOpacity = container.findViewById(R.id.stylingOpacitySeekBar);
         TextView labelOpacity = container.findViewById(R.id.stylingOpacityLabel);

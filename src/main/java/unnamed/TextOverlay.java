@@ -1113,9 +1113,9 @@ public final class TextOverlay
      */
     private void applyPaintColor() {
         fillPaint.setColor(color);
-        fillPaint.setXfermode(BlendModes.getXfermode(strokeColor));
+        fillPaint.setXfermode(BlendModes.getXfermode(blendMode));
         strokePaint.setAlpha(Color.alpha(color));
-        strokePaint.setXfermode(BlendModes.getXfermode(strokeColor));
+        strokePaint.setXfermode(BlendModes.getXfermode(blendMode));
     }
 
     @Override

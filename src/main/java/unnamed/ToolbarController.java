@@ -1283,12 +1283,12 @@ public class ToolbarController {
                 TextOverlay overlay = activity.getEditorState().getSelectedText();
                 // refreshStylingPanel sets the box to the overlay's own value; that is no change
                 // and records no step.
-                if (overlay != null && (overlay.getStrokeColor() == 2) != isChecked) {
+                if (overlay != null && (overlay.getBlendMode() == 2) != isChecked) {
                     HistoryRecorder recorder = activity.getProjectManager().startRecording(overlay);
                     // Checking sets blend mode 2 (overlay) and unchecking sets -1 (normal).
                     // refreshStylingPanel treats exactly 2 as checked, so these two values must
                     // change together.
-                    overlay.setStrokeColor(isChecked ? 2 : -1);
+                    overlay.setBlendMode(isChecked ? 2 : -1);
                     recorder.record(overlay);
                 }
             }
@@ -2155,7 +2155,7 @@ public class ToolbarController {
         final CheckBox boldCheckBox = (CheckBox)stylingPanel.findViewById(R.id.editor_tool_styling_bold_check_box);
         // setChecked fires the checkbox listener when the state changes; the listener then sees
         // no change to apply.
-        boldCheckBox.setChecked(overlay.getStrokeColor() == 2);
+        boldCheckBox.setChecked(overlay.getBlendMode() == 2);
 
         // transparency
         SeekBar transparencySeek = (SeekBar)stylingPanel.findViewById(R.id.editor_tool_styling_transaparency_seek);
