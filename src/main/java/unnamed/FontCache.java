@@ -32,8 +32,8 @@ public class FontCache implements TypefaceWorker.TypefaceLoadListener {
 			}
 
 			@Override
-			protected int sizeOf(String path, Typeface bmp) {
-				return entrySize(path, bmp);
+			protected int sizeOf(String path, Typeface typeface) {
+				return entrySize(path, typeface);
 			}
 
 			protected void logEntryRemoved(boolean evicted, String path, Typeface oldTypeface, Typeface newTypeface) {

@@ -4,22 +4,22 @@ import unnamed.Transform.Anchor;
 
 public class OverlayLayout {
 
-    public static void layoutTextOverlay(TextOverlay overlay, String text, int margin, int linePadding) {
+    public static void layoutTextOverlay(TextOverlay overlay, String text, int margin, int newTextHeight) {
         // Measured before setText so it compares the new text with the state at entry. A null
         // text counts as length 0.
         int lengthDelta = Math.abs(text.length() - (overlay.getText() != null ? overlay.getText().length() : 0));
 
         // True only when the overlay started empty and receives exactly one character.
-        boolean newGeneratedBars = StringUtils.isEmpty(overlay.getText()) && (text.length() == 1);
+        boolean isFirstCharacter = StringUtils.isEmpty(overlay.getText()) && (text.length() == 1);
 
         overlay.setText(text);
 
         ProjectedTransform projectedTransform = overlay.getTransform();
         FrameTransform frame = projectedTransform.getFrame();
 
-        if (newGeneratedBars) {
+        if (isFirstCharacter) {
             // Scale a new single-character text to the given height
-            float scalingFactor = linePadding / overlay.getScaledHeight();
+            float scalingFactor = newTextHeight / overlay.getScaledHeight();
             projectedTransform.scaleXBy(scalingFactor);
             projectedTransform.scaleYBy(scalingFactor);
         }

@@ -97,12 +97,12 @@ public class ProjectStateStore {
             JsonObject jsonObject = new JsonParser().parse(projJson).getAsJsonObject();
             // The abstract overlay type is built through OverlayProjDataDeserializer.
             Gson gson = new GsonBuilder().registerTypeAdapter(AbstractOverlayProjData.class, new OverlayProjDataDeserializer()).create();
-            String bgSourceJson = jsonObject.get("background").getAsString();
-            ArrayList<AbstractOverlayProjData> overlayProjDataArray = (ArrayList) gson.fromJson(jsonObject.get("overlays"), new TypeToken<ArrayList<AbstractOverlayProjData>>() {
+            String backgroundPath = jsonObject.get("background").getAsString();
+            ArrayList<AbstractOverlayProjData> overlayProjDataArray = gson.fromJson(jsonObject.get("overlays"), new TypeToken<ArrayList<AbstractOverlayProjData>>() {
             }.getType());
             ArrayList<OverlayItem> overlays = toOverlayItems(overlayProjDataArray); // create overlay items
 
-            state.loadSession(bgSourceJson, overlays);
+            state.loadSession(backgroundPath, overlays);
             AnalyticsEvents.logProjectRestored();
             return true;
         } catch (Throwable e) {

@@ -160,11 +160,10 @@ public class ProjectedTransform extends Transform {
         mapPointsToLocal(pts, pts);
     }
 
-    public final void mapPointToLocal(PointF itemPnt, PointF dst) {
-        float[] pnt = new float[]{itemPnt.x, itemPnt.y};
-        // Maps the coordinates of dst into local space and writes the result into itemPnt; dst is
-        // only read.
-        mapPointsToLocal(pnt, new float[]{dst.x, dst.y});
-        itemPnt.set(pnt[0], pnt[1]);
+    public final void mapPointToLocal(PointF dst, PointF src) {
+        float[] pnt = new float[]{dst.x, dst.y};
+        // Maps src into local space and writes the result into dst; src is only read.
+        mapPointsToLocal(pnt, new float[]{src.x, src.y});
+        dst.set(pnt[0], pnt[1]);
     }
 }
