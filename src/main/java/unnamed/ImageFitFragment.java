@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.graphics.Palette;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -360,7 +361,7 @@ public class ImageFitFragment extends Fragment {
                         }
                     });
         }
-        paletteList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, 0, false));
+        paletteList.setLayoutManager(new SpeedScrollLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
     }
 
     /**

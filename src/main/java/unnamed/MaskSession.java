@@ -238,7 +238,7 @@ public class MaskSession implements Parcelable {
      */
     public void restoreBase() {
         if (maskCanvas != null) {
-            maskCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             maskCanvas.drawBitmap(baseBitmap, 0f, 0f, srcPaint);
         }
     }
@@ -248,7 +248,7 @@ public class MaskSession implements Parcelable {
      */
     public void resetAndRun(final Runnable onDone) {
         shapeTool.clearSelection();
-        overlayBitmap.eraseColor(0x00000000);
+        overlayBitmap.eraseColor(Color.TRANSPARENT);
         restoreBase();
         history.restoreCheckpoint(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class MaskSession implements Parcelable {
         history.clearAll();
         maskBitmap.eraseColor(Color.WHITE);
         baseBitmap.eraseColor(Color.WHITE);
-        overlayBitmap.eraseColor(0x00000000);
+        overlayBitmap.eraseColor(Color.TRANSPARENT);
         notifyBitmapChanged();
         invalidateView();
     }
@@ -282,12 +282,12 @@ public class MaskSession implements Parcelable {
      */
     public void commitRegion(Rect rect, String label) {
         recordHistory(baseBitmap, rect, label);
-        overlayBitmap.eraseColor(0x00000000);
+        overlayBitmap.eraseColor(Color.TRANSPARENT);
         renderSource();
     }
 
     public void renderSource() {
-        baseCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        baseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         baseCanvas.drawBitmap(maskBitmap, 0f, 0f, srcPaint);
     }
 
@@ -296,7 +296,7 @@ public class MaskSession implements Parcelable {
      * alpha.
      */
     public void renderComposite() {
-        maskCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         maskCanvas.drawBitmap(baseBitmap, 0f, 0f, srcPaint);
 
         if (currentMode == 0) {

@@ -71,7 +71,7 @@ public class ShapeEraseTool extends EditTool2 implements Parcelable {
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -504,7 +504,7 @@ public class ShapeEraseTool extends EditTool2 implements Parcelable {
 
             Canvas canvas = host.getOverlayCanvas();
             // Clears the whole overlay first so the previous shape does not remain.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             if (shape == Shape.RECTANGLE) {
                 canvas.drawRect(maskRect, fillPaint);
             } else {
