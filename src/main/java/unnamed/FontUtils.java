@@ -150,7 +150,7 @@ public class FontUtils {
     }
 
     public static boolean isAllFontsAvailable() {
-        return checkFontTestPassed((SharedPreferences)null);
+        return checkFontTestPassed(null);
     }
 
     /**

@@ -405,12 +405,10 @@ public class ImageFitFragment extends Fragment {
 
 
     private void onBeforeChange() {
-        EditorActivity activity = (EditorActivity) getActivity();
     }
 
 
     private void onAfterChange() {
-        EditorActivity activity = (EditorActivity) getActivity();
     }
 
 

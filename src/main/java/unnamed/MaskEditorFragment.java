@@ -510,7 +510,7 @@ public class MaskEditorFragment extends Fragment {
             updateSettingsPanels();
         }
         updateBrushModeButtons();
-        onPanelsRefreshed();;
+        onPanelsRefreshed();
     }
 
     private void updateBrushModeButtons() {

@@ -63,10 +63,9 @@ public class OverlayLayout {
         }
 
         transform.applyAnchor(Anchor.CENTER);
-        float desiredWidthF = (float) desiredWidth;
 
-        float xScale = (desiredWidthF / sticker.getScaledWidth());
-        float yScale = (desiredWidthF / sticker.getScaledHeight());
+        float xScale = (desiredWidth / sticker.getScaledWidth());
+        float yScale = (desiredWidth / sticker.getScaledHeight());
         float normalScale = Math.min(xScale, yScale);
 
         transform.scaleXBy(normalScale);
