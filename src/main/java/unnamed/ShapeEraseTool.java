@@ -71,7 +71,7 @@ public class ShapeEraseTool extends MaskTool implements Parcelable {
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -217,7 +217,7 @@ public class ShapeEraseTool extends MaskTool implements Parcelable {
     }
 
     @Override
-    public void onDrag(float x, float y) {
+    public void onHistoricalDrag(float x, float y) {
     }
 
     /**
@@ -246,7 +246,7 @@ public class ShapeEraseTool extends MaskTool implements Parcelable {
      * length.
      */
     @Override
-    public void onDragStart(float x, float y) {
+    public void onDrag(float x, float y) {
         if (selection != null || dragMode == 6) {
             float handleSize = host.getMaskBitmap().getWidth() / host.getBounds().width();
             float minSizeActual = minSize * handleSize;
@@ -504,7 +504,7 @@ public class ShapeEraseTool extends MaskTool implements Parcelable {
 
             Canvas canvas = host.getOverlayCanvas();
             // Clears the whole overlay first so the previous shape does not remain.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             if (shape == Shape.RECTANGLE) {
                 canvas.drawRect(maskRect, fillPaint);
             } else {
