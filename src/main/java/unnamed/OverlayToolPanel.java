@@ -546,7 +546,7 @@ public class OverlayToolPanel {
                 // Otherwise the tap does nothing. Each adjustment starts from a reset perspective.
                 if (o.getTransformHandler() instanceof PerspectiveHandler) {
                     o.getTransformHandler().initTransform();
-                    ((PerspectiveHandler) o.getTransformHandler()).adjustRightEdge();
+                    o.getTransformHandler().adjustRightEdge();
                 }
             }
         });
@@ -561,7 +561,7 @@ public class OverlayToolPanel {
 
                 if (o.getTransformHandler() instanceof PerspectiveHandler) {
                     o.getTransformHandler().initTransform();
-                    ((PerspectiveHandler) o.getTransformHandler()).adjustLeftEdge();
+                    o.getTransformHandler().adjustLeftEdge();
                 }
             }
         });
@@ -576,7 +576,7 @@ public class OverlayToolPanel {
 
                 if (o.getTransformHandler() instanceof PerspectiveHandler) {
                     o.getTransformHandler().initTransform();
-                    ((PerspectiveHandler) o.getTransformHandler()).adjustBottomEdge();
+                    o.getTransformHandler().adjustBottomEdge();
                 }
             }
         });
