@@ -64,7 +64,7 @@ public final class TextOverlay
     private Bitmap maskBitmap;
     private Canvas maskCanvas;
     private Paint maskPaint;
-    private CurvedText effects = new CurvedText();
+    private CurvedText curvedText = new CurvedText();
 
     private TextOverlayStyle style;
     private String text;
@@ -130,7 +130,7 @@ public final class TextOverlay
         // The shader instances are shared with the source, not copied.
         textOverlay.textureShader = textureShader;
         textOverlay.gradientShader = gradientShader;
-        textOverlay.effects = new CurvedText(effects);
+        textOverlay.curvedText = new CurvedText(curvedText);
 
         return textOverlay;
     }
@@ -149,7 +149,7 @@ public final class TextOverlay
         gradientShader = textOverlay.gradientShader;
         fillPaint = textOverlay.fillPaint;
         strokePaint = textOverlay.strokePaint;
-        effects = textOverlay.effects;
+        curvedText = textOverlay.curvedText;
     }
 
 
@@ -309,12 +309,12 @@ public final class TextOverlay
     @Override
     public float getWidth() {
         // In path mode the size comes from the arc. Otherwise layout must already be built.
-        return isPathMode() ? effects.getArcWidth() : layout.getWidth();
+        return isPathMode() ? curvedText.getArcWidth() : layout.getWidth();
     }
 
     @Override
     public float getHeight() {
-        return isPathMode() ? effects.getArcHeight() : layout.getHeight();
+        return isPathMode() ? curvedText.getArcHeight() : layout.getHeight();
     }
 
     private boolean hasStrokeOrHighlight() {
@@ -334,7 +334,7 @@ public final class TextOverlay
         if (isPathMode()) {
             // The stroke width is passed as 0 when there is no stroke, so path measurement ignores
             // it.
-            effects.measure(text, fillPaint, style.hasStroke() ? getStrokeWidthPx() : 0);
+            curvedText.measure(text, fillPaint, style.hasStroke() ? getStrokeWidthPx() : 0);
         }
     }
 
@@ -474,7 +474,7 @@ public final class TextOverlay
         applyStrokeSpans();
         applyStrokeWidth();
         applyLetterSpacing();
-        effects.setCurve(style.getBendProgress());
+        curvedText.setCurve(style.getBendProgress());
         // The layout must exist before the texture and gradient steps below, because both size
         // themselves from getWidth() and getHeight().
         updateLayout();
@@ -517,7 +517,7 @@ public final class TextOverlay
                     Typeface typeface = FontUtils.loadTypeface(rangeFontInfo.getFontInfo());
                     fillText.setSpan(new FontSpan(typeface), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     strokeText.setSpan(new FontSpan(typeface), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    effects.setFontSpec(rangeFontInfo.getFontInfo());
+                    curvedText.setFontSpec(rangeFontInfo.getFontInfo());
                 }
             }
         }
@@ -596,7 +596,7 @@ public final class TextOverlay
         }
 
         applyItalicSpans();
-        effects.setItalic(italic);
+        curvedText.setItalic(italic);
         fitWidth();
         notifyUpdate();
     }
@@ -627,7 +627,7 @@ public final class TextOverlay
         }
 
         applyBoldSpans();
-        effects.setBold(bold);
+        curvedText.setBold(bold);
         fitWidth();
         notifyUpdate();
     }
@@ -672,7 +672,7 @@ public final class TextOverlay
                     // colour span kinds for this reason.
                     color = Color.argb(getAlpha(), Color.red(color), Color.green(color), Color.blue(color));
                     fillText.setSpan(new ForegroundColorSpan(color), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    effects.setFillColor(color);
+                    curvedText.setFillColor(color);
                 }
             }
         }
@@ -740,7 +740,7 @@ public final class TextOverlay
                     int color = range.getColor();
                     color = Color.argb(getAlpha(), Color.red(color), Color.green(color), Color.blue(color));
                     strokeText.setSpan(new StrokeSpan(color, getStrokeWidthPx()), from, to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    effects.setStrokeColor(color);
+                    curvedText.setStrokeColor(color);
                 }
             }
         }
@@ -756,7 +756,7 @@ public final class TextOverlay
     }
 
     private void applyStrokeWidth() {
-        effects.setStrokeWidth(getStrokeWidthPx());
+        curvedText.setStrokeWidth(getStrokeWidthPx());
         applyStrokeSpans();
     }
 
@@ -778,7 +778,7 @@ public final class TextOverlay
 
     @Override
     public void setColor(int color) {
-        effects.setFillColor(color);
+        curvedText.setFillColor(color);
         super.setColor(color);
     }
 
@@ -1021,7 +1021,7 @@ public final class TextOverlay
 
     public void setBendProgress(int percent) {
         style.setBendProgress(percent);
-        effects.setCurve(percent);
+        curvedText.setCurve(percent);
         updateLayout();
         notifyUpdate();
     }
@@ -1133,8 +1133,8 @@ public final class TextOverlay
     }
 
     private void drawText(Canvas canvas) {
-        if (effects.isCurved()) {
-            effects.drawText(canvas, style.hasStroke(), strokePaint, fillPaint);
+        if (curvedText.isCurved()) {
+            curvedText.drawText(canvas, style.hasStroke(), strokePaint, fillPaint);
         } else {
             if (hasStrokeOrHighlight()) {
                 strokeLayout.draw(canvas);
@@ -1205,7 +1205,7 @@ public final class TextOverlay
     }
 
     public boolean isPathMode() {
-        return effects.isCurved();
+        return curvedText.isCurved();
     }
 
     @Override
